@@ -1,0 +1,190 @@
+package com.jalnorio.taiji.ui.course;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.util.ActivityTracker;
+import com.zaldevo.base.asyncimage.ImageLoader;
+import com.zaldevo.base.result.ApiResult.ResultCodes;
+import com.zaldevo.imooc.logic.callback.CourseLogic;
+import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
+import com.zaldevo.imooc.logic.callback.ListLoadListener;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.model.ApiResponse;
+import com.zaldevo.imooc.logic.model.Course;
+import com.zaldevo.imooc.logic.model.CourseInfo;
+import com.zaldevo.imooc.logic.model.UserModel;
+import com.zaldevo.imooc.ui.base.BaseFragment;
+import com.zaldevo.imooc.ui.showmooc.TeacherLayout;
+import com.zaldevo.imooc.ui.view.CircleImageView;
+import com.zaldevo.uikit.screen.ScreenUtils;
+
+import java.util.List;
+
+/**
+ * Shows the course description, the learning target and one view per teacher.
+ */
+public class CourseDetailFragment extends BaseFragment implements ListLoadListener {
+	private CourseLogic dataLoader;
+	private TextView courseInfo;
+	private LinearLayout teacherLayout;
+	private Course course;
+	private boolean userVisible;
+	private TextView noInfoView;
+	private TextView courseName;
+	private TextView targetInfo;
+	
+	/**
+	 * Only the first element of the list is read. Empty text or the literal string "null" shows
+	 * the "暂无" placeholder.
+	 */
+	@Override
+	public void onLoaded(ApiResponse result, List list) {
+		CourseInfo infoList = null;
+		if (result.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
+			infoList = (CourseInfo) list.get(0);
+			if(infoList == null) return;
+			if (infoList != null) {
+				if (TextUtils.isEmpty(infoList.getDescription())||"null".equals(infoList.getDescription())) {
+					courseInfo.setText("暂无");
+				} else {
+					courseInfo.setText(Html.fromHtml(infoList.getDescription()));
+				}
+				if (TextUtils.isEmpty(infoList.getTarget())||"null".equals(infoList
+						.getTarget())) {
+					targetInfo.setText("暂无");
+				} else {
+					targetInfo.setText(Html.fromHtml(infoList.getTarget()));
+				}
+			}
+			ShowMoocActivity activity = (ShowMoocActivity) getActivity();
+			try {
+				courseName.setText(activity.getCourse().getName());
+				// The placeholder's height is tied to the scaled normal text size.
+				int normalTextSize = ScreenUtils.getInstance(this.getActivity()).scale(AppConstants.NORMAL_TEXT_SIZE);
+				ViewGroup.LayoutParams params = noInfoView.getLayoutParams();
+				params.height = normalTextSize;
+				noInfoView.setLayoutParams(params);
+				// Teacher views are rebuilt on every load, so old ones are removed first to avoid
+				// duplicates after onCourseChanged.
+				if(teacherLayout.getChildCount() > 0) {
+					teacherLayout.removeAllViews();
+				}
+				// An empty teacher list shows the placeholder and stops. A null list falls
+				// through, and the loop below then returns early.
+				if(infoList.getTeachers() != null && infoList.getTeachers().size() == 0) {
+					noInfoView.setVisibility(View.VISIBLE);
+					return;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				teacherLayout.setVisibility(View.GONE);
+				noInfoView.setVisibility(View.VISIBLE);
+				return;
+			}
+		}
+		// infoList is set only on success, so this block never runs for a failed or empty load.
+		if (result.getResultCode() != ResultCodes.MC_RESULT_CODE_EMPTY && infoList != null) {
+			try {
+				if(infoList.getTeachers() == null) return;
+				for (int i = 0; i < infoList.getTeachers().size(); i++) {
+					UserModel teacherItem = (UserModel) infoList.getTeachers().get(i);
+					View teacherView = new TeacherLayout(this.getActivity());
+					CircleImageView teacherPic = (CircleImageView) teacherView.findViewById(R.id.teacher_pic);
+					ViewGroup.LayoutParams lp1 = teacherPic.getLayoutParams();
+					// Pictures are square, 180 scaled by the screen factor on each side.
+					lp1.width = ScreenUtils.getInstance(this.getActivity()).scale(180);
+					lp1.height = lp1.width;
+					teacherPic.setLayoutParams(lp1);
+					TextView teacherInfo = (TextView) teacherView.findViewById(R.id.teacher_info);
+					TextView teacherName = (TextView) teacherView.findViewById(R.id.teacher_name);
+					View ling =  teacherView.findViewById(R.id.bottom_line);
+					teacherPic.loadImage(teacherItem.getAvatarUrl(), ImageLoader.getInstance().getDisplayOptions());
+					teacherName.setText(teacherItem.getName());
+					teacherInfo.setText(Html.fromHtml(teacherItem.getIntroduction()));
+					// The divider under the last teacher is hidden.
+					if(i == infoList.getTeachers().size() - 1) {
+						ling.setVisibility(View.GONE);
+					}
+					teacherLayout.addView(teacherView);
+					noInfoView.setVisibility(View.GONE);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				teacherLayout.setVisibility(View.GONE);
+				noInfoView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void setUserVisible(boolean visible) {
+		this.userVisible = visible;
+        if (getActivity() != null && isAdded()) {
+            if (visible) {
+            }
+
+        }
+	}
+	
+
+
+	public boolean isUserVisible() {
+		return userVisible;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		dataLoader = new CourseLogicImpl();
+		course = ((ShowMoocActivity) getActivity()).getCourse();
+		teacherLayout = (LinearLayout)getActivity().findViewById(R.id.teacher_layout);
+		courseInfo = (TextView) getActivity().findViewById(R.id.course_info);
+		noInfoView = (TextView)getActivity().findViewById(R.id.no_info);
+		courseName = (TextView)getActivity().findViewById(R.id.course_name);
+		dataLoader.loadCourseInfo(null, course.getId(), this, getActivity());
+		targetInfo = (TextView)getActivity().findViewById(R.id.target_info);
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.course_detail_layout, null);
+	}
+
+	/**
+	 * The course field is not updated here, so later calls still compare against the course read
+	 * in onActivityCreated.
+	 */
+	public void onCourseChanged(Course newCourse) {
+		if(course != null && course.getId() != newCourse.getId()) {
+			dataLoader.loadCourseInfo(null, newCourse.getId(), this, getActivity());
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		ActivityTracker.trackResume((Context) this.getActivity());
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		ActivityTracker.trackPause(this.getActivity());
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.jalnorio.taiji.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.zaldevo.base.tracking.PageTracker;
+import com.zaldevo.base.tracking.TrackingConfig;
+import com.zaldevo.imooc.ui.view.SlidingTitileView;
+
+/**
+ * Base for fragments that put off work until shown. Subclasses supply loadData(), which
+ * onVisible() calls every time the visibility callback finds the fragment visible.
+ */
+public abstract class LazyFragment extends Fragment {
+
+    protected boolean visibleToUser;
+    private SlidingTitileView titleView;
+
+    @Override
+    public void I() {
+        super.I();
+        // Pages are reported only when this fragment's simple class name is listed in
+        // TrackingConfig.trackedPages, so renaming a subclass drops it from tracking.
+        if (TrackingConfig.trackedPages.contains(getFragmentName())) {
+            PageTracker.onPageStart(q());
+        }
+
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        if (TrackingConfig.trackedPages.contains(getFragmentName())) {
+            PageTracker.onPageEnd(q());
+        }
+    }
+
+    public String getFragmentName() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        titleView = new SlidingTitileView(this.q());
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleView.setLayoutParams(lp);
+        return super.onCreateView(inflater,container,savedInstanceState);
+    }
+
+    @Override
+    public void h(boolean isVisibleToUser) {
+        super.h(isVisibleToUser);
+        if (this.F()) {
+            // The flag is set before the hook runs so that overrides of onVisible or loadData can
+            // read it.
+            visibleToUser = true;
+            onVisible();
+        } else {
+            visibleToUser = false;
+            onInvisible();
+        }
+    }
+
+    protected void onVisible(){
+        loadData();
+    }
+
+    protected void onInvisible(){}
+
+    public abstract void loadData();
+
+
+}

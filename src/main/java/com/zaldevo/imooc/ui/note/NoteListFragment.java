@@ -1,0 +1,90 @@
+package com.zaldevo.imooc.ui.note;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.mooc.plugin.res.R;
+
+import com.zaldevo.imooc.logic.callback.NoteLoader;
+import com.zaldevo.imooc.logic.callback.NoteLoaderImpl;
+import com.zaldevo.imooc.logic.model.Note;
+import com.zaldevo.imooc.ui.base.BaseListFragment;
+
+import java.io.Serializable;
+
+public class NoteListFragment extends BaseListFragment{
+
+
+	private int noteType;
+	private String courseId;
+	private NoteLoader noteLoader;
+
+	@Override
+	public int getEmptyIcon() {
+		return R.drawable.no_note_icon;
+	}
+	
+	@Override
+	public String getFragmentName() {
+		return "笔记列表为空";
+	}
+	
+	/**
+	 * Type 0 lists everyone's notes and type 2 the user's own; only these two types get an adapter
+	 * in onInvisible.
+	 */
+	public static NoteListFragment newInstance(int type,String courseId) {
+		NoteListFragment fg = new NoteListFragment();
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("courseId", courseId);
+		fg.g(args);
+		return fg;
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState) {
+		// These fields are assigned before super.d runs.
+		this.noteType = n().getInt("type");
+		this.courseId = n().getString("courseId");
+		this.noteLoader = new NoteLoaderImpl();
+		super.d(savedInstanceState);
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 2 matches the startActivityForResult call in onItemSelected; the list is
+		// refreshed only when the detail screen returns RESULT_OK.
+		if(resultCode==Activity.RESULT_OK && requestCode==2){
+			listView.refresh();
+		}
+	}
+	
+	@Override
+	public void onVisible() {
+		// Loads 10 notes per page, passing the note type as a string.
+		this.noteLoader.loadNotes(courseId, page, 10, String.valueOf(this.noteType), null, this, this.q());
+	}
+
+	@Override
+	public void onItemSelected(Object item) {
+		Intent intent = new Intent(this.q(), MCNoteDetailActivity.class);
+		Bundle bundle = new Bundle();
+		intent.putExtra("username", ((Note)item).getUserName());
+		bundle.putSerializable("note", (Serializable)item);
+		intent.putExtras(bundle);
+		this.startActivityForResult(intent, 2);
+	}
+	
+	@Override
+	public void onInvisible() {
+		// For any other type the adapter is left unchanged.
+		if(noteType==0){
+			adapter = NoteAdapterFactory.createNoteAdapter(q());
+		}else if(noteType==2){
+			adapter = NoteAdapterFactory.createMineNoteAdapter(q());
+		}
+	}
+}
