@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.b.a.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 	/**
 	 * These fields are static, so all instances share them, and each new instance overwrites them.
 	 */
-	private static a_2 diskCache;
+	private static DiskLruCache diskCache;
 	private static String uniqueName;
 	private static int appVersion;
 
@@ -37,7 +37,7 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 		DiskLruImageCache.uniqueName = uniqueName;
 		DiskLruImageCache.appVersion = appVersion;
 		try {
-			diskCache = a_2.a(
+			diskCache = DiskLruCache.open(
 				getDiskCacheDir(TJMainApplication.getAppContext(), DiskLruImageCache.uniqueName),
 					getAppVersion(TJMainApplication.getAppContext()), 1, DiskLruImageCache.appVersion);
 		} catch (IOException e) {
@@ -70,11 +70,11 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 
 		try {
 			// When diskCache gives null for the hashed key, the in-memory map is used instead.
-			if (diskCache.a(key) == null) {
+			if (diskCache.get(key) == null) {
 				bitmap = get(url);
 			}else {
-				a_2.c snapshot = diskCache.a(key);
-				bitmap = snapshot != null ? BitmapFactory.decodeStream(snapshot.a(0)) : null;
+				DiskLruCache.Snapshot snapshot = diskCache.get(key);
+				bitmap = snapshot != null ? BitmapFactory.decodeStream(snapshot.getInputStream(0)) : null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -92,19 +92,19 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 		try {
 			// The disk write happens only when diskCache has nothing for the key. The memory put
 			// above always happens.
-			if (diskCache.a(key) == null) {
-				a_2.a_3 editor = diskCache.b(key);
+			if (diskCache.get(key) == null) {
+				DiskLruCache.Editor editor = diskCache.edit(key);
 				if (editor != null) {
-					OutputStream outputStream = editor.c(0);
+					OutputStream outputStream = editor.newOutputStream(0);
 					// The image is compressed as JPEG at quality 100, so transparency is not kept
 					// in the disk copy.
 					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
-						editor.a();
+						editor.commit();
 					}else {
-						editor.b();
+						editor.abort();
 					}
 				}
-				diskCache.e();
+				diskCache.flush();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -42,7 +42,7 @@ class BodyRequest
     }
     
 
-    // With a null body the entity stays null, so q() returns null and r() falls back to super.
+    // With a null body the entity stays null, so getBodyContentType() returns null and getBody() falls back to super.
     if (this.body == null) return;
     if ((this.body instanceof MapBody)) {
       MapBody mapBody = (MapBody)body;
@@ -65,7 +65,7 @@ class BodyRequest
   }
 
   // a Map body is sent as form parameters unless an entity is used
-  protected Map<String, String> o()
+  protected Map<String, String> getParams()
     throws AuthFailureError
   {
     if ((this.entity == null) && (this.body != null) && 
@@ -75,10 +75,10 @@ class BodyRequest
     return null;
   }
 
-  public Map<String, String> j()
+  public Map<String, String> getHeaders()
     throws AuthFailureError
   {
-    Map<String, String> headers = super.j();
+    Map<String, String> headers = super.getHeaders();
     // Collections.emptyMap() is immutable, so it is swapped for a new HashMap that callers can
     // write to.
     if ((headers == null) || (headers.equals(Collections.emptyMap()))) {
@@ -87,7 +87,7 @@ class BodyRequest
     return headers;
   }
 
-  public String q() {
+  public String getBodyContentType() {
     if (this.entity != null) {
       // Throws NullPointerException if the entity carries no Content-Type header.
       return this.entity.getContentType().getValue();
@@ -96,7 +96,7 @@ class BodyRequest
     return null;
   }
 
-  public byte[] r() throws AuthFailureError
+  public byte[] getBody() throws AuthFailureError
   {
     // A String body takes priority over any entity; if UTF-8 encoding fails, it falls through to
     // the entity or super path.
@@ -123,7 +123,7 @@ class BodyRequest
       }
       entityContent = bytes.toByteArray();
     } else {
-      entityContent = super.r();
+      entityContent = super.getBody();
     }
     return entityContent;
   }

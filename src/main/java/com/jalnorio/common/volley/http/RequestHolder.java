@@ -12,12 +12,12 @@ class RequestHolder implements Cancelable {
 	@Override
 	public void cancel() {
 		if (this.request != null) {
-			this.request.h();
+			this.request.cancel();
 		}
 	}
 
 	protected String getUrl() {
 		// Throws NullPointerException if setRequest has not been called yet.
-		return this.request.e();
+		return this.request.getUrl();
 	}
 }

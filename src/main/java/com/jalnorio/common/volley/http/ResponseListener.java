@@ -26,7 +26,7 @@ class ResponseListener
       // append the HTTP status code when a network response is available
       try {
         // Any exception from this lookup is swallowed, leaving the plain default message.
-        message = message + " (" + volleyError.a.a + ")";
+        message = message + " (" + volleyError.networkResponse.statusCode + ")";
       }
       catch (Exception e) {
       }
@@ -37,6 +37,6 @@ class ResponseListener
 
   @Override
   public void onResponse(NetworkResponse response) {
-    this.callback.onSuccess(response.b, response.c, getUrl(), this.requestId);
+    this.callback.onSuccess(response.data, response.headers, getUrl(), this.requestId);
   }
 }

@@ -115,16 +115,16 @@ public class VolleyHelper
     // form bodies are always sent as uncached POST requests
     if ((body != null) && ((body instanceof MapBody))) {
       request = new BodyRequest(1, url, body, responseListener, responseListener);
-      request.a(false);
+      request.setShouldCache(false);
     }
     else {
       request = new BodyRequest(method, url, body, responseListener, responseListener);
-      request.a(cache);
+      request.setShouldCache(cache);
     }
     if ((params != null) && (!params.isEmpty()))
       try {
         // An AuthFailureError here is only printed, and the request is still queued.
-        request.j().putAll(params);
+        request.getHeaders().putAll(params);
       } catch (AuthFailureError e) {
         e.printStackTrace();
       }

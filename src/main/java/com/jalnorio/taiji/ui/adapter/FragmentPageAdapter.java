@@ -2,11 +2,11 @@ package com.jalnorio.taiji.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentPageAdapter extends t {
+public class FragmentPageAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments;
 	private FragmentManager fm;
 
@@ -17,14 +17,14 @@ public class FragmentPageAdapter extends t {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Returns null for a null or empty list; otherwise position must be in range.
 		return fragments == null || fragments.size() == 0 ? null : fragments
 				.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 }

@@ -21,21 +21,21 @@ public abstract class LazyFragment extends Fragment {
     private SlidingTitileView titleView;
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Pages are reported only when this fragment's simple class name is listed in
         // TrackingConfig.trackedPages, so renaming a subclass drops it from tracking.
         if (TrackingConfig.trackedPages.contains(getFragmentName())) {
-            PageTracker.onPageStart(q());
+            PageTracker.onPageStart(getActivity());
         }
 
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         if (TrackingConfig.trackedPages.contains(getFragmentName())) {
-            PageTracker.onPageEnd(q());
+            PageTracker.onPageEnd(getActivity());
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class LazyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        titleView = new SlidingTitileView(this.q());
+        titleView = new SlidingTitileView(this.getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -54,9 +54,9 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        if (this.F()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (this.getUserVisibleHint()) {
             // The flag is set before the hook runs so that overrides of onVisible or loadData can
             // read it.
             visibleToUser = true;

@@ -60,7 +60,7 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
             if (msg.what == 1) {
                 loadingLayout.setVisibility(View.GONE);
                 if (adapter == null) {
-                    adapter = new LocalVideoAdapter(q(), videoList);
+                    adapter = new LocalVideoAdapter(getActivity(), videoList);
                     gridView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -73,13 +73,13 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(this.q()).inflate(R.layout.activity_local_video, null);
+        rootView = LayoutInflater.from(this.getActivity()).inflate(R.layout.activity_local_video, null);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initViews must run first because initData calls loadVideos, which needs loadingLayout.
         initViews();
         initData();
@@ -94,11 +94,11 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
                             recordVideo.getStatus() != 2) {
                         Intent intent = new Intent();
                         intent.putExtra("recordVideo", recordVideo);
-                        intent.setClass(q(), UploadVideoActivity.class);
-                        q().startActivity(intent);
-                        q().finish();
+                        intent.setClass(getActivity(), UploadVideoActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
                     } else {
-                        ToastUtil.show(q(), "该视频已经上传过了,请勿重复上传！");
+                        ToastUtil.show(getActivity(), "该视频已经上传过了,请勿重复上传！");
                     }
                 } else {
                     CourseInfo video = videoList.get(position);
@@ -127,7 +127,7 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
 
     private void initData() {
         videoList = new ArrayList<CourseInfo>();
-        videoDao = new RecordDao(q());
+        videoDao = new RecordDao(getActivity());
         selectedPaths = new ArrayList<String>();
         videoDir = new File(BitmapUtils.getVideoDirPath());
         loadVideos();
@@ -154,13 +154,13 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
      */
     public void toggleEditMode(final ImageView toggleButton) {
         if (editMode) {
-            ConfirmDialogView ij = new ConfirmDialogView(q(), q().getResources().getString(R.string.delete_prompt),
-                    q().getResources().getString(R.string.delete_confirm));
+            ConfirmDialogView ij = new ConfirmDialogView(getActivity(), getActivity().getResources().getString(R.string.delete_prompt),
+                    getActivity().getResources().getString(R.string.delete_confirm));
             ij.setNetworkListener(new ConfirmDialogView.DialogListener() {
                 @Override
                 public void onCancel() {
                     editMode = false;
-                    toggleButton.setImageDrawable(r().getDrawable(R.drawable.ic_edit));
+                    toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));
                     adapter.setSelectMode(editMode);
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
@@ -170,24 +170,24 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
                 public void onConfirm() {
                     deleteSelected();
                     editMode = false;
-                    toggleButton.setImageDrawable(r().getDrawable(R.drawable.ic_edit));
+                    toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));
                     adapter.setSelectMode(editMode);
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
             });
             if (selectedPaths.size() > 0) {
-                dialog = DialogHelper.showDialog(ij, R.style.NetworkDialogStyle, q());
+                dialog = DialogHelper.showDialog(ij, R.style.NetworkDialogStyle, getActivity());
             } else {
                 editMode = false;
-                toggleButton.setImageDrawable(r().getDrawable(R.drawable.ic_edit));
+                toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));
                 adapter.setSelectMode(editMode);
                 adapter.notifyDataSetChanged();
             }
 
         } else {
             editMode = true;
-            toggleButton.setImageDrawable(r().getDrawable(R.drawable.ic_delete));
+            toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_delete));
             adapter.setSelectMode(editMode);
             adapter.notifyDataSetChanged();
         }

@@ -110,15 +110,15 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
                 } else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == response.getErrorCode()) {
                     emptyLayout.setErrorType(1);
                     initErrorLayout();
-                    ToastUtils.show(q(), q().getResources().getString(R.string.download_nonetwork_label));
+                    ToastUtils.show(getActivity(), getActivity().getResources().getString(R.string.download_nonetwork_label));
                 } else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == response.getErrorCode()) {
                     emptyLayout.setErrorType(1);
                     initErrorLayout();
-                    ToastUtils.show(q(), q().getResources().getString(R.string.net_request_error));
+                    ToastUtils.show(getActivity(), getActivity().getResources().getString(R.string.net_request_error));
                 }
                 // The adapter is rebuilt after every response, failures included, so the list
                 // always shows whatever musicList currently holds.
-                musicAdapter = new MusicAlbumAdapter(musicList, q());
+                musicAdapter = new MusicAlbumAdapter(musicList, getActivity());
                 refreshView.setDataAdapter(musicAdapter);
             }
         });
@@ -143,14 +143,14 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         com.umeng.a.c.a("MusicFragment");
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         com.umeng.a.c.b("MusicFragment");
     }
 }

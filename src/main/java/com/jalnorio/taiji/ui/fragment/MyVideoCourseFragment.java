@@ -48,10 +48,10 @@ public class MyVideoCourseFragment extends BaseListFragment{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// The user id is read before the receiver is registered, so cachedData is already set even
 		// if no login broadcast ever arrives.
-		cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY, q()).toString();
+		cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY, getActivity()).toString();
 		courseLogic = new CourseLogicImpl();
 		// Handles login, logout and network-change broadcasts. Login re-reads the user id and
 		// falls back to DEFAULT_USER_ID if the read throws. Logout sets it to an empty string.
@@ -63,7 +63,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 				if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {
 					try {
 						cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY,
-								q()).toString();
+								getActivity()).toString();
 					} catch (Exception e) {
 						cachedData = AppConstants.DEFAULT_USER_ID;
 					}
@@ -72,7 +72,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 					cachedData = "";
 				}
 				// 重新刷新课程列表
-				courseLogic.loadCourses(page, null, MyVideoCourseFragment.this, q());
+				courseLogic.loadCourses(page, null, MyVideoCourseFragment.this, getActivity());
 				adapter.clear();
 				if (intent.getAction().equals(AppConstants.ACTION_NETWORK_CHANGE)) {
 					Bundle bundle = intent.getExtras();
@@ -96,10 +96,10 @@ public class MyVideoCourseFragment extends BaseListFragment{
 		filter.addAction(AppConstants.ACTION_NETWORK_CHANGE);
 		filter.addAction(AppConstants.ACTION_LOGIN);
 		filter.addAction(AppConstants.ACTION_LOGOUT);
-		// The same receiver instance is unregistered in K(), so this registration and that one
+		// The same receiver instance is unregistered in onDestroy(), so this registration and that one
 		// must stay paired.
-		q().registerReceiver(courseReceiver, filter);
-		super.d(savedInstanceState);
+		getActivity().registerReceiver(courseReceiver, filter);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -123,71 +123,71 @@ public class MyVideoCourseFragment extends BaseListFragment{
 	}
 
 	@Override
-	public void K() {
-		q().unregisterReceiver(courseReceiver);
-		super.K();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(courseReceiver);
+		super.onDestroy();
 	}
 
 	@Override
 	public void onVisible() {
 		// Courses reload every time the fragment becomes visible.
-		courseLogic.loadCourses(page, null, this, q());
+		courseLogic.loadCourses(page, null, this, getActivity());
 	}
 
 	@Override
 	public void onItemSelected(Object item) {
 		Course c = (Course) item;
 		if ("1".equals(c.getExperienceFlag())) {
-			if (LoginHelper.isLoggedIn(q())) {
+			if (LoginHelper.isLoggedIn(getActivity())) {
 				if (c.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
-					Intent intent = new Intent(q(),
+					Intent intent = new Intent(getActivity(),
 							ShowMoocActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("course", c);
 					intent.putExtras(mBundle);
-					a(intent, 10);
+					startActivityForResult(intent, 10);
 				} else {
-					Intent intent = new Intent(q(),
+					Intent intent = new Intent(getActivity(),
 							ChoiceCourseActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("course", c);
 					intent.putExtras(mBundle);
-					a(intent, 12);
+					startActivityForResult(intent, 12);
 				}
 			} else {
 				// 这里的情况是没登陆时体验课程
-				Intent intent = new Intent(q(),
+				Intent intent = new Intent(getActivity(),
 						ShowMoocActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("course", c);
 				intent.putExtras(mBundle);
-				a(intent, 10);
+				startActivityForResult(intent, 10);
 			}
 		} else {
 			if (c.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
 
 				// 该课程处于选课状态
-				Intent intent = new Intent(q(),
+				Intent intent = new Intent(getActivity(),
 						ShowMoocActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("course", c);
 				intent.putExtras(mBundle);
-				a(intent, 10);
+				startActivityForResult(intent, 10);
 			} else {
 				// 该课程处于未选课状态
-				Intent intent = new Intent(q(),
+				Intent intent = new Intent(getActivity(),
 						ChoiceCourseActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("course", c);
 				intent.putExtras(mBundle);
-				a(intent, 12);
+				startActivityForResult(intent, 12);
 			}
 		}
 	}
 
 	@Override
 	public void initAdapter() {
-		adapter = new ItemAdapter(q(),
+		adapter = new ItemAdapter(getActivity(),
 				R.layout.allcourse_item_layout) {
 			@SuppressLint("NewApi")
 			protected void convert(ViewHolder holder, Course item) {
@@ -200,9 +200,9 @@ public class MyVideoCourseFragment extends BaseListFragment{
 						.getLayoutParams();
 				// Height is derived from the width. content_layout is given the same size so the
 				// text block matches the image.
-				lp.width = ScreenUtils.getInstance(q()).getWidth(
+				lp.width = ScreenUtils.getInstance(getActivity()).getWidth(
 						AppConstants.COURSE_IMAGE_WIDTH);
-				lp.height = ScreenUtils.getInstance(q())
+				lp.height = ScreenUtils.getInstance(getActivity())
 						.getHeight(lp.width);
 				holder.getView(R.id.image).setLayoutParams(lp);
 
@@ -226,21 +226,21 @@ public class MyVideoCourseFragment extends BaseListFragment{
 					imageView.setVisibility(View.VISIBLE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
-									r().getDrawable(
+									getResources().getDrawable(
 											R.drawable.start_study_bg));
 					holder.setText(R.id.studenty_text, "开始学习");
 				} else if (mcourse.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
 					imageView.setVisibility(View.GONE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
-									r().getDrawable(
+									getResources().getDrawable(
 											R.drawable.start_study_bg));
 					holder.setText(R.id.studenty_text, "开始学习");
 				} else if (mcourse.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_UNFOCUSED) {
 					imageView.setVisibility(View.GONE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
-									r().getDrawable(
+									getResources().getDrawable(
 											R.drawable.will_study_bg));
 					holder.setText(R.id.studenty_text, "加入学习");
 				}
@@ -255,15 +255,15 @@ public class MyVideoCourseFragment extends BaseListFragment{
 	}
 
 	@Override
-	public void I() {
-		super.I();
-		// Uses the same tag string as J(); keep the two identical.
+	public void onResume() {
+		super.onResume();
+		// Uses the same tag string as onPause(); keep the two identical.
 		com.umeng.a.c.a("MyVideoCourseFragment");
 	}
 	
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		com.umeng.a.c.b("MyVideoCourseFragment");
 	}
 }

@@ -70,8 +70,8 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void h(boolean visible) {
-		super.h(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		// Does nothing until the service is bound. After binding, it re-sends message 0 and
 		// re-applies the playlist each time the tab becomes visible.
 		if(visible && playService !=null)
@@ -81,7 +81,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 		}
 	};
 	private void initViews() {
-		modePrefs = q().getSharedPreferences("mode", Context.MODE_PRIVATE);
+		modePrefs = getActivity().getSharedPreferences("mode", Context.MODE_PRIVATE);
 		playModeText = (TextView)rootView.findViewById(R.id.play_mode_text);
 		// When nothing is saved, the label defaults to "全部循环", which matches mode 1.
 		modeText = modePrefs.getString("modetext", "全部循环");
@@ -90,7 +90,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 		musicList = (ListView)rootView.findViewById(R.id.music_list);
 		startPrimaryLayout = (RelativeLayout)rootView.findViewById(R.id.start_pri);
 		// playService is still null here because binding starts afterwards, in bindMusicService.
-		musicAdapter = new MusicListAdapter(q(),musicItems,playService);
+		musicAdapter = new MusicListAdapter(getActivity(),musicItems,playService);
 		musicList.setAdapter(musicAdapter);
 		bindClickListeners();
 		bindMusicService();
@@ -105,10 +105,10 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	}
 	
 	private void bindMusicService() {
-		serviceIntent = new Intent(q(),MusicPlayService.class);
+		serviceIntent = new Intent(getActivity(),MusicPlayService.class);
 		// BIND_AUTO_CREATE creates the service if needed. The binder arrives later,
 		// asynchronously, in serviceConnection.
-		q().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public MusicPlayService getPlayService()
@@ -126,7 +126,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			playService = ((MusicPlayService.MusicBinder) service).getService();
-			playService.setContext(q());
+			playService.setContext(getActivity());
 			playService.messageHandler.sendEmptyMessage(0);
 			musicItems = playService.getPlaylist();
 			musicAdapter.setMusics(musicItems);
@@ -146,10 +146,10 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	};
 	
 	@Override
-	public void K() {
-		super.K();
+	public void onDestroy() {
+		super.onDestroy();
 		// Pairs with the bindService call made in initViews.
-		q().unbindService(serviceConnection);
+		getActivity().unbindService(serviceConnection);
 		if(playService !=null)
 		{
 		}
@@ -174,14 +174,14 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 			}
 			break;
 		case R.id.download_text_layout:
-			((TaijiMainActivity) q()).showTab(3);
+			((TaijiMainActivity) getActivity()).showTab(3);
 			break;
 		case R.id.start_pri:
-			if (LoginHelper.isLoggedIn(q())) {
+			if (LoginHelper.isLoggedIn(getActivity())) {
 				showRecordDialog();
 			} else {
-				Intent intent = new Intent(q(), NewLoginActivity.class);
-				a(intent);
+				Intent intent = new Intent(getActivity(), NewLoginActivity.class);
+				startActivity(intent);
 			}
 			break;
 		default:
@@ -204,8 +204,8 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	
 	private Dialog networkDialog ;
 	private void showRecordDialog() {
-		NetworkDialogView dialog = new NetworkDialogView(q(), q().getResources().getString(R.string.download_network1_title),
-				q().getResources().getString(R.string.record_video_tips), "取消",
+		NetworkDialogView dialog = new NetworkDialogView(getActivity(), getActivity().getResources().getString(R.string.download_network1_title),
+				getActivity().getResources().getString(R.string.record_video_tips), "取消",
 				"拍摄");
 		dialog.setNetworkListener(new NetworkDialogView.NetworkListener() {
 			@Override
@@ -216,12 +216,12 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 			}
 			@Override
 			public void onConfirm() {
-				Intent intent = new Intent(q(), RecordVideoActivity.class);
-				q().startActivity(intent);
+				Intent intent = new Intent(getActivity(), RecordVideoActivity.class);
+				getActivity().startActivity(intent);
 				networkDialog.dismiss();
 			}
 		});
-		networkDialog = DialogHelper.showDialog(dialog, R.style.NetworkDialogStyle, q());
+		networkDialog = DialogHelper.showDialog(dialog, R.style.NetworkDialogStyle, getActivity());
 	}
 	
 	private class PlayModeClickListener implements View.OnClickListener {
@@ -267,9 +267,9 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	}
 
 	public void showModePopup() {
-		View pview = LayoutInflater.from(q()).inflate(R.layout.pop_function_music1, null);
+		View pview = LayoutInflater.from(getActivity()).inflate(R.layout.pop_function_music1, null);
 		// The popup is one third of the display width, for example 1080 px gives 360 px.
-		modePopup = new PopupWindow(pview, getDisplay(q()).getWidth()/3,
+		modePopup = new PopupWindow(pview, getDisplay(getActivity()).getWidth()/3,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		modePopup.setFocusable(true);
 		modePopup.setOutsideTouchable(true);
@@ -292,14 +292,14 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		com.umeng.a.c.a("PractiseFragment");
 	}
 	
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		com.umeng.a.c.b("PractiseFragment");
 	}
 }

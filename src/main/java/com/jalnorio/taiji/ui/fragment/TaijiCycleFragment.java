@@ -32,7 +32,7 @@ public class TaijiCycleFragment extends LazyFragment implements RadioGroup.OnChe
 		modeRadioGroup = (RadioGroup)rootView.findViewById(R.id.taijiquan_radioG);
 		modeRadioGroup.setOnCheckedChangeListener(this);
 		((RadioButton)rootView.findViewById(R.id.taijiinteraction_radioB)).setChecked(true);
-		s().a().a(R.id.fragment_container, new TaijiInteractionFragment()).h();
+		getFragmentManager().beginTransaction().add(R.id.fragment_container, new TaijiInteractionFragment()).commit();
 	}
 	
 	// 当radioButton 发生变化
@@ -45,8 +45,8 @@ public class TaijiCycleFragment extends LazyFragment implements RadioGroup.OnChe
 			case R.id.taijimainboard_radioB:
 				// The main-board choice starts an activity. The container keeps whatever fragment
 				// it held before.
-				Intent intent = new Intent(q(),TaijiMainBoardActivity.class);
-				q().startActivity(intent);
+				Intent intent = new Intent(getActivity(),TaijiMainBoardActivity.class);
+				getActivity().startActivity(intent);
 				break;
 			default:
 				break;
@@ -54,7 +54,7 @@ public class TaijiCycleFragment extends LazyFragment implements RadioGroup.OnChe
 	}
 	
 	private void switchFragment(Fragment fragment) { 
-		s().a().b(R.id.fragment_container, fragment).h();
+		getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
 	}
 
 	@Override

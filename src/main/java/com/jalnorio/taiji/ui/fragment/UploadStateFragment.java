@@ -3,7 +3,6 @@ package com.jalnorio.taiji.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.r;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,9 +79,9 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	private ConfirmDialog confirmDialog;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		rootView = LayoutInflater.from(q()).inflate(
+		rootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.activity_upload_state, null);
 		return rootView;
 	}
@@ -91,14 +90,14 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	 * 主体内容加载完成后
 	 */
 	@Override
-	public void d(@r Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// uploadApi must exist before initViews, because initViews calls loadUploadedVideos, which
 		// uses it.
 		uploadApi = new VideoApi();
 		// 初始化管理器
-		uploadManager = new FileDownloadDao(q(),
+		uploadManager = new FileDownloadDao(getActivity(),
 				DeviceUtil.getSavedAccount());
 		// 初始化视图
 		initViews();
@@ -136,9 +135,9 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 
 		noUploadButton.setOnClickListener(this);
 
-		uploadedAdapter = new UploadStateAdapter(q());
+		uploadedAdapter = new UploadStateAdapter(getActivity());
 
-		uploadingAdapter = new UploadTaskAdapter(q());
+		uploadingAdapter = new UploadTaskAdapter(getActivity());
 
 		uploadingList.setAdapter(uploadingAdapter);
 
@@ -173,13 +172,13 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 			uploadedAdapter.getSelectedItems().clear();
 
 			uploadingAdapter.getSelectedItems().clear();
-			imageView.setImageDrawable(r().getDrawable(
+			imageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_edit));
 			
 			refreshAdapters();
 		} else {
 			editMode = true;
-			imageView.setImageDrawable(r().getDrawable(
+			imageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_delete));
 			
 			refreshAdapters();
@@ -216,7 +215,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	}
 
 	private void showDeleteConfirm(int id) {
-		confirmDialog = new ConfirmDialog(q(),
+		confirmDialog = new ConfirmDialog(getActivity(),
 				1,
 				"该删除操作将会将上传的视频一起删除,确定删除?");
 		confirmDialog.setCancelable(false);
@@ -243,7 +242,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 		// 联网删除
 		if (uploadedAdapter.getSelectedItems().size() > 0) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingHint.setText(r().getString(
+			loadingHint.setText(getResources().getString(
 					R.string.delete_cloud_video));
 
 			for (int i = 0; i < uploadedAdapter.getSelectedItems().size(); i++) {
@@ -262,7 +261,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 							// reloaded only when the code is "1".
 							String code = data.getString("code");
 							String msg = data.getString("msg");
-							ToastUtils.show(q(), msg);
+							ToastUtils.show(getActivity(), msg);
 							refreshAdapters();
 
 							if ("1".equals(code)) {
@@ -275,13 +274,13 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 					} else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == resp
 							.getResultCode()) {
 						ToastUtils.show(
-								q(),
-								q().getResources().getString(
+								getActivity(),
+								getActivity().getResources().getString(
 										R.string.download_nonetwork_label));
 					} else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == resp
 							.getResultCode()) {
 						ToastUtils.show(
-								q(), resp.getMessage());
+								getActivity(), resp.getMessage());
 					}
 				}
 			}, buf.toString());
@@ -324,14 +323,14 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 					uploadedAdapter.notifyDataSetChanged();
 				} else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == resp
 						.getResultCode()) {
-					ToastUtils.show(q(),
-									q().getResources().getString(
+					ToastUtils.show(getActivity(),
+									getActivity().getResources().getString(
 											R.string.download_nonetwork_label));
 				} else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == resp
 						.getResultCode()) {
 					ToastUtils.show(
-							q(),
-									q().getResources().getString(
+							getActivity(),
+									getActivity().getResources().getString(
 											R.string.get_upvideo_errror));
 				}
 			}
@@ -423,8 +422,8 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 		switch (v.getId()) {
 		// The empty-state button opens video recording.
 		case R.id.tv_no_upload:
-			a(new Intent(q(), RecordVideoActivity.class));
-			q().finish();
+			startActivity(new Intent(getActivity(), RecordVideoActivity.class));
+			getActivity().finish();
 			break;
 		default:
 			break;

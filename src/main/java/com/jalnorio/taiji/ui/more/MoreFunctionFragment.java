@@ -83,34 +83,34 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 	private RelativeLayout userMessageLayout;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		// Action "1" disables the update entry and "2" enables it again; see updateButtonReceiver.
 		filter.addAction("1");
 		filter.addAction("2");
-		q().registerReceiver(updateButtonReceiver, filter);
+		getActivity().registerReceiver(updateButtonReceiver, filter);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		userMessageLayout = (RelativeLayout) q().findViewById(R.id.usermessage_layout);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		userMessageLayout = (RelativeLayout) getActivity().findViewById(R.id.usermessage_layout);
 		userMessageLayout.setOnClickListener(this);
 
-		nicknameText = (TextView) q().findViewById(R.id.nickname_tv);
+		nicknameText = (TextView) getActivity().findViewById(R.id.nickname_tv);
 
-		avatarImage = (CircleImageView) q().findViewById(R.id.headimage);
+		avatarImage = (CircleImageView) getActivity().findViewById(R.id.headimage);
 		avatarImage.setOnClickListener(null);
 
 		// The avatar is kept square: the width is scaled from HEAD_IMAGE_SIZE and the height
 		// copies it.
 		ViewGroup.LayoutParams imageLp = avatarImage.getLayoutParams();
-		imageLp.width = ScreenUtils.getInstance(q()).getScaledSize(AppConstants.HEAD_IMAGE_SIZE); //尺寸规范
+		imageLp.width = ScreenUtils.getInstance(getActivity()).getScaledSize(AppConstants.HEAD_IMAGE_SIZE); //尺寸规范
 		imageLp.height = imageLp.width;
 		avatarImage.setLayoutParams(imageLp);
 
-		if (!LoginHelper.isLoggedIn(q())){  //未登录状态
+		if (!LoginHelper.isLoggedIn(getActivity())){  //未登录状态
 			showLoggedOutView();
 		} else{
 			showLoggedInView();
@@ -124,11 +124,11 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 
 		// The handlers of this receiver touch avatarImage and nicknameText, so it is registered
 		// only after those views are looked up above.
-		q().registerReceiver(userStateReceiver, filter);
+		getActivity().registerReceiver(userStateReceiver, filter);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_more_function, container, false);
 
 		//添加点击事件
@@ -137,13 +137,13 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 	}
 
 	@Override
-	public void K() {
+	public void onDestroy() {
 		// Both receivers are unregistered here; unregistering a receiver that was never registered
 		// throws IllegalArgumentException, so every registerReceiver call in this class must stay
 		// paired with a line here.
-		q().unregisterReceiver(userStateReceiver);
-		q().unregisterReceiver(updateButtonReceiver);
-		super.K();
+		getActivity().unregisterReceiver(userStateReceiver);
+		getActivity().unregisterReceiver(updateButtonReceiver);
+		super.onDestroy();
 	}
 	/**
 	 * 设置各个点击时间
@@ -173,63 +173,63 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 		switch (v.getId()) {
 		case R.id.feedback_layout:      //意见反馈
 			// 意见反馈
-			b_2 feedback = new b_2(q());
+			b_2 feedback = new b_2(getActivity());
 			feedback.f();
 			break;
 
 		case R.id.setting_layout:      //设置
-			intent.setClass(q(), SettingMoreInfActivity.class);
-			a(intent);
+			intent.setClass(getActivity(), SettingMoreInfActivity.class);
+			startActivity(intent);
 			break;
 
 		case R.id.offline_layout:       //离线缓存
-			intent.setClass(q(), DownloadActivity.class);
-			a(intent);
+			intent.setClass(getActivity(), DownloadActivity.class);
+			startActivity(intent);
 			break;
 
 		case R.id.audit_layout:        //申请专家
 			// The audit, course and video entries check the cached loginState, while
 			// usermessage_layout asks LoginHelper directly.
 			if (loginState.equals(AppConstants.NOT_LOGGED_IN)) {
-				LoginRouter.getInstance().toLogin(q(), null);  //未登录状态，跳到登录页面
+				LoginRouter.getInstance().toLogin(getActivity(), null);  //未登录状态，跳到登录页面
 			} else {
-				intent.setClass(q(), ExpertAttestatActivity.class);     //专家认证页面
-				a(intent);
+				intent.setClass(getActivity(), ExpertAttestatActivity.class);     //专家认证页面
+				startActivity(intent);
 			}
 			break;
 
 		case R.id.my_course:    //我的课程
 			if (loginState.equals(AppConstants.NOT_LOGGED_IN)) {
-				LoginRouter.getInstance().toLogin(q(), null);
+				LoginRouter.getInstance().toLogin(getActivity(), null);
 			} else {
-				a(new Intent(q(), MyCourseActivity.class));
+				startActivity(new Intent(getActivity(), MyCourseActivity.class));
 			}
 			break;
 
 		case R.id.message_layout:      //消息
-			intent.setClass(q(), MessageActivity.class);
-			a(intent);
+			intent.setClass(getActivity(), MessageActivity.class);
+			startActivity(intent);
 			break;
 
 		case R.id.my_video:       // 我的视频
 			if (loginState.equals(AppConstants.NOT_LOGGED_IN)) {
-				LoginRouter.getInstance().toLogin(q(), null);
+				LoginRouter.getInstance().toLogin(getActivity(), null);
 			} else {
-				Intent videoIntent = new Intent(q(), MyVideoActivity.class);
-				q().startActivity(videoIntent);
+				Intent videoIntent = new Intent(getActivity(), MyVideoActivity.class);
+				getActivity().startActivity(videoIntent);
 			}
 			break;
 
 		case R.id.my_music:   //我的音乐
-			((TaijiMainActivity)q()).showTab(2);
+			((TaijiMainActivity)getActivity()).showTab(2);
 			break;
 
 		case R.id.usermessage_layout:    //修改用户信息
-			if (LoginHelper.isLoggedIn(q())) {
-				a(new Intent(q(), MCPersonInformationActivity.class));
+			if (LoginHelper.isLoggedIn(getActivity())) {
+				startActivity(new Intent(getActivity(), MCPersonInformationActivity.class));
 			} else {
-				intent.setClass(q(), NewLoginActivity.class);
-				a(intent);
+				intent.setClass(getActivity(), NewLoginActivity.class);
+				startActivity(intent);
 			}
 			break;
 		}
@@ -240,19 +240,19 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 		try {
 			// The stored login state replaces the field that onClick uses to gate entries; if the
 			// read throws, the previous value is kept.
-			loginState = EventLogger.getValue(AppConstants.KEY_LOGIN_STATE, q()).toString();      //认证
+			loginState = EventLogger.getValue(AppConstants.KEY_LOGIN_STATE, getActivity()).toString();      //认证
 		} catch (Exception e) {
 		}
-		nicknameText.setText(EventLogger.getValue(AppConstants.KEY_NICKNAME, q()).toString());  //用户昵称
+		nicknameText.setText(EventLogger.getValue(AppConstants.KEY_NICKNAME, getActivity()).toString());  //用户昵称
 
 		ViewGroup.LayoutParams imageLp = avatarImage.getLayoutParams();
 		// The logged-in size comes from HEAD_IMAGE_LOGIN_SIZE. The same width and height are
 		// passed to loadImage as the target size.
-		imageLp.width = ScreenUtils.getInstance(q()).getScaledSize(AppConstants.HEAD_IMAGE_LOGIN_SIZE);
+		imageLp.width = ScreenUtils.getInstance(getActivity()).getScaledSize(AppConstants.HEAD_IMAGE_LOGIN_SIZE);
 		imageLp.height = imageLp.width;
 
 		avatarImage.setDefaultImageResId(R.drawable.user_default_img); //没有头像的默认图片
-		avatarImage.loadImage(EventLogger.getValue(AppConstants.KEY_AVATAR_URL, q()).toString(), ImageLoader.getInstance().getImageCache(),
+		avatarImage.loadImage(EventLogger.getValue(AppConstants.KEY_AVATAR_URL, getActivity()).toString(), ImageLoader.getInstance().getImageCache(),
 				imageLp.width, imageLp.height, true, DisplayOptions.DisplayMode.CICLE_IMAGE,
 				new BitmapProcessor() {
 
@@ -279,12 +279,12 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 		try {
 			// Re-reads the stored state on logout so gated entries follow it; a failed read keeps
 			// the old value.
-			loginState = EventLogger.getValue(AppConstants.KEY_LOGIN_STATE, q()).toString();
+			loginState = EventLogger.getValue(AppConstants.KEY_LOGIN_STATE, getActivity()).toString();
 		} catch (Exception e) {
 		}
 
-		avatarImage.setImageDrawable(q().getResources().getDrawable(R.drawable.user_default_login));
-		nicknameText.setText(r().getString(R.string.login_register));    //昵称 -> 请登陆
+		avatarImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.user_default_login));
+		nicknameText.setText(getResources().getString(R.string.login_register));    //昵称 -> 请登陆
 		// The expert badge is hidden while logged out.
 		authenticationText.setVisibility(View.GONE);
 	}
@@ -302,12 +302,12 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 			} else if (intent.getAction().equals(AppConstants.ACTION_UPDATE_MESSAGE)) {
 
 				// The message entry and its divider line4 are shown or hidden together.
-				if (MessageUtils.isMessageEnabled(q())) {
+				if (MessageUtils.isMessageEnabled(getActivity())) {
 					menuItems[8].setVisibility(View.VISIBLE);
-					q().findViewById(R.id.line4).setVisibility(View.VISIBLE);
+					getActivity().findViewById(R.id.line4).setVisibility(View.VISIBLE);
 				} else {
 					menuItems[8].setVisibility(View.GONE);
-					q().findViewById(R.id.line4).setVisibility(View.GONE);
+					getActivity().findViewById(R.id.line4).setVisibility(View.GONE);
 				}
 			} else if (intent.getAction().equals(AppConstants.ACTION_AVATAR_CHANGED)) {
 				// The new avatar location arrives in the "path" extra.
@@ -338,14 +338,14 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 	};
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		com.umeng.a.c.a("MoreFunctionFragment");
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		com.umeng.a.c.b("MoreFunctionFragment");
 	}
 

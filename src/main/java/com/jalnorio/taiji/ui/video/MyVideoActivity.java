@@ -140,13 +140,13 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
                 tv_upload.setTextColor(getResources().getColor(R.color.text_color));
                 tv_local.setTextColor(getResources().getColor(R.color.black));
                 if (localVideoFragment != null) {
-                	transaction.b(localVideoFragment);
+                	transaction.hide(localVideoFragment);
                 }
                 if (uploadStateFragment == null) {
                     uploadStateFragment = new UploadStateFragment();
-                    transaction.a(R.id.fl_video, uploadStateFragment);
+                    transaction.add(R.id.fl_video, uploadStateFragment);
                 } else {
-                    transaction.c(uploadStateFragment);
+                    transaction.show(uploadStateFragment);
                 }
                 // The edit icon follows the edit mode of the fragment now shown, so a tab switch
                 // never keeps the other tab's icon.
@@ -163,13 +163,13 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
                 tv_local.setTextColor(getResources().getColor(R.color.text_color));
                 tv_upload.setTextColor(getResources().getColor(R.color.black));
                 if (uploadStateFragment != null) {
-                    transaction.b(uploadStateFragment);
+                    transaction.hide(uploadStateFragment);
                 }
                 if (localVideoFragment == null) {
                     localVideoFragment = new LocalVideoFragment();
-                    transaction.a(R.id.fl_video, localVideoFragment);
+                    transaction.add(R.id.fl_video, localVideoFragment);
                 } else {
-                    transaction.c(localVideoFragment);
+                    transaction.show(localVideoFragment);
                 }
                 if (localVideoFragment.isEditMode()) {
                 	toEdit.setImageDrawable(getResources().getDrawable(R.drawable.ic_delete));
@@ -179,7 +179,7 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
                 pageState = 1;
                 break;
         }
-        transaction.h();
+        transaction.commit();
     }
 	
     @Override

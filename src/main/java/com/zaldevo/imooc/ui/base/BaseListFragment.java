@@ -40,7 +40,7 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
     public View extraView;
     private BroadcastReceiver refreshReceiver;
     /**
-     * Must be set before d(Bundle) runs; only then is a receiver registered for these actions.
+     * Must be set before onActivityCreated(Bundle) runs; only then is a receiver registered for these actions.
      */
     private List<String> refreshActions;
 
@@ -118,7 +118,7 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // onInvisible must assign adapter here, because setDataAdapter right after takes whatever
         // adapter holds.
         onInvisible();
@@ -151,9 +151,9 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
             for (String action : refreshActions) {
                 filter.addAction(action);
             }
-            q().registerReceiver(refreshReceiver, filter);
+            getActivity().registerReceiver(refreshReceiver, filter);
         }
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -257,12 +257,12 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
     public void showLoading() {
         // Loading views are keyed by toString(), the same key dismissLoading uses; rootView must
         // already be inflated.
-        LoadingViewHelper.show(q(), toString(), rootView,
+        LoadingViewHelper.show(getActivity(), toString(), rootView,
                 1);
     }
 
     public void hideLoading() {
-        LoadingViewHelper.show(q(), toString(), rootView,
+        LoadingViewHelper.show(getActivity(), toString(), rootView,
                 0);
     }
 
@@ -271,13 +271,13 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         // Only unregister when a receiver was registered; unregistering an unknown receiver throws
         // IllegalArgumentException.
         if (refreshReceiver != null) {
-            q().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
         }
-        super.K();
+        super.onDestroy();
     }
 
     /**

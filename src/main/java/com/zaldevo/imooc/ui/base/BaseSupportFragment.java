@@ -8,22 +8,22 @@ import com.zaldevo.base.statistics.TrackingConfig;
 public class BaseSupportFragment extends Fragment {
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		// The name is computed once so the membership check and the tracker call use the same
 		// value.
 		String pageName = getPageName();
 		if (TrackingConfig.trackedPages.contains(pageName)) {
-			PageTracker.onPageStart(q(), pageName);
+			PageTracker.onPageStart(getActivity(), pageName);
 		}
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		String pageName = getPageName();
 		if (TrackingConfig.trackedPages.contains(pageName)) {
-			PageTracker.onPageEnd(q(), pageName);
+			PageTracker.onPageEnd(getActivity(), pageName);
 		}
 	}
 

@@ -17,14 +17,14 @@ public class EmptyFragment extends Fragment{
 	private View view;
 	private String title;
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	/**
@@ -34,13 +34,13 @@ public class EmptyFragment extends Fragment{
 		EmptyFragment fragment = new EmptyFragment();
 		Bundle args = new Bundle();
 		args.putString("title", title);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	/**

@@ -39,17 +39,17 @@ public class NoteListFragment extends BaseListFragment{
 		Bundle args = new Bundle();
 		args.putInt("type", type);
 		args.putString("courseId", courseId);
-		fg.g(args);
+		fg.setArguments(args);
 		return fg;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// These fields are assigned before super.d runs.
-		this.noteType = n().getInt("type");
-		this.courseId = n().getString("courseId");
+		this.noteType = getArguments().getInt("type");
+		this.courseId = getArguments().getString("courseId");
 		this.noteLoader = new NoteLoaderImpl();
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
@@ -65,12 +65,12 @@ public class NoteListFragment extends BaseListFragment{
 	@Override
 	public void onVisible() {
 		// Loads 10 notes per page, passing the note type as a string.
-		this.noteLoader.loadNotes(courseId, page, 10, String.valueOf(this.noteType), null, this, this.q());
+		this.noteLoader.loadNotes(courseId, page, 10, String.valueOf(this.noteType), null, this, this.getActivity());
 	}
 
 	@Override
 	public void onItemSelected(Object item) {
-		Intent intent = new Intent(this.q(), MCNoteDetailActivity.class);
+		Intent intent = new Intent(this.getActivity(), MCNoteDetailActivity.class);
 		Bundle bundle = new Bundle();
 		intent.putExtra("username", ((Note)item).getUserName());
 		bundle.putSerializable("note", (Serializable)item);
@@ -82,9 +82,9 @@ public class NoteListFragment extends BaseListFragment{
 	public void onInvisible() {
 		// For any other type the adapter is left unchanged.
 		if(noteType==0){
-			adapter = NoteAdapterFactory.createNoteAdapter(q());
+			adapter = NoteAdapterFactory.createNoteAdapter(getActivity());
 		}else if(noteType==2){
-			adapter = NoteAdapterFactory.createMineNoteAdapter(q());
+			adapter = NoteAdapterFactory.createMineNoteAdapter(getActivity());
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.zaldevo.imooc.ui.note;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class NotePagerAdapter extends t {
+public class NotePagerAdapter extends FragmentPagerAdapter {
 	
 	private Fragment[] fragments;
 	private String courseId;
@@ -17,7 +17,7 @@ public class NotePagerAdapter extends t {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// note type 0 lists everyone's notes, type 2 the user's own
 		if (fragments[0] == null) {
 			fragments[0] = NoteListFragment.newInstance(0,courseId);
@@ -29,7 +29,7 @@ public class NotePagerAdapter extends t {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.length;
 	}
 

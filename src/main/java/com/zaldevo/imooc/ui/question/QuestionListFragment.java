@@ -24,8 +24,8 @@ public class QuestionListFragment extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The host activity must be MCQuestionMainActivity; any other host makes this cast throw.
-		courseId = ((MCQuestionMainActivity) q()).getCourseId();
-		userId = EventLogger.getValue(AppConstants.USER_ID, q()).toString();
+		courseId = ((MCQuestionMainActivity) getActivity()).getCourseId();
+		userId = EventLogger.getValue(AppConstants.USER_ID, getActivity()).toString();
 		loader = new MCTestDataLoader();
 		// Fields are set before super.onCreate so they are ready if the base class loads data or
 		// builds the adapter from there.
@@ -34,17 +34,17 @@ public class QuestionListFragment extends BaseListFragment {
 
 	@Override
 	public void loadData() {
-		loader.getQuestionList(courseId, page, "myquestion", "", this, q());
+		loader.getQuestionList(courseId, page, "myquestion", "", this, getActivity());
 	}
 
 	@Override
 	public void onItemSelected(Object cell) {
 		// Rows come from createMineQuestionAdapter, so every cell is a Question.
 		Question question = (Question) cell;
-		Intent i = new Intent(q(), MCQuestionDetailActivity.class);
+		Intent i = new Intent(getActivity(), MCQuestionDetailActivity.class);
 		i.putExtra("questionId", question.getId());
 		i.putExtra("courseId", courseId);
-		a(i);
+		startActivity(i);
 	}
 
 	@Override
@@ -59,6 +59,6 @@ public class QuestionListFragment extends BaseListFragment {
 
 	@Override
 	public void initAdapter() {
-		this.adapter = QuestionAdapters.createMineQuestionAdapter(q());
+		this.adapter = QuestionAdapters.createMineQuestionAdapter(getActivity());
 	}
 }
