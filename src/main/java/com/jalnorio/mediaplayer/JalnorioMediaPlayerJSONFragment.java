@@ -82,13 +82,13 @@ public class JalnorioMediaPlayerJSONFragment extends BasePlayerFragment
         }
     }
     /**
-     * Full screen gets the 30 dp height with the small icons; otherwise 60 dp with the big ones.
-     * This is the reverse of the icon choice in updatePlayIcon.
+     * Full screen gets the 60 dp height with the big icons, as in updatePlayIcon; otherwise 30 dp
+     * with the small ones.
      */
     public void updateHeight()
     {
         ViewGroup.LayoutParams lp=container.getLayoutParams();
-        if (PlayerCore.isFullScreen())
+        if (!PlayerCore.isFullScreen())
         {
             lp.height=(int) getResources().getDimension(R.dimen.player_30_dp);
 

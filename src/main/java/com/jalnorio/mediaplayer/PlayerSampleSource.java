@@ -76,6 +76,7 @@ class PlayerSampleSource implements com.google.a.a.r
 				audioTrack=audioAvailable?0:-1;
 				videoTrack=videoAvailable?0:-1;
 			}
+			prepared=true;
 			return true;
 		}
 			

@@ -1,7 +1,7 @@
 package com.jalnorio.common.cloud;
 
 import com.google.gson.Gson;
-import com.jalnorio.common.log.Logger;
+import com.jalnorio.common.util2.Logger;
 import com.jalnorio.common.download.model.LoginOpResult;
 import com.jalnorio.common.download.model.RegisterOpResult;
 

@@ -40,6 +40,18 @@ public class Logger {
         }
     }
 
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static void setLevel(int level) {
         Logger.level = level;
     }

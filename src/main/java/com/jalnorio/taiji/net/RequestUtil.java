@@ -4,17 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalnorio.taiji.ui.index.TJMainApplication;
-import com.zaldevo.base.log.Logger;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.net.RequestCallback;
 import com.zaldevo.base.net.RequestParams;
-import com.zaldevo.base.result.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.config.MoocConstants;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.net.DefaultNetworkListener;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +32,9 @@ public static final String TAG = "RequestHandle";
 	public static void send (final String url, final Map params, final ResultCallback callback) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.url = url;
-		requestParams.params = appendUid(params, TJMainApplication.getInstance());
+		requestParams.values = appendUid(params, TJMainApplication.getInstance());
 		
-		requestParams.listener = new RequestCallback() {
+		requestParams.listener = new com.zaldevo.base.net.ResultCallback() {
 			@Override
 			public void onResult(ApiResult result, String reponse) {
 				handleResult(result, reponse, callback);
@@ -77,7 +76,7 @@ public static final String TAG = "RequestHandle";
 		if (result == null) {
 			Logger.error(TAG, "解析数据参数MCCommonResult为空，不正常");
 			return;
-		} else if (result.getResultCode() != ApiResult.ResultCode.MC_RESULT_CODE_SUCCESS) {
+		} else if (result.getResultCode() != ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 			apiResponse = ApiResponse.ofDetailed(result.getMessage(),
 					result.getResultCode(), result.getDetail());
 				// Exceptions thrown by the callback are printed, not passed on.
@@ -92,7 +91,7 @@ public static final String TAG = "RequestHandle";
 			apiResponse = ApiResponse.fromJson(reponse);
 
 			// An empty body or a non-success code ends here, with obj null.
-			if (apiResponse.getResultCode() != ApiResult.ResultCode.MC_RESULT_CODE_SUCCESS
+			if (apiResponse.getResultCode() != ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS
 					|| TextUtils.isEmpty(reponse)) {
 				callback.onResult(apiResponse, null);
 				return;
@@ -101,7 +100,7 @@ public static final String TAG = "RequestHandle";
 		} catch (Exception e) {
 			// If the body cannot be parsed, only a toast is shown; the callback is not called.
 			e.printStackTrace();
-			ToastUtils.show(MoocApplication.getAppContext(),
+			ToastUtil.show(MoocApplication.getAppContext(),
 					"操作失败！");
 			return;
 		}

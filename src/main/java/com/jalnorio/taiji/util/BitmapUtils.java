@@ -6,9 +6,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.imooc.logic.constant.AppConstants;
-import com.zaldevo.imooc.logic.event.EventLogger;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
 
 import java.io.File;
@@ -111,6 +111,9 @@ public class BitmapUtils {
 		String dir=getRecordDir();
 		String fileNames = dir + File.separator + fileName;
 		return fileNames;
+	}
+	public static Bitmap loadBitmap(String filePath) {
+		return BitmapFactory.decodeFile(filePath);
 	}
 	public static Bitmap createThumbnail(String filePath,int width,int height){
 		Bitmap bitmap = null;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.prefs.SharedPrefUtil;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
 
 import java.util.regex.Matcher;
@@ -49,7 +49,7 @@ public class DeviceUtil {
      *
      */
     public static String getSavedAccount() {
-    	String ssoUserName = SharedPrefUtil.getValue(AppConstants.SSO_USER_NAME, TJMainApplication.getInstance()).toString();
+    	String ssoUserName = EventLogger.getValue(AppConstants.SSO_USER_NAME, TJMainApplication.getInstance()).toString();
 		// 去除账号中的标点符号
 		Pattern p = Pattern.compile("\\p{Punct}");
 		Matcher m = p.matcher(ssoUserName);

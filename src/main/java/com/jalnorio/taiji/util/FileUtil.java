@@ -171,4 +171,9 @@ public class FileUtil {
 
 		return result;
 	}
+
+	public static boolean deleteFile(String filePath) {
+		File file = new File(filePath);
+		return file.exists() && file.delete();
+	}
 }

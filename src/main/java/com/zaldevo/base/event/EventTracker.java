@@ -3,7 +3,15 @@ package com.zaldevo.base.event;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class EventTracker {
+	/**
+	 * Simple class names of the pages whose base classes report resume and pause here.
+	 */
+	public static final Set<String> trackedPages = new HashSet<String>();
+
 	public static void trackFragmentStart(Fragment fragment) {
 		
 	}

@@ -50,14 +50,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zaldevo.base.log.Logger;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.base.net.NetworkConstants.NetworkStatus;
 import com.zaldevo.imooc.logic.callback.TextHolder;
 import com.zaldevo.imooc.logic.callback.TextLoadTask;
 import com.zaldevo.imooc.logic.db.CacheDao;
-import com.zaldevo.imooc.logic.utils.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 /**
@@ -158,7 +158,7 @@ public class HttpRequestHelper {
 		if (request.url.startsWith("http://") || request.url.startsWith("https://")) {
 			HttpPost post = new HttpPost(request.url);
 			// The login fields come first. Entries from request.values follow with null values
-			// dropped, then extraPairs, and repeated names are all sent.
+			// dropped, then nameValuePairs, and repeated names are all sent.
 			String loginType = config.getLoginType(context);
 			values.add(new BasicNameValuePair("loginType", loginType));
 			values.add(new BasicNameValuePair("params.loginType", loginType));
@@ -171,7 +171,7 @@ public class HttpRequestHelper {
 				}
 			}
 
-			List<NameValuePair> tmpValues = request.extraPairs;
+			List<NameValuePair> tmpValues = request.nameValuePairs;
 			if (tmpValues != null && tmpValues.size() > 0) {
 				for (NameValuePair nameValuePair : tmpValues) {
 					values.add(new BasicNameValuePair(nameValuePair.getName(), nameValuePair.getValue()));
@@ -264,7 +264,7 @@ public class HttpRequestHelper {
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 8000);
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 		MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		List<NameValuePair> extraPairs = request.extraPairs;
+		List<NameValuePair> extraPairs = request.nameValuePairs;
 		if (extraPairs != null) {
 			// Each extraPairs value is a local file path, sent as a file part under the pair's
 			// name.
@@ -352,6 +352,7 @@ public class HttpRequestHelper {
 						if (code != null && (code == ApiResult.ResultCodes.MC_RESULT_CODE_TOKEN_INVALID||code==ResultCodes.MC_RESULT_CODE_PASSWORD_ERROR)) {
 							//token失效
 							Intent intent = new Intent("com.jalnorio.taiji.TOKEN_INVALID");
+							intent.setPackage(MoocApplication.getAppContext().getPackageName());
 							MoocApplication.getAppContext().sendBroadcast(intent);
 						}else{
 							// Any other non-empty reply, including errorCode 0 or non-JSON text,

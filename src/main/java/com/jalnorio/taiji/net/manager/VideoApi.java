@@ -10,7 +10,6 @@ import com.jalnorio.taiji.util.BitmapUtils;
 import com.jalnorio.taiji.util.ServerConfig;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.net.RequestListener;
 import com.zaldevo.base.net.RequestParams;
 
 import java.net.URLEncoder;
@@ -89,7 +88,7 @@ public class VideoApi {
                 map.put("entity.file.filename", fileName);
                 map.put("entity.file.security", "1");
             }
-            params.files = pairs;
+            params.nameValuePairs = pairs;
         }
 
         // Only title and description are URL-encoded here. Cover path, type, tags and local path
@@ -102,8 +101,8 @@ public class VideoApi {
         map.put("params.tag", fileInfo.getFileTags());
         map.put("params.localPath", fileInfo.getFilePath());
         map.put("params.filesize", String.valueOf(fileInfo.getFileSize()));
-        params.params = map;
-        params.listener = new RequestListener() {
+        params.values = map;
+        params.listener = new com.zaldevo.base.net.ResultCallback() {
 
             @Override
             public void onResult(ApiResult apiResult, String msg) {

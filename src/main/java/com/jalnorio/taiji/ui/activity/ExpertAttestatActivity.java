@@ -17,10 +17,10 @@ import com.jalnorio.taiji.model.AttestVideoInfo;
 import com.jalnorio.taiji.net.ResultCallback;
 import com.jalnorio.taiji.net.manager.VideoApi;
 import com.jalnorio.taiji.ui.video.MyVideoActivity;
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.network.ApiResult;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,14 +241,14 @@ public class ExpertAttestatActivity extends TaijiBaseActivity implements android
 						loadingBar.setVisibility(View.INVISIBLE);
 					}
 				} else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == response.getResultCode()) {
-					ToastUtils
+					ToastUtil
 							.show(ExpertAttestatActivity.this,
 									ExpertAttestatActivity.this
 											.getResources()
 											.getString(
 													R.string.download_nonetwork_label));
 				} else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == response.getResultCode()) {
-					ToastUtils
+					ToastUtil
 							.show(ExpertAttestatActivity.this,
 									ExpertAttestatActivity.this
 											.getResources()

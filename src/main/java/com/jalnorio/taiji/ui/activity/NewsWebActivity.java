@@ -60,7 +60,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setupWebView() {
-		WebViewHelper.initSettings(webView);
+		WebViewHelper.applyWebSettings(webView);
 		 
 		// A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
 		// a browser.

@@ -33,16 +33,16 @@ import com.jalnorio.taiji.model.VideoCodeInfo;
 import com.jalnorio.taiji.ui.adapter.CommendVideoAdapter;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.jalnorio.taiji.util.ServerConfig;
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.media.MediaConstants;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.net.NetworkConstants;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.result.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.storage.StorageHelper;
 import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
-import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.event.EventLogger;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.Course;
@@ -51,9 +51,9 @@ import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.manager.AppManager;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
-import com.zaldevo.uikit.dialog.DialogHelper;
+import com.jalnorio.common.update.DialogUtils;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             switch (v.getId()) {
                 case R.id.download_layout:
                     if(hasLocalFile()){
-                        ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.local_video_exists));
+                        ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.local_video_exists));
                         return;
                     }
                     startDownload();
@@ -275,9 +275,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                         addToDownloadQueue();
                     }
                 });
-                networkDialog = DialogHelper.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
+                networkDialog = DialogUtils.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
             }else{
-                ToastUtils.showToast(activityContext, "现在是非WiFi环境不允许下载！！如有需要请在设置中设置");
+                ToastUtil.show(activityContext, "现在是非WiFi环境不允许下载！！如有需要请在设置中设置");
             }
         }
 
@@ -296,7 +296,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             courseItem.setName(uploadModel.getTitle());
             courseItem.setSectionIndex(1);
             courseItem.setChapterIndex(1);
-            courseItem.setType(MediaConstants.MediaType.MC_VIDEO_TYPE);
+            courseItem.setType(ContentType.MC_VIDEO_TYPE);
             courseItem.setCourseId("0");
             courseItem.setDownloadState(1);
             courseItem.setFileSize(uploadModel.getFileSize());
@@ -313,7 +313,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                 @Override
                 public void onLoaded(ApiResponse response, List dataList) {
                     mDialog.dismiss();
-                    ToastUtils.showToast(activityContext, response.getMessage());
+                    ToastUtil.show(activityContext, response.getMessage());
                 }
             }, activityContext);
             mDialog.show();
@@ -362,11 +362,11 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                     @Override
                     public void onResult(ApiResponse apiResponse, JSONObject json) {
                         if (apiResponse.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
-                            ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.cancel_ok));
+                            ToastUtil.show(getApplicationContext(), getResources().getString(R.string.cancel_ok));
                         }else if(ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == apiResponse.getResultCode()){
-                            ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
+                            ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
                         }else if(ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == apiResponse.getResultCode()){
-                            ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
+                            ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
                         }
                     }
                 }, currentRecordId);
@@ -389,9 +389,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                                 ResultMessage resultMessage = (ResultMessage) new ResultMessage().parse(data);
                                 String code = resultMessage.getCode();
                                 if(code.equals("0")){
-                                    ToastUtils.showToast(getApplicationContext(), "已提交成功");
+                                    ToastUtil.show(getApplicationContext(), "已提交成功");
                                 }else{
-                                    ToastUtils.showToast(getApplicationContext(), "您已提交视频");
+                                    ToastUtil.show(getApplicationContext(), "您已提交视频");
                                 }
                                 // Re-reads the records so updateSubmitState can pick up the new
                                 // entry.
@@ -400,9 +400,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                                 e.printStackTrace();
                             }
                         }else if(ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == apiResponse.getResultCode()){
-                            ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
+                            ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
                         }else if(ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == apiResponse.getResultCode()){
-                            ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
+                            ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
                         }
                     }
                 }, uploadModel.getId());
@@ -436,9 +436,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                             e.printStackTrace();
                         }
                     }else if(ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == apiResponse.getResultCode()){
-                        ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
+                        ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
                     }else if(ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == apiResponse.getResultCode()){
-                        ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
+                        ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
                     }
                 }
             }, uploadModel.getId());
@@ -462,9 +462,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                             e.printStackTrace();
                         }
                     }else if(ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == apiResponse.getResultCode()){
-                        ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
+                        ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
                     }else if(ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == apiResponse.getResultCode()){
-                        ToastUtils.showToast(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
+                        ToastUtil.show(PlayVideoActivity.this, getResources().getString(R.string.net_request_error));
                     }
                 }
             });
@@ -553,7 +553,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                         videoView.setMediaUrl(uploadModel.getUrl());
                     }
                 });
-                networkDialog = DialogHelper.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
+                networkDialog = DialogUtils.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
             }else{
                 videoView.setMediaUrl(uploadModel.getUrl());
             }

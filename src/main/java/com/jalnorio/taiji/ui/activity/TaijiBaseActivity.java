@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.jalnorio.taiji.ui.index.ActivityStackManager;
-import com.zaldevo.base.stat.StatAgent;
-import com.zaldevo.base.stat.StatConfig;
+import com.zaldevo.base.event.EventTracker;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 
 /**
@@ -18,35 +17,35 @@ public class TaijiBaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityStackManager.getInstance().addActivity(this);
+		ActivityStackManager.getInstance().push(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only pages listed in StatConfig.trackedPages go to StatAgent. Its exceptions are printed
+		// Only pages listed in EventTracker.trackedPages are tracked. Its exceptions are printed
 		// so the lifecycle carries on. ActivityTracker is called for every page.
-		if (StatConfig.trackedPages.contains(getPageName())) {
+		if (EventTracker.trackedPages.contains(getPageName())) {
 			try {
-				StatAgent.onPageResume(this);
+				EventTracker.trackStart(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		ActivityTracker.onPageResume((Context) this);
+		ActivityTracker.onResume((Context) this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (StatConfig.trackedPages.contains(getPageName())) {
+		if (EventTracker.trackedPages.contains(getPageName())) {
 			try {
-				StatAgent.onPagePause(this);
+				EventTracker.trackStop(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		ActivityTracker.onPagePause(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override

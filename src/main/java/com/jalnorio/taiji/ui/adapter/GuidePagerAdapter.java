@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
-import com.zaldevo.imooc.logic.prefs.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 
 import java.util.ArrayList;
 

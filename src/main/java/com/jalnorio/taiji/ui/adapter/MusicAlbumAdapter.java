@@ -27,9 +27,9 @@ import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.jalnorio.taiji.ui.view.RoundProgressBar;
 import com.jalnorio.taiji.util.ServerConfig;
 import com.jalnorio.taiji.util.StoragePaths;
-import com.zaldevo.base.log.Logger;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -230,7 +230,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 									capturedHolder.playButton.setVisibility(View.VISIBLE);
 									capturedHolder.playButton.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.music_download));
-									ToastUtils.show(context,"该音乐文件不存在!");
+									ToastUtil.show(context,"该音乐文件不存在!");
 									Logger.debug("uri","uri++++++++++++ "+uri);
 								}else{
 									MusicAlbumAdapter.downloadMusic(context, uri, StoragePaths.MUSIC_DIR, capturedHolder.progressBar,

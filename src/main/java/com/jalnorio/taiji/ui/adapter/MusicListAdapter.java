@@ -14,7 +14,7 @@ import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.db.MusicPlayStateDao;
 import com.jalnorio.taiji.model.CacheRecord;
 import com.jalnorio.taiji.ui.service.MusicPlayService;
-import com.zaldevo.imooc.logic.util.StringUtils;
+import com.zaldevo.base.format.ValueConverter;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class MusicListAdapter extends BaseAdapter {
 
 		// A row is current when the service's path, as a string, equals this record's cache key. A
 		// null path never matches a real key.
-		if (StringUtils.valueOf((Object) MusicPlayService.currentPath).equals(
+		if (ValueConverter.toString((Object) MusicPlayService.currentPath).equals(
 				record.getCacheKey())) {
 			if (MusicPlayService.playing) {
 				holder.playButton

@@ -16,7 +16,7 @@ import com.jalnorio.taiji.model.ResourceEntry;
 import com.jalnorio.taiji.ui.activity.PlayVideoActivity;
 import com.jalnorio.taiji.ui.view.RoundProgressBar;
 import com.zaldevo.base.asyncimage.MCImageView;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class UploadStateAdapter extends BaseAdapter implements AdapterView.OnIte
 				activity.startActivity(intent);	
 			} else {
 				// Any other status only shows a toast.
-				ToastUtils.show(activity, activity.getResources().getString(R.string.video_check_fail));
+				ToastUtil.show(activity, activity.getResources().getString(R.string.video_check_fail));
 			}
 			
 		}		

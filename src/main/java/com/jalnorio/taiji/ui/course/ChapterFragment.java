@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
-import com.zaldevo.base.define.MediaDefine.MediaType;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.result.ApiResult.ResultCodes;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.callback.CourseLogic;
 import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.callback.LearningRecordServiceImpl;
@@ -32,7 +32,7 @@ import com.zaldevo.imooc.logic.model.SectionGroup;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.base.BaseFragment;
 import com.zaldevo.uikit.pinnedlistview.PinnedSectionListView;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 				buildItems();
 			}
 		}else if(result.getResultCode() != ResultCodes.MC_RESULT_CODE_EMPTY && result.isShowMessage()) {
-			ToastUtils.show(getActivity(),result.getMessage());
+			ToastUtil.show(getActivity(),result.getMessage());
 		}
 	}
 
@@ -208,7 +208,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		ChapterItem item = (ChapterItem)parent.getAdapter().getItem(pos);
 		//判断是否有网络
 		if(!NetworkHelper.isNetworkAvailable(this.getActivity())) {
-			ToastUtils.show(this.getActivity(),this.getResources().getString(R.string.download_nonetwork_label));
+			ToastUtil.show(this.getActivity(),this.getResources().getString(R.string.download_nonetwork_label));
 			return;
 		}
         if(item.getSection() != null) {
@@ -332,7 +332,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 					holder.learnedStatus.getDrawable().setLevel(subLevel * 4 + 0);
 					holder.sectionName.setTextAppearance(context, R.style.SectionNameTextStyle);
 				}
-				if(section.getMediaType() == MediaType.MC_VIDEO_TYPE) {
+				if(section.getMediaType() == ContentType.MC_VIDEO_TYPE) {
 					holder.mediaDuration.setVisibility(View.VISIBLE);
 					if(section.getMedia() != null) {
 						holder.mediaDuration.setText(section.getMedia().getDurationText());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.base.asyncimage.ImageLoader;
-import com.zaldevo.base.result.ApiResult.ResultCodes;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.callback.CourseLogic;
 import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
@@ -69,7 +69,7 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 			try {
 				courseName.setText(activity.getCourse().getName());
 				// The placeholder's height is tied to the scaled normal text size.
-				int normalTextSize = ScreenUtils.getInstance(this.getActivity()).scale(AppConstants.NORMAL_TEXT_SIZE);
+				int normalTextSize = ScreenUtils.getInstance(this.getActivity()).scaleWidth(AppConstants.NORMAL_TEXT_SIZE);
 				ViewGroup.LayoutParams params = noInfoView.getLayoutParams();
 				params.height = normalTextSize;
 				noInfoView.setLayoutParams(params);
@@ -101,7 +101,7 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 					CircleImageView teacherPic = (CircleImageView) teacherView.findViewById(R.id.teacher_pic);
 					ViewGroup.LayoutParams lp1 = teacherPic.getLayoutParams();
 					// Pictures are square, 180 scaled by the screen factor on each side.
-					lp1.width = ScreenUtils.getInstance(this.getActivity()).scale(180);
+					lp1.width = ScreenUtils.getInstance(this.getActivity()).scaleWidth(180);
 					lp1.height = lp1.width;
 					teacherPic.setLayoutParams(lp1);
 					TextView teacherInfo = (TextView) teacherView.findViewById(R.id.teacher_info);

@@ -7,9 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zaldevo.base.tracking.PageTracker;
-import com.zaldevo.base.tracking.TrackingConfig;
-import com.zaldevo.imooc.ui.view.SlidingTitileView;
+import com.zaldevo.base.event.EventTracker;
+import com.jalnorio.taiji.ui.view.SlidingTitileView;
 
 /**
  * Base for fragments that put off work until shown. Subclasses supply loadData(), which
@@ -24,9 +23,9 @@ public abstract class LazyFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Pages are reported only when this fragment's simple class name is listed in
-        // TrackingConfig.trackedPages, so renaming a subclass drops it from tracking.
-        if (TrackingConfig.trackedPages.contains(getFragmentName())) {
-            PageTracker.onPageStart(getActivity());
+        // EventTracker.trackedPages, so renaming a subclass drops it from tracking.
+        if (EventTracker.trackedPages.contains(getFragmentName())) {
+            EventTracker.trackStart(getActivity());
         }
 
     }
@@ -34,8 +33,8 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (TrackingConfig.trackedPages.contains(getFragmentName())) {
-            PageTracker.onPageEnd(getActivity());
+        if (EventTracker.trackedPages.contains(getFragmentName())) {
+            EventTracker.trackStop(getActivity());
         }
     }
 

@@ -13,16 +13,16 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jalnorio.common.util.ToastUtil;
+import com.jalnorio.common.util2.ToastUtil;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.db.RecordDao;
 import com.jalnorio.taiji.model.CourseInfo;
 import com.jalnorio.taiji.ui.adapter.LocalVideoAdapter;
 import com.jalnorio.taiji.ui.video.UploadVideoActivity;
 import com.jalnorio.taiji.util.BitmapUtils;
-import com.zaldevo.imooc.logic.util.FileUtil;
-import com.zaldevo.imooc.ui.view.ConfirmDialogView;
-import com.zaldevo.uikit.dialog.DialogHelper;
+import com.jalnorio.taiji.util.FileUtil;
+import com.zaldevo.imooc.ui.view.NetworkDialog;
+import com.jalnorio.common.update.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,9 +154,9 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
      */
     public void toggleEditMode(final ImageView toggleButton) {
         if (editMode) {
-            ConfirmDialogView ij = new ConfirmDialogView(getActivity(), getActivity().getResources().getString(R.string.delete_prompt),
+            NetworkDialog ij = new NetworkDialog(getActivity(), getActivity().getResources().getString(R.string.delete_prompt),
                     getActivity().getResources().getString(R.string.delete_confirm));
-            ij.setNetworkListener(new ConfirmDialogView.DialogListener() {
+            ij.setNetworkListener(new NetworkDialog.NetworkListener() {
                 @Override
                 public void onCancel() {
                     editMode = false;
@@ -177,7 +177,7 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
                 }
             });
             if (selectedPaths.size() > 0) {
-                dialog = DialogHelper.showDialog(ij, R.style.NetworkDialogStyle, getActivity());
+                dialog = DialogUtils.showDialog(ij, R.style.NetworkDialogStyle, getActivity());
             } else {
                 editMode = false;
                 toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));

@@ -11,10 +11,10 @@ import com.jalnorio.taiji.model.VideoItem;
 import com.jalnorio.taiji.net.ResultCallback;
 import com.jalnorio.taiji.ui.adapter.MusicAlbumAdapter;
 import com.jalnorio.taiji.ui.empty.EmptyLayout;
-import com.zaldevo.base.network.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,13 +83,13 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
     }
 
     private void loadMusic() {
-        repository.requestMusicList(new ResultCallback() {
+        repository.queryMusic(new ResultCallback() {
             @Override
             public void onResult(ApiResponse response, JSONObject object) {
                 // This runs for every response before the result code is checked.
                 emptyLayout.setErrorType(4);
                 refreshView.onHeaderRefreshComplete();
-                if (response.getErrorCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
+                if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
                     refreshView.onLoadSuccess();
                     try {
                         JSONArray jsonArray = object.getJSONArray("data");
@@ -107,14 +107,14 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == response.getErrorCode()) {
+                } else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == response.getResultCode()) {
                     emptyLayout.setErrorType(1);
                     initErrorLayout();
-                    ToastUtils.show(getActivity(), getActivity().getResources().getString(R.string.download_nonetwork_label));
-                } else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == response.getErrorCode()) {
+                    ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.download_nonetwork_label));
+                } else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == response.getResultCode()) {
                     emptyLayout.setErrorType(1);
                     initErrorLayout();
-                    ToastUtils.show(getActivity(), getActivity().getResources().getString(R.string.net_request_error));
+                    ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.net_request_error));
                 }
                 // The adapter is rebuilt after every response, failures included, so the list
                 // always shows whatever musicList currently holds.

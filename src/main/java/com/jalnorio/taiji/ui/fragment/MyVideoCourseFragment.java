@@ -24,7 +24,7 @@ import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.imooc.logic.callback.CourseLogic;
 import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.config.AppConstants;
-import com.zaldevo.imooc.logic.data.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.ui.base.BaseListFragment;
@@ -200,10 +200,10 @@ public class MyVideoCourseFragment extends BaseListFragment{
 						.getLayoutParams();
 				// Height is derived from the width. content_layout is given the same size so the
 				// text block matches the image.
-				lp.width = ScreenUtils.getInstance(getActivity()).getWidth(
+				lp.width = ScreenUtils.getInstance(getActivity()).scaleWidth(
 						AppConstants.COURSE_IMAGE_WIDTH);
 				lp.height = ScreenUtils.getInstance(getActivity())
-						.getHeight(lp.width);
+						.heightForWidth(lp.width);
 				holder.getView(R.id.image).setLayoutParams(lp);
 
 				ViewGroup.LayoutParams lp1 = holder

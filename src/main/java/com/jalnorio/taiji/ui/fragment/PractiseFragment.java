@@ -30,9 +30,9 @@ import com.jalnorio.taiji.ui.login.LoginHelper;
 import com.jalnorio.taiji.ui.login.NewLoginActivity;
 import com.jalnorio.taiji.ui.service.MusicPlayService;
 import com.jalnorio.taiji.ui.video.RecordVideoActivity;
-import com.zaldevo.imooc.logic.util.StringUtils;
-import com.zaldevo.imooc.ui.view.NetworkDialogView;
-import com.zaldevo.uikit.dialog.DialogHelper;
+import com.zaldevo.base.format.ValueConverter;
+import com.zaldevo.imooc.ui.view.NetworkDialog;
+import com.jalnorio.common.update.DialogUtils;
 
 import java.util.List;
 
@@ -196,7 +196,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 			// The row's file path is stored as the tag of its music_name view.
 			TextView pathText = (TextView)v.findViewById(R.id.music_name);
 			Object tag =pathText.getTag();
-			String path = StringUtils.valueOf(tag);
+			String path = ValueConverter.toString(tag);
 			playService.playOrToggle(path);
 			musicAdapter.setMusics(musicItems);
 		}		
@@ -204,10 +204,10 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	
 	private Dialog networkDialog ;
 	private void showRecordDialog() {
-		NetworkDialogView dialog = new NetworkDialogView(getActivity(), getActivity().getResources().getString(R.string.download_network1_title),
+		NetworkDialog dialog = new NetworkDialog(getActivity(), getActivity().getResources().getString(R.string.download_network1_title),
 				getActivity().getResources().getString(R.string.record_video_tips), "取消",
 				"拍摄");
-		dialog.setNetworkListener(new NetworkDialogView.NetworkListener() {
+		dialog.setNetworkListener(new NetworkDialog.NetworkListener() {
 			@Override
 			public void onCancel() {
 				// networkDialog is assigned once showDialog returns, before any button can be
@@ -221,7 +221,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 				networkDialog.dismiss();
 			}
 		});
-		networkDialog = DialogHelper.showDialog(dialog, R.style.NetworkDialogStyle, getActivity());
+		networkDialog = DialogUtils.showDialog(dialog, R.style.NetworkDialogStyle, getActivity());
 	}
 	
 	private class PlayModeClickListener implements View.OnClickListener {

@@ -23,11 +23,11 @@ import com.jalnorio.taiji.ui.adapter.UploadStateAdapter;
 import com.jalnorio.taiji.ui.adapter.UploadTaskAdapter;
 import com.jalnorio.taiji.ui.video.RecordVideoActivity;
 import com.jalnorio.taiji.util.DeviceUtil;
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.net.ApiResult;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.zaldevo.imooc.ui.view.ConfirmDialog;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.zaldevo.imooc.ui.view.MessageDialog;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	// 是否编辑
 	private boolean editMode = false;
 	// 确认对话框
-	private ConfirmDialog confirmDialog;
+	private MessageDialog confirmDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -215,7 +215,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	}
 
 	private void showDeleteConfirm(int id) {
-		confirmDialog = new ConfirmDialog(getActivity(),
+		confirmDialog = new MessageDialog(getActivity(),
 				1,
 				"该删除操作将会将上传的视频一起删除,确定删除?");
 		confirmDialog.setCancelable(false);
@@ -261,7 +261,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 							// reloaded only when the code is "1".
 							String code = data.getString("code");
 							String msg = data.getString("msg");
-							ToastUtils.show(getActivity(), msg);
+							ToastUtil.show(getActivity(), msg);
 							refreshAdapters();
 
 							if ("1".equals(code)) {
@@ -273,13 +273,13 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 						}
 					} else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == resp
 							.getResultCode()) {
-						ToastUtils.show(
+						ToastUtil.show(
 								getActivity(),
 								getActivity().getResources().getString(
 										R.string.download_nonetwork_label));
 					} else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == resp
 							.getResultCode()) {
-						ToastUtils.show(
+						ToastUtil.show(
 								getActivity(), resp.getMessage());
 					}
 				}
@@ -323,12 +323,12 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 					uploadedAdapter.notifyDataSetChanged();
 				} else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == resp
 						.getResultCode()) {
-					ToastUtils.show(getActivity(),
+					ToastUtil.show(getActivity(),
 									getActivity().getResources().getString(
 											R.string.download_nonetwork_label));
 				} else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == resp
 						.getResultCode()) {
-					ToastUtils.show(
+					ToastUtil.show(
 							getActivity(),
 									getActivity().getResources().getString(
 											R.string.get_upvideo_errror));

@@ -54,7 +54,7 @@ private static Stack<Activity> activityStack;
 
 	public void finishAll(){
 		int size = activityStack.size();
-		for(int i=0;i<size-1;i++){
+		for(int i=size-1;i>=0;i--){
 			if(activityStack.get(i)!=null){
 				finishActivity(activityStack.get(i));
 			}

@@ -14,7 +14,7 @@ import com.umeng.a.c;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.activity.GuideActivity;
 import com.jalnorio.taiji.ui.activity.TaijiBaseActivity;
-import com.zaldevo.base.stats.PageTracker;
+import com.zaldevo.base.event.EventTracker;
 import com.zaldevo.imooc.logic.util.EventLogger;
 
 public class SplashActivity extends TaijiBaseActivity {
@@ -36,7 +36,7 @@ public class SplashActivity extends TaijiBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		try{
-			PageTracker.onResume(this);
+			EventTracker.trackStart(this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -47,7 +47,7 @@ public class SplashActivity extends TaijiBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		try{
-			PageTracker.onPause(this);
+			EventTracker.trackStop(this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

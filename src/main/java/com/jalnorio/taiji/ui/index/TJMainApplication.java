@@ -7,7 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.jalnorio.common.volley.http.VolleyHelper;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 

@@ -35,12 +35,12 @@ import com.jalnorio.taiji.ui.more.SettingMoreInfActivity;
 import com.jalnorio.taiji.ui.service.MusicPlayService;
 import com.jalnorio.taiji.ui.service.UploadVideoService;
 import com.jalnorio.taiji.ui.view.SlidingTitileView;
-import com.jalnorio.taiji.util.AccountHelper;
+import com.jalnorio.taiji.util.DeviceUtil;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.preference.PreferenceCacheHelper;
-import com.zaldevo.base.session.UserSession;
-import com.zaldevo.imooc.logic.analytics.EventLogger;
+import com.zaldevo.base.storage.StorageHelper;
+import com.zaldevo.base.download.UserSession;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.cache.CacheHelper;
 import com.zaldevo.imooc.logic.callback.LearningRecordServiceImpl;
 import com.zaldevo.imooc.logic.config.KeyConstants;
@@ -134,7 +134,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 		initFeedback();
 
 		// 下载记录，退出时检查是否有未完成的下载
-		exitGuard = new FileDownloadDao(this, AccountHelper.getSavedAccount());
+		exitGuard = new FileDownloadDao(this, DeviceUtil.getSavedAccount());
 		
 		//如果是点击通知进入，默认进入到首页
 		if(this.getIntent().getStringExtra("notification") != null && this.getIntent().getStringExtra("notification").equals("notification")) {
@@ -527,12 +527,12 @@ public class TaijiMainActivity extends FragmentActivity implements
 			return;
 		}
 		if (CacheHelper.cacheArray.size() == 0) {
-			PreferenceCacheHelper.getInstance(this, KeyConstants.CACHE_PREFS_NAME);
-			PreferenceCacheHelper.clear(this);
+			StorageHelper.getInstance(this, KeyConstants.CACHE_PREFS_NAME);
+			StorageHelper.clear(this);
 			return;
 		}
 		for (int i = 0; i < CacheHelper.cacheArray.size(); i++) {
-			PreferenceCacheHelper
+			StorageHelper
 					.getInstance(this, KeyConstants.CACHE_PREFS_NAME)
 					.put(CacheHelper.cacheArray.keyAt(i) + "",
 							CacheHelper.cacheArray.valueAt(i));
@@ -566,7 +566,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 			}
 		});
 
-		this.exitDialog = com.zaldevo.uikit.dialog.DialogHelper
+		this.exitDialog = com.jalnorio.common.update.DialogUtils
 				.showDialog(exitView, R.style.LoadDialog,
 						TaijiMainActivity.this);
 	}

@@ -6,17 +6,17 @@ import android.content.Intent;
 
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
-import com.zaldevo.base.result.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.types.ClientTypes;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.UserService;
-import com.zaldevo.imooc.logic.client.ClientInfo;
-import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.storage.EventLogger;
+import com.jalnorio.taiji.util.DeviceUtil;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class LoginHelper {
     public static void login(final Activity activity,
                              String username, String password) {
         UserService loginApi = new UserService();
-        loginApi.login(username, password, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP, ClientInfo.getClientId(activity), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID
+        loginApi.login(username, password, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP, DeviceUtil.getDeviceId2(activity), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID
                 ,
                 ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(activity).getScreenInfo(), new ListLoadListener() {
                     @Override
@@ -60,7 +60,7 @@ public class LoginHelper {
                         // At least one result is required because the first element is stored as
                         // the user below.
                         if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS && result.size() > 0) {
-                            ToastUtils.show(activity,
+                            ToastUtil.show(activity,
                                     activity.getResources().getString(R.string.login_completed));
 
                             // A failed save does not stop the broadcast or the navigation.

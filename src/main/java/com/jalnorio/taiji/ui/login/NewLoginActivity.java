@@ -23,7 +23,7 @@ import com.umeng.socialize.bean.h;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.e;
-import com.jalnorio.common.util.ToastUtil;
+import com.jalnorio.common.util2.ToastUtil;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.net.ResultCallback;
 import com.jalnorio.taiji.net.manager.VideoApi;
@@ -33,24 +33,24 @@ import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.base.api.ApiRequest;
 import com.zaldevo.base.api.ResultListener;
-import com.zaldevo.base.constants.ServiceConstants.AppType;
-import com.zaldevo.base.constants.ServiceConstants.PlatformType;
-import com.zaldevo.base.constants.ServiceConstants.ServiceType;
+import com.zaldevo.base.types.ClientTypes.AppType;
+import com.zaldevo.base.types.ClientTypes.PlatformType;
+import com.zaldevo.base.types.ClientTypes.ServiceType;
 import com.zaldevo.base.event.EventTracker;
-import com.zaldevo.base.log.Logger;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.result.ApiResult;
-import com.zaldevo.base.result.ApiResult.ResultCodes;
+import com.zaldevo.base.model.ApiResult;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.LoginService;
 import com.zaldevo.imooc.logic.config.LoginConfig;
-import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.device.DeviceInfo;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.jalnorio.taiji.util.DeviceUtil;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.UserInfo;
-import com.zaldevo.imooc.logic.stat.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.uikit.helper.UiHelper;
-import com.zaldevo.uikit.util.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,8 +218,8 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 				LoginService loginServiceInstance = new LoginService();
 				loginServiceInstance
 						.login(username, password,
-								ServiceType.MC_SERVICE_TYPE_APP, DeviceInfo
-										.getDeviceId(activityContext),
+								ServiceType.MC_SERVICE_TYPE_APP, DeviceUtil
+										.getDeviceId2(activityContext),
 								PlatformType.MC_PLAT_TYPE_ANDROID,
 								AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(
 										activityContext).getScreenInfo(),
@@ -664,7 +664,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		EventTracker.trackPause(this);
+		EventTracker.trackStop(this);
 
 	}
 
@@ -672,7 +672,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 	public void onResume() {
 		super.onResume();
 
-		EventTracker.trackResume(this);
+		EventTracker.trackStart(this);
 
 
 	}

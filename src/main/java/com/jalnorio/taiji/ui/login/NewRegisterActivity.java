@@ -18,21 +18,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnorio.taiji.R;
-import com.jalnorio.taiji.stats.PageStats;
+import com.zaldevo.base.event.EventTracker;
 import com.jalnorio.taiji.ui.view.PolicyLinkSpan;
 import com.zaldevo.base.net.NetworkHelper;
-import com.zaldevo.base.result.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.types.ClientTypes;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.UserService;
-import com.zaldevo.imooc.logic.client.ClientInfo;
+import com.jalnorio.taiji.util.DeviceUtil;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.util.ClickGuard;
 import com.zaldevo.imooc.logic.util.WebViewHelper;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.uikit.dialog.LoadingDialog;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -87,34 +87,34 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                     // 不能为空，不能包含中文
 
                     if (TextUtils.isEmpty(email)) {
-                        ToastUtils.show(context, "用户名不能为空！");
+                        ToastUtil.show(context, "用户名不能为空！");
                     } else if (email.length() < 4) {
                         // Checked before the patterns so a short entry gets its own message
                         // instead of the generic format error.
-                        ToastUtils.show(context, "用户名不能少于4位！");
+                        ToastUtil.show(context, "用户名不能少于4位！");
                     } else if (!isValidAccount(email)) {
-                        ToastUtils.show(context, this.context.getResources().getString(R.string.username_error));
+                        ToastUtil.show(context, this.context.getResources().getString(R.string.username_error));
                     } else if (TextUtils.isEmpty(nickname)) {
-                        ToastUtils.show(context, "昵称不能为空！");
+                        ToastUtil.show(context, "昵称不能为空！");
                     } else if (nickname.length() > 12) {
-                        ToastUtils.show(context, "昵称太长了！");
+                        ToastUtil.show(context, "昵称太长了！");
                     } else if (TextUtils.isEmpty(password)) {
-                        ToastUtils.show(context, "密码不能为空！");
+                        ToastUtil.show(context, "密码不能为空！");
                     } else if (password.length() < 6 || password.length() > 16) {
                         // The length range is tested before the character pattern so each failure
                         // has a distinct message.
-                        ToastUtils.show(context, this.context.getResources().getString(R.string.pwd_error_tip));
+                        ToastUtil.show(context, this.context.getResources().getString(R.string.pwd_error_tip));
                     } else if (!isValidPassword(password)) {
-                        ToastUtils.show(context, this.context.getResources().getString(R.string.password_error));
+                        ToastUtil.show(context, this.context.getResources().getString(R.string.password_error));
                     } else if (!password_confirm.equals(password)) {
                         // The confirmation is only compared, not validated, because equality with
                         // an already valid password is enough.
-                        ToastUtils.show(context, "两次密码不一致！");
+                        ToastUtil.show(context, "两次密码不一致！");
                     } else {
                         // Checked before the dialog is shown and the button is disabled, so
                         // nothing needs undoing when offline.
                         if (!NetworkHelper.isNetworkAvailable(context)) {
-                            ToastUtils.show(context, context.getString(R.string.no_network_label));
+                            ToastUtil.show(context, context.getString(R.string.no_network_label));
                         } else {
                             loadingDialog = LoadingDialog.create(context);
                             loadingDialog.show();
@@ -126,7 +126,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                             UserService api = new UserService();
 
                             api.register(email, password, nickname, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP,
-                                    ClientInfo.getClientId(context), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(context).getScreenInfo(), new ListLoadListener() {
+                                    DeviceUtil.getDeviceId2(context), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(context).getScreenInfo(), new ListLoadListener() {
                                         @Override
                                         public void onLoaded(ApiResponse response, List result) {
                                             // Dismissed first so every outcome, success or
@@ -134,7 +134,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                                             loadingDialog.dismiss();
                                             if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 
-                                                ToastUtils.show(NewRegisterActivity.this, "注册成功！开始登陆……");
+                                                ToastUtil.show(NewRegisterActivity.this, "注册成功！开始登陆……");
                                                 // Logs in with the credentials just registered. On
                                                 // success LoginHelper opens the main screen and
                                                 // finishes this activity.
@@ -144,20 +144,20 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
                                             } else {
                                                 if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY) {
-                                                    ToastUtils.show(context, "注册时发生未知错误！");
+                                                    ToastUtil.show(context, "注册时发生未知错误！");
                                                 } else if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
                                                     if (!TextUtils.isEmpty(response.getMessage())) {
-                                                        ToastUtils.show(context, context.getString(R.string.no_network_label));
+                                                        ToastUtil.show(context, context.getString(R.string.no_network_label));
                                                         return;
                                                     }
-                                                    ToastUtils.show(context, "注册时发生未知错误！");
+                                                    ToastUtil.show(context, "注册时发生未知错误！");
                                                 } else {
                                                     // The server's own message is preferred, and the
                                                     // generic text is used only when it is empty.
                                                     if (!TextUtils.isEmpty(response.getMessage())) {
-                                                        ToastUtils.show(context, response.getMessage());
+                                                        ToastUtil.show(context, response.getMessage());
                                                     } else {
-                                                        ToastUtils.show(context, "注册时发生未知错误！");
+                                                        ToastUtil.show(context, "注册时发生未知错误！");
                                                     }
                                                 }
                                                 // Lets the user correct the input and retry.
@@ -264,12 +264,12 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        PageStats.onPageResume((Context) this);
+        EventTracker.trackStart((Context) this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageStats.onPagePause(this);
+        EventTracker.trackStop(this);
     }
 }

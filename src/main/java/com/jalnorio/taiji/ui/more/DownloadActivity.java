@@ -23,22 +23,22 @@ import com.jalnorio.taiji.ui.activity.TaijiBaseActivity;
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.ImageLoader;
-import com.zaldevo.base.asyncimage.ImageOptions;
-import com.zaldevo.base.define.BaseDefine;
+import com.zaldevo.base.asyncimage.DisplayOptions;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.DownloadItem;
 import com.zaldevo.base.download.UserSession;
-import com.zaldevo.base.result.ServiceResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.callback.DownloadService;
 import com.zaldevo.imooc.logic.callback.DownloadServiceImpl;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.db.DownloadContract;
-import com.zaldevo.imooc.logic.logger.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.zaldevo.imooc.logic.utils.FileUtils;
+import com.zaldevo.imooc.logic.util.StorageUtils;
 import com.zaldevo.imooc.ui.view.LoadingViewHelper;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
-import com.zaldevo.uikit.utils.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,26 +124,26 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
         // view, and any other failure code leaves the list blank.
         adapter.clearItems();
         dismissLoading();
-        if (result.getResultCode() == ServiceResult.ResultCode.MC_RESULT_CODE_SUCCESS) {
+        if (result.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
             refreshView.onRefreshComplete();
             List tempList = new ArrayList();
             for (Object obj : list) {
                 hasPlayable = false;
                 DownloadItem ec = (DownloadItem) obj;
-                dataManager.querySections(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
+                dataManager.querySections(ContentType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
                         new ListLoadListener() {
 
                     @Override
                     public void onLoaded(ApiResponse result, List list) {
-                        if (result.getResultCode() == ServiceResult.ResultCode.MC_RESULT_CODE_SUCCESS) {
+                        if (result.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
                             for (Object obj : list) {
                                 DownloadItem ec = (DownloadItem) obj;
                                 // A downloaded section that is not SFP counts only if its file
                                 // still exists. Any section not yet downloaded, or of SFP type,
                                 // counts as playable. One counting section is enough to list the
                                 // course.
-                                if (ec.isDownloaded() && (ec.resourceType != BaseDefine.ResourceType.MC_SFP_TYPE)) {
-                                    if (FileUtils.fileExists(ec.getFilePath(), DownloadActivity.this)) {
+                                if (ec.isDownloaded() && (ec.resourceType != ContentType.MC_SFP_TYPE)) {
+                                    if (StorageUtils.fileExists(ec.getFilePath(), DownloadActivity.this)) {
                                         hasPlayable = true;
                                     }
                                 } else {
@@ -158,7 +158,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
             }
             adapter.addItems(tempList);
 
-        } else if (result.getResultCode() == ServiceResult.ResultCode.MC_RESULT_CODE_EMPTY) {
+        } else if (result.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY) {
             refreshView.showEmptyView(R.drawable.no_download_icon, R.string.no_download_label);
         }
     }
@@ -168,7 +168,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
         // 10 is the request code used in onItemClick. Only a RESULT_OK return from
         // DownloadSectionsActivity triggers the requery.
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            dataManager.queryCourses(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, this, this);
+            dataManager.queryCourses(ContentType.MC_SFP_AND_VIDEO_TYPE, this, this);
             updateSpaceInfo();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -194,7 +194,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 adapter.notifyDataSetChanged();
-                if (UserSession.getInstance().countDownloading(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE) > 0) {
+                if (UserSession.getInstance().countDownloading(ContentType.MC_SFP_AND_VIDEO_TYPE) > 0) {
                     sendEmptyMessageDelayed(0, 5000);
                 } else {
                     // Message 0 stops here, and nothing in this class posts it again.
@@ -204,7 +204,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
             } else if (msg.what == 1) {
                 updateSpaceInfo();
                 // 监听课程更新
-                dataManager.queryCourses(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, DownloadActivity.this,
+                dataManager.queryCourses(ContentType.MC_SFP_AND_VIDEO_TYPE, DownloadActivity.this,
                         DownloadActivity.this);
                 sendEmptyMessageDelayed(1, 5000);
             }
@@ -221,7 +221,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
         @Override
         public void onChange(boolean selfChange) {
             // 在这里，执行重新检索DB等操作。
-            dataManager.queryCourses(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, DownloadActivity.this,
+            dataManager.queryCourses(ContentType.MC_SFP_AND_VIDEO_TYPE, DownloadActivity.this,
                     DownloadActivity.this);
             updateSpaceInfo();
             super.onChange(selfChange);
@@ -235,7 +235,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
             // triggering a reload.
             if (intent.getAction().equals(AppConstants.ACTION_DOWNLOAD_COURSE_UPDATE)) {
                 // 监听课程更新
-                dataManager.queryCourses(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, DownloadActivity.this,
+                dataManager.queryCourses(ContentType.MC_SFP_AND_VIDEO_TYPE, DownloadActivity.this,
                         DownloadActivity.this);
             }
         }
@@ -246,18 +246,18 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
         long free = 0;
         // Measures the custom download directory when one is set, otherwise the external storage
         // root.
-        if (FileUtils.hasCustomDownloadDir(this)) {
-            total = FileUtils.getTotalSpace(EventLogger.getDownloadPath(this));
-            free = FileUtils.getAvailableSpace(EventLogger.getDownloadPath(this));
+        if (StorageUtils.hasCustomDownloadDir(this)) {
+            total = StorageUtils.getTotalSpace(EventLogger.getDownloadPath(this));
+            free = StorageUtils.getAvailableSpace(EventLogger.getDownloadPath(this));
         } else {
-            total = FileUtils.getTotalSpace(Environment.getExternalStorageDirectory().getPath());
-            free = FileUtils.getAvailableSpace(Environment.getExternalStorageDirectory().getPath());
+            total = StorageUtils.getTotalSpace(Environment.getExternalStorageDirectory().getPath());
+            free = StorageUtils.getAvailableSpace(Environment.getExternalStorageDirectory().getPath());
         }
         // setText runs first, so the text still updates if the bar calculation throws, for example
         // when total is 0.
         try {
-            spaceText.setText(getString(R.string.space_label, FileUtils.formatSize((total - free)),
-                    FileUtils.formatSize(free)));
+            spaceText.setText(getString(R.string.space_label, StorageUtils.formatSize((total - free)),
+                    StorageUtils.formatSize(free)));
             LayoutParams param = usedImage.getLayoutParams();
             // Multiplying before dividing keeps precision. Example: total 32 GB, free 8 GB and
             // screen width 1080 give 24*1080/32 = 810 px.
@@ -269,7 +269,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
     }
 
     private void loadCourses() {
-        dataManager.queryCourses(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, this, this);
+        dataManager.queryCourses(ContentType.MC_SFP_AND_VIDEO_TYPE, this, this);
     }
 
     // 创建adapter
@@ -291,7 +291,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                     holder.getView(R.id.downloading_img).setVisibility(View.INVISIBLE);
                 }
 
-                dataManager.queryDownloadedCount(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
+                dataManager.queryDownloadedCount(ContentType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
                         new ListLoadListener() {
 
                     @Override
@@ -300,7 +300,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                         holder.setText(R.id.learnedcount_tv, list.get(0).toString());
                     }
                 }, DownloadActivity.this);
-                dataManager.queryDownloadedSize(BaseDefine.ResourceType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
+                dataManager.queryDownloadedSize(ContentType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
                         new ListLoadListener() {
 
                     @Override
@@ -308,7 +308,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                         // The first element must parse as a long, or Long.valueOf throws
                         // NumberFormatException.
                         long long_total_time = Long.valueOf(list.get(0).toString());
-                        holder.setText(R.id.learnedtime_tv, FileUtils.formatSize(long_total_time));
+                        holder.setText(R.id.learnedtime_tv, StorageUtils.formatSize(long_total_time));
                     }
                 }, DownloadActivity.this);
 
@@ -316,8 +316,8 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                 // Width scales from AppConstants.COURSE_IMAGE_WIDTH, and height is derived from
                 // that width. content_layout gets the same size so it overlays the image exactly.
                 params.width = ScreenUtils.getInstance(DownloadActivity.this)
-                        .getScaledWidth(AppConstants.COURSE_IMAGE_WIDTH);
-                params.height = ScreenUtils.getInstance(DownloadActivity.this).getHeightForWidth(params.width);
+                        .scaleWidth(AppConstants.COURSE_IMAGE_WIDTH);
+                params.height = ScreenUtils.getInstance(DownloadActivity.this).heightForWidth(params.width);
 
                 holder.getView(R.id.image).setLayoutParams(params);
                 LayoutParams params2 = holder.getView(R.id.content_layout).getLayoutParams();
@@ -325,7 +325,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                 params2.height = params.height;
                 holder.getView(R.id.content_layout).setLayoutParams(params2);
                 holder.setImage(R.id.image, ec.getImageUrl(), ImageLoader.getInstance().getImageCache(),
-                        params.width, params.height, false, ImageOptions.DisplayMode.CICLE_IMAGE, null);
+                        params.width, params.height, false, DisplayOptions.DisplayMode.CICLE_IMAGE, null);
             }
 
             @Override

@@ -21,15 +21,14 @@ import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
-import com.zaldevo.base.type.ContentType;
-import com.zaldevo.base.download.DownloadCallback;
-import com.zaldevo.base.download.DownloadState;
+import com.zaldevo.base.define.Constants.ContentType;
+import com.zaldevo.base.download.DownloadListener;
 import com.zaldevo.base.download.DownloadTask;
-import com.zaldevo.base.download.SectionItem;
+import com.zaldevo.base.download.CourseSection;
 import com.zaldevo.base.download.UserSession;
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.result.ApiResult;
-import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.base.model.ApiResult;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.callback.ContentLoader;
 import com.zaldevo.imooc.logic.callback.ContentLoaderImpl;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
@@ -37,11 +36,12 @@ import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.util.DownloadUtils;
 import com.zaldevo.imooc.ui.SFPscreen.FlashSFPScreenActivity;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
+import com.zaldevo.imooc.ui.download.OfflinePlayerActivity;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
-import com.zaldevo.uikit.dialog.DialogHelper;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.update.DialogUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 	private LinearLayout bottomLayout;
 	private ItemAdapter sectionAdapter;
 	private ContentLoader sectionLoader;
-	private List<SectionItem> selectedItems = new ArrayList<SectionItem>();
+	private List<CourseSection> selectedItems = new ArrayList<CourseSection>();
 
 	private BaseTitleView titleView;
 
@@ -81,8 +81,8 @@ public class DownloadSectionsActivity extends BaseActivity implements
 	private Handler downloadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SectionItem sectionItem = null;
-			SectionItem localSection = null;
+			CourseSection sectionItem = null;
+			CourseSection localSection = null;
 			ImageView imageButton = null;
 			TextView sizeTextView = null;
 			SeekBar seekBar = null;
@@ -90,7 +90,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 			// Rows are found by the tags set in bindView. A row scrolled off screen has no view,
 			// so each lookup may be null and is checked before use.
 			if (msg.obj != null) {
-				sectionItem = (SectionItem) msg.obj;
+				sectionItem = (CourseSection) msg.obj;
 				seekBar = (SeekBar) listView.findViewWithTag("mSeekbar_"
 						+ sectionItem.getId());
 				imageButton = (ImageView) listView
@@ -163,10 +163,10 @@ public class DownloadSectionsActivity extends BaseActivity implements
 	 * Returns the first item with a matching id, or null. sectionId must not be null, since equals
 	 * is called on it.
 	 */
-	public SectionItem findSectionById(String sectionId) {
+	public CourseSection findSectionById(String sectionId) {
 		for (Iterator<?> iterator = sectionAdapter.getItems().iterator(); iterator
 				.hasNext();) {
-			SectionItem sectionItem = (SectionItem) iterator.next();
+			CourseSection sectionItem = (CourseSection) iterator.next();
 			if (sectionItem != null && sectionId.equals(sectionItem.getId())) {
 				return sectionItem;
 			}
@@ -180,13 +180,13 @@ public class DownloadSectionsActivity extends BaseActivity implements
 		// The adapter is cleared before the result code is checked, so a failed load leaves the
 		// list empty.
 		sectionAdapter.clear();
-		List<SectionItem> displayList = new ArrayList<SectionItem>();
-		if (r.getErrorCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
+		List<CourseSection> displayList = new ArrayList<CourseSection>();
+		if (r.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 			for (Iterator itor = list.iterator(); itor.hasNext();) {
-				SectionItem item = (SectionItem) itor.next();
+				CourseSection item = (CourseSection) itor.next();
 				// 根据具体需求过滤数据项
 				// 闪件只需要已经下载完毕的，视频的小节如果有播放地址，则认为可播放
-				if (item.type == ContentType.Kind.MC_SFP_TYPE) {
+				if (item.type == ContentType.MC_SFP_TYPE) {
 					if (item.isComplete())
 						displayList.add(item);
 				} else if (!item.isStreamOnly() || DownloadUtils.isPlayable(item.getUrl(), DownloadSectionsActivity.this))
@@ -199,8 +199,8 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 				@Override
 				public int compare(Object lhs, Object rhs) {
-					SectionItem leftItem = (SectionItem) lhs;
-					SectionItem rightItem = (SectionItem) rhs;
+					CourseSection leftItem = (CourseSection) lhs;
+					CourseSection rightItem = (CourseSection) rhs;
 					if (leftItem.getChapterSeq() > rightItem.getChapterSeq()) {
 						return 1;
 					} else if (leftItem.getChapterSeq() < rightItem
@@ -322,7 +322,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 					public void onConfirm() {
 						new HashMap<String, Object>();
 						// 删除数据库和本地文件
-						for (SectionItem sectionItem:selectedItems) {
+						for (CourseSection sectionItem:selectedItems) {
 							downloadManager.removeDownload(sectionItem.getId());
 						}
 
@@ -335,7 +335,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 					}
 				});
 				
-				confirmDialog= DialogHelper.showDialog(dialog, R.style.NetworkDialogStyle, this);
+				confirmDialog= DialogUtils.showDialog(dialog, R.style.NetworkDialogStyle, this);
 			} else {
 				// 没有勾选任何项时退出编辑状态
 				editMode = false;
@@ -364,7 +364,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 		sectionAdapter = new ItemAdapter(this,
 				R.layout.download_sections_item_layout) {
 
-			protected void bindView(ViewHolder holder, SectionItem item) {
+			protected void bindView(ViewHolder holder, CourseSection item) {
 				try{
 				holder.setText(R.id.name, item.getName());
 
@@ -443,10 +443,10 @@ public class DownloadSectionsActivity extends BaseActivity implements
 				if (downlockTask != null) {
 					// Each bind replaces the task's callback, so events always reach this
 					// activity's handler.
-					downlockTask.setCallback(new DownloadCallback() {
+					downlockTask.setCallback(new DownloadListener() {
 
 						@Override
-						public void onError(DownloadState state, String error) {
+						public void onError(CourseSection state, String error) {
 							Message updateMsg = new Message();
 							updateMsg.what = 3;
 							updateMsg.obj = state;
@@ -457,7 +457,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFinish(DownloadState state) {
+						public void onFinish(CourseSection state) {
 							Logger.debug(logTag,"finishDownload");
 							Message updateMsg = new Message();
 							updateMsg.what = 2;
@@ -471,7 +471,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onStart(DownloadState state) {
+						public void onStart(CourseSection state) {
 							Message updateMsg = new Message();
 							updateMsg.what = 0;
 							updateMsg.obj = state;
@@ -479,7 +479,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onProgress(DownloadState state) {
+						public void onProgress(CourseSection state) {
 							Message updateMsg = new Message();
 							updateMsg.what = 1;
 							updateMsg.obj = state;
@@ -496,7 +496,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 			@Override
 			protected void bindView(ViewHolder holder, Object item) {
-				bindView(holder, (SectionItem) item);
+				bindView(holder, (CourseSection) item);
 			}
 
 		};
@@ -504,7 +504,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 		sectionLoader = new ContentLoaderImpl();
 		// Loads both flash and video sections; onLoaded filters and sorts the result.
-		sectionLoader.loadSections(ContentType.Kind.MC_SFP_AND_VIDEO_TYPE,
+		sectionLoader.loadSections(ContentType.MC_SFP_AND_VIDEO_TYPE,
 				courseId, this, this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConstants.ACTION_DOWNLOAD_STATE);
@@ -526,7 +526,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 			} else if (action.equals(AppConstants.ACTION_DOWNLOAD_REQUEST)) {
 				// A download request reloads the whole list instead of updating one row.
 				sectionLoader.loadSections(
-						ContentType.Kind.MC_SFP_AND_VIDEO_TYPE, courseId,
+						ContentType.MC_SFP_AND_VIDEO_TYPE, courseId,
 						DownloadSectionsActivity.this, context);
 			}
 		}
@@ -542,7 +542,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 	public void onItemClick(AdapterView arg0, View view, int position, long id) {
 
 		Logger.info(logTag,logTag+"PAUSEACTION");
-		SectionItem item = (SectionItem) arg0.getAdapter().getItem(position);
+		CourseSection item = (CourseSection) arg0.getAdapter().getItem(position);
 		if (editMode) {
 			if (!selectedItems.contains(item)) {
 				this.selectedItems.add(item);
@@ -563,7 +563,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 			DownloadTask downTask = UserSession.downloadTasks.get(item.getId());
 			// Stream-only sections with a task open a player instead of toggling the download.
 			if (downTask != null && downTask.getSection().isStreamOnly()) {
-				if (downTask.getSection().type == ContentType.Kind.MC_SFP_TYPE) {
+				if (downTask.getSection().type == ContentType.MC_SFP_TYPE) {
 					Intent localintent;
 					// The player activity is chosen by whether the section name contains "FLASH".
 					if(item.getName().contains("FLASH")){
@@ -577,7 +577,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 					localintent.putExtra("sectionId",
 							item.getSectionId());
 					startActivity(localintent);
-				} else if (downTask.getSection().type == ContentType.Kind.MC_VIDEO_TYPE) {
+				} else if (downTask.getSection().type == ContentType.MC_VIDEO_TYPE) {
 					Intent mIntent = new Intent(this,
 							OfflinePlayerActivity.class);
 					Bundle b = new Bundle();
@@ -592,7 +592,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 					mIntent.putExtra("chapterseq", item.getChapterSeq());
 					this.startActivityForResult(mIntent, 11);
 				} else {
-					ToastUtils
+					ToastUtil
 							.show(this,
 									"暂未支持的离线缓存播放类型……");
 				}

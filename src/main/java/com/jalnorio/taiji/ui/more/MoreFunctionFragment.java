@@ -27,15 +27,15 @@ import com.zaldevo.base.asyncimage.ImageLoader;
 import com.zaldevo.base.image.BitmapUtils;
 import com.zaldevo.imooc.logic.callback.UserService;
 import com.zaldevo.imooc.logic.callback.UserServiceImpl;
-import com.zaldevo.imooc.logic.constant.AppConstants;
-import com.zaldevo.imooc.logic.manager.LoginRouter;
-import com.zaldevo.imooc.logic.store.EventLogger;
+import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.login.LoginRouter;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.util.MessageUtils;
 import com.zaldevo.imooc.ui.base.BaseSupportFragment;
 import com.zaldevo.imooc.ui.view.CircleImageView;
-import com.zaldevo.imooc.ui.view.ConfirmDialog;
+import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.MCSwitchButton;
-import com.zaldevo.uikit.util.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 
 public class MoreFunctionFragment extends BaseSupportFragment implements View.OnClickListener {
 	private View rootView;
@@ -73,7 +73,7 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 
 	private TextView subtitleText;
 
-	private ConfirmDialog loadingView;
+	private MessageDialog loadingView;
 
 	private Dialog dialog;
 
@@ -106,7 +106,7 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 		// The avatar is kept square: the width is scaled from HEAD_IMAGE_SIZE and the height
 		// copies it.
 		ViewGroup.LayoutParams imageLp = avatarImage.getLayoutParams();
-		imageLp.width = ScreenUtils.getInstance(getActivity()).getScaledSize(AppConstants.HEAD_IMAGE_SIZE); //尺寸规范
+		imageLp.width = ScreenUtils.getInstance(getActivity()).scaleWidth(AppConstants.HEAD_IMAGE_SIZE); //尺寸规范
 		imageLp.height = imageLp.width;
 		avatarImage.setLayoutParams(imageLp);
 
@@ -248,7 +248,7 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 		ViewGroup.LayoutParams imageLp = avatarImage.getLayoutParams();
 		// The logged-in size comes from HEAD_IMAGE_LOGIN_SIZE. The same width and height are
 		// passed to loadImage as the target size.
-		imageLp.width = ScreenUtils.getInstance(getActivity()).getScaledSize(AppConstants.HEAD_IMAGE_LOGIN_SIZE);
+		imageLp.width = ScreenUtils.getInstance(getActivity()).scaleWidth(AppConstants.HEAD_IMAGE_LOGIN_SIZE);
 		imageLp.height = imageLp.width;
 
 		avatarImage.setDefaultImageResId(R.drawable.user_default_img); //没有头像的默认图片

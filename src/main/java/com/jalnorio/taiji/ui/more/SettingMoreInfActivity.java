@@ -21,22 +21,22 @@ import com.jalnorio.taiji.ui.activity.TaijiBaseActivity;
 import com.jalnorio.taiji.ui.login.LoginHelper;
 import com.jalnorio.taiji.util.StoragePaths;
 import com.zaldevo.base.storage.StorageHelper;
-import com.zaldevo.imooc.logic.cache.AppCacheManager;
+import com.zaldevo.imooc.logic.cache.CacheHelper;
 import com.zaldevo.imooc.logic.callback.SettingService;
 import com.zaldevo.imooc.logic.callback.SettingServiceImpl;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.db.DbContract;
-import com.zaldevo.imooc.logic.event.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.util.StorageUtils;
 import com.zaldevo.imooc.logic.util.VersionUtils;
 import com.zaldevo.imooc.ui.update.UpdateDialogHelper;
-import com.zaldevo.imooc.ui.view.ConfirmDialog;
+import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.ExitDialog;
 import com.zaldevo.imooc.ui.view.MCSwitchButton;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
-import com.zaldevo.uikit.dialog.DialogHelper;
+import com.jalnorio.common.update.DialogUtils;
 import com.zaldevo.uikit.dialog.LoadingDialog;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 /**
  * 更多信息的设置界面
@@ -54,7 +54,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 	private TextView clearSizeText;
 	private MCSwitchButton wifiSwitch;
 	private Dialog dialog;
-	private ConfirmDialog confirmDialog;
+	private MessageDialog confirmDialog;
 	/**
 	 * Written by clearCache on the worker thread and read in onClearFinished on the main thread.
 	 * Otherwise it is only touched on the main thread.
@@ -91,7 +91,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 			if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {// 登录
 				itemViews[5].setVisibility(View.VISIBLE);
 			} else if (intent.getAction().equals(AppConstants.ACTION_LOGOUT)) {// 注销
-				ToastUtils.show(SettingMoreInfActivity.this, "注销成功!");
+				ToastUtil.show(SettingMoreInfActivity.this, "注销成功!");
 				itemViews[5].setVisibility(View.GONE);
 				// The logout broadcast comes from logout() below, so a successful logout closes
 				// this screen.
@@ -244,7 +244,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 				dialog.dismiss();
 			}
 		});
-		dialog = DialogHelper.showDialog(networkDialog, R.style.NetworkDialogStyle, this);
+		dialog = DialogUtils.showDialog(networkDialog, R.style.NetworkDialogStyle, this);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 						dialog.dismiss();
 					}
 				});
-				dialog = DialogHelper.showDialog(networkDialog, R.style.NetworkDialogStyle, this);
+				dialog = DialogUtils.showDialog(networkDialog, R.style.NetworkDialogStyle, this);
 				break;
 			}
 			case R.id.logout:// 注销
@@ -290,7 +290,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 						dialog.dismiss();
 					}
 				});
-				dialog = DialogHelper.showDialog(exitDialog, R.style.NetworkDialogStyle, this);
+				dialog = DialogUtils.showDialog(exitDialog, R.style.NetworkDialogStyle, this);
 				break;
 			}
 			case R.id.update: {// 点击更新
@@ -330,9 +330,9 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 			contentResolver.delete(DbContract.SectionTable.CONTENT_URI, null, null);
 			StorageHelper.getInstance(this, AppConstants.PREF_DOWNLOAD);
 			StorageHelper.clear(this);
-			// cacheMap can be null, so it is checked before clearing.
-			if (AppCacheManager.cacheMap != null) {
-				AppCacheManager.cacheMap.clear();
+			// cacheArray can be null, so it is checked before clearing.
+			if (CacheHelper.cacheArray != null) {
+				CacheHelper.cacheArray.clear();
 			}
 			sendBroadcast(new Intent(AppConstants.ACTION_LOGOUT));
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.imooc.ui.base.BaseActivity;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 public class SettingNickNameActivity extends BaseActivity implements View.OnClickListener {
 	/**
@@ -67,10 +67,10 @@ public class SettingNickNameActivity extends BaseActivity implements View.OnClic
 				// The trimmed name must be 1 to 12 characters. The untrimmed text is what gets
 				// returned.
 				if (newNickName.trim().equals("")) {
-					ToastUtils.show(getApplicationContext(), "昵称不能为空");
+					ToastUtil.show(getApplicationContext(), "昵称不能为空");
 					return;
 				} else if (newNickName.trim().length() > 12) {
-					ToastUtils.show(getApplicationContext(), "昵称太长了");
+					ToastUtil.show(getApplicationContext(), "昵称太长了");
 					return;
 				}
 				Intent resultIntent = new Intent();
@@ -82,7 +82,7 @@ public class SettingNickNameActivity extends BaseActivity implements View.OnClic
 				break;
 			default:
 				//点击无效
-				ToastUtils.show(getApplicationContext(), "点击无效！！");
+				ToastUtil.show(getApplicationContext(), "点击无效！！");
 				break;
 		}
 	}

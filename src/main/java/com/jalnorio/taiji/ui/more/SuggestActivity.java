@@ -14,17 +14,17 @@ import android.widget.Toast;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.base.event.EventTracker;
-import com.zaldevo.base.net.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.callback.AddressAndRecordService;
 import com.zaldevo.imooc.logic.callback.AddressAndRecordServiceImpl;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.config.AppConstants;
-import com.zaldevo.imooc.logic.event.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.util.ContactValidator;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.uikit.dialog.LoadingDialog;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.List;
 
@@ -77,13 +77,13 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		}
 		// On success, a toast is shown and the screen closes. On EMPTY, nothing happens and the
 		// form stays. On FAILURE or a server error, a failure toast is shown.
-		if (response.getErrorCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
+		if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 			Toast.makeText(context, context.getResources().getString(R.string.suggest_success), Toast.LENGTH_LONG).show();
 			finish();
-		}else if (response.getErrorCode() == ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY)
+		}else if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY)
 		{
 
-		} else if (response.getErrorCode() == ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE) {
+		} else if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE) {
 			Toast.makeText(context, context.getResources().getString(R.string.suggest_fail), Toast.LENGTH_LONG).show();
 		} else if (response.isServerError()) {
 			Toast.makeText(context, context.getResources().getString(R.string.suggest_fail), Toast.LENGTH_LONG).show();
@@ -121,7 +121,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 				// the listener that receives onLoaded.
 				recordService.getItemRecord(contentEdit.getText().toString(), contactEdit.getText().toString(), this, this);
             } else {
-                ToastUtils.show(this, getResources().getString(R.string.contact_error));
+                ToastUtil.show(this, getResources().getString(R.string.contact_error));
             }
 
 		}
@@ -130,14 +130,14 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
 		super.onPause();
-        EventTracker.onPause(this);
+        EventTracker.trackStop(this);
 		ActivityTracker.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-		EventTracker.onResume(this);
+		EventTracker.trackStart(this);
 		ActivityTracker.onResume((Context) this);
     }
 

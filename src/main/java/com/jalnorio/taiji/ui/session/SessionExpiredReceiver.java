@@ -12,14 +12,14 @@ import com.jalnorio.taiji.ui.index.ActivityStackManager;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
 import com.jalnorio.taiji.ui.login.NewLoginActivity;
 import com.zaldevo.base.storage.StorageHelper;
-import com.zaldevo.imooc.logic.cache.AppCacheManager;
-import com.zaldevo.imooc.logic.common.AppConstants;
+import com.zaldevo.imooc.logic.cache.CacheHelper;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.db.MoocContract;
-import com.zaldevo.imooc.logic.event.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.service.AccountService;
 import com.zaldevo.imooc.logic.service.AccountServiceImpl;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 /**
  * 当登录身份过期后用来清除资源
@@ -52,7 +52,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		ToastUtils.show(MoocApplication.getAppContext(), "登录信息已过期，请重新登录！",
+		ToastUtil.showWithDuration(MoocApplication.getAppContext(), "登录信息已过期，请重新登录！",
 				Toast.LENGTH_LONG);
 
 		// The 3000 ms delay gives the expiry toast time to show before the screens close.
@@ -80,8 +80,8 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 		// 清除配置
 		StorageHelper.clear(TJMainApplication.getContext());
 		// The cache may never have been created, so it is cleared only if present.
-		if (AppCacheManager.cache != null) {
-			AppCacheManager.cache.clear();
+		if (CacheHelper.cacheArray != null) {
+			CacheHelper.cacheArray.clear();
 		}
 
 		// 发送注销广播

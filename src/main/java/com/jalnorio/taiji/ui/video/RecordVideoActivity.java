@@ -18,7 +18,7 @@ import com.jalnorio.taiji.db.RecordDao;
 import com.jalnorio.taiji.model.CourseInfo;
 import com.jalnorio.taiji.ui.activity.TaijiBaseActivity;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 

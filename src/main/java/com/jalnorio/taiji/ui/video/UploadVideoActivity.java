@@ -32,16 +32,16 @@ import com.jalnorio.taiji.ui.adapter.StringArrayAdapter;
 import com.jalnorio.taiji.ui.login.LoginHelper;
 import com.jalnorio.taiji.ui.service.UploadVideoService;
 import com.jalnorio.taiji.ui.view.FilterImageView;
-import com.zaldevo.base.result.ApiResult.ResultCodes;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.base.net.NetworkConstants.NetworkStatus;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.imooc.logic.login.LoginRouter;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.zaldevo.imooc.ui.view.ConfirmDialog;
+import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog.NetworkListener;
-import com.zaldevo.uikit.dialog.DialogHelper;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.update.DialogUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 	private FilterImageView iv_preview;
 	private EditText et_title, et_desc;
 	private Button upload, laterButton;
-	private ConfirmDialog progressDialog;
+	private MessageDialog progressDialog;
 	private ImageView backview;
 	private static final String LOG_TAG = "Volley";
 	private static final int MSG_UPLOAD_START = 1;
@@ -218,7 +218,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 				networkDialog.dismiss();
 			}
 		});
-		networkDialog = DialogHelper.showDialog(networkConfirmDialog, R.style.NetworkDialogStyle, this);
+		networkDialog = DialogUtils.showDialog(networkConfirmDialog, R.style.NetworkDialogStyle, this);
 	}
 
 	/**
@@ -271,13 +271,13 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 						// The adapter is bound only after the whole array has parsed.
 						bindCategoryAdapter();
 					} catch (JSONException e) {
-						ToastUtils.show(UploadVideoActivity.this, getResources().getString(R.string.getclassify_error));
+						ToastUtil.show(UploadVideoActivity.this, getResources().getString(R.string.getclassify_error));
 						e.printStackTrace();
 					}
 				} else if (ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == result.getResultCode()) {
-					ToastUtils.show(UploadVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
+					ToastUtil.show(UploadVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
 				} else if (ResultCodes.MC_RESULT_CODE_FAILURE == result.getResultCode()) {
-					ToastUtils.show(UploadVideoActivity.this, getResources().getString(R.string.getclassify_error));
+					ToastUtil.show(UploadVideoActivity.this, getResources().getString(R.string.getclassify_error));
 				}
 			}
 		});
@@ -303,7 +303,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 		File file = new File(uploadRecord.getFilePath());
 		// A missing file stops the upload here, before any token is requested.
 		if (!file.exists()) {
-			ToastUtils.show(UploadVideoActivity.this, "要上传的视频文件不存在！");
+			ToastUtil.show(UploadVideoActivity.this, "要上传的视频文件不存在！");
 		} else {
 			videoApi.login(new ResultCallback() {
 				@Override
@@ -335,9 +335,9 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 							uploadHandler.sendEmptyMessageDelayed(MSG_UPLOAD_START, 200);
 						}
 					} else if (ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == result.getResultCode()) {
-						ToastUtils.show(UploadVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
+						ToastUtil.show(UploadVideoActivity.this, getResources().getString(R.string.download_nonetwork_label));
 					} else if (ResultCodes.MC_RESULT_CODE_FAILURE == result.getResultCode()) {
-						ToastUtils.show(UploadVideoActivity.this, getResources().getString(R.string.getclassify_error));
+						ToastUtil.show(UploadVideoActivity.this, getResources().getString(R.string.getclassify_error));
 					}
 				}
 			});

@@ -2,11 +2,11 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
-import com.zaldevo.base.log.Logger;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.net.ResultCallback;
-import com.zaldevo.base.result.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.UserModel;
 import com.zaldevo.imooc.logic.utils.SiteConfig;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
@@ -38,9 +38,9 @@ public class AddressServiceImpl extends BaseService implements AddressService {
 		// Logs the three ids before the request is sent, alongside the response logged in the
 		// callback.
 		Logger.debug("MCBaseService"," prov_id:" + province + " city_id:"+city+" area_id:"+area);
-		params.params = paramsMap;
-		params.params = buildParams(paramsMap,context);
-		params.callback = new ResultCallback() {
+		params.values = paramsMap;
+		params.values = buildParams(paramsMap,context);
+		params.listener = new ResultCallback() {
 			
 			@Override
 			public void onResult(ApiResult result, String responeData) {

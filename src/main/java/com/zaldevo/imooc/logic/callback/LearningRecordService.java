@@ -2,7 +2,7 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
-import com.zaldevo.base.define.Definitions.Mode;
+import com.zaldevo.base.define.Constants.ContentType;
 
 /**
  * 
@@ -39,7 +39,7 @@ public interface LearningRecordService {
 	 * @param type
 	 */
 	public void submitStudyTime(String courseId, String itemId,
-			String studyTime, String videoTime, Mode type,
+			String studyTime, String videoTime, ContentType type,
 			ListLoadListener listener, Context context);
 
 	/**

@@ -2,18 +2,18 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
-import com.zaldevo.base.define.Definitions.Mode;
-import com.zaldevo.base.log.Logger;
+import com.zaldevo.base.define.Constants.ContentType;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.net.ResultCallback;
-import com.zaldevo.base.result.ApiResult;
-import com.zaldevo.base.utils.PageTracker;
-import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.zaldevo.base.model.ApiResult;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
-import com.zaldevo.imooc.logic.storage.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.utils.SiteConfig;
+import com.zaldevo.imooc.logic.util.StorageUtils;
 import com.zaldevo.imooc.logic.util.TimeFormatter;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
 
@@ -53,8 +53,8 @@ public class LearningRecordServiceImpl extends BaseService implements
 		paramsMap.put("recordType", "0");
 		paramsMap.put("courseId", courseId);
 		paramsMap.put("itemId", itemId);
-		params.params = this.buildParams(paramsMap,context);
-		params.callback = new ResultCallback() {
+		params.values = this.buildParams(paramsMap,context);
+		params.listener = new ResultCallback() {
 
 			@Override
 			public void onResult(ApiResult result, String responeData) {
@@ -67,7 +67,7 @@ public class LearningRecordServiceImpl extends BaseService implements
 
 	@Override
 	public void submitStudyTime(String itemId, String courseId,
-			String studyTime, String videoTime, Mode type,
+			String studyTime, String videoTime, ContentType type,
            final ListLoadListener listener, Context context) {
 		// Stays 0 when studyTime is null or not a whole number, so the check below drops the
 		// submission.
@@ -87,7 +87,7 @@ public class LearningRecordServiceImpl extends BaseService implements
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		// Courseware mode posts to its own URL with entity-prefixed keys and a fixed percent of
 		// 0.8. Every other mode writes to the study record URL with recordType 1.
-		if (type == Mode.MC_COURSEWARE_TYPE) {
+		if (type == ContentType.MC_COURSEWARE_TYPE) {
 			params.url = UrlRegistry.getInstance().coursewareRecordUrl;
 
 			paramsMap.put("entity.courseId", itemId);
@@ -109,8 +109,8 @@ public class LearningRecordServiceImpl extends BaseService implements
 					TimeFormatter.format(Long.valueOf(videoTime) * 1000));
 
 		}
-		params.params = this.buildParams(paramsMap,context);
-		params.callback = new ResultCallback() {
+		params.values = this.buildParams(paramsMap,context);
+		params.listener = new ResultCallback() {
 			
 			@Override
 			public void onResult(ApiResult result, String responeData) {
@@ -135,8 +135,8 @@ public class LearningRecordServiceImpl extends BaseService implements
 		paramsMap.put("params.courseId", courseId);
 		paramsMap.put("params.loginId", loginId);
 		paramsMap.put("params.siteCode", SiteConfig.SITE_CODE);
-		params.params = this.buildParams(paramsMap,context);
-		params.callback = new ResultCallback() {
+		params.values = this.buildParams(paramsMap,context);
+		params.listener = new ResultCallback() {
 
 			@Override
 			public void onResult(ApiResult result, String responeData) {
@@ -144,6 +144,13 @@ public class LearningRecordServiceImpl extends BaseService implements
 			}
 		};
 		NetworkHelper.request(params,context);
+	}
+
+	/**
+	 * 启动学习记录服务：上传本地日志
+	 */
+	public void start(Context context) {
+		uploadLocalLogs(context);
 	}
 
 	/**
@@ -163,7 +170,7 @@ public class LearningRecordServiceImpl extends BaseService implements
 			// If mooc.txt is missing or unreadable, the exception is caught and nameValuePairs
 			// stays null, so the check below returns without a request.
 			java.io.FileInputStream in = context.openFileInput("mooc.txt");
-			str = PageTracker.readStream(in);
+			str = StorageUtils.readStream(in);
 			// Records are split on "@@" and the text before the first separator is skipped. For
 			// example, "a@@b@@c" sends b and c as repeated "info" pairs.
 			lines = str.split("@@");
@@ -197,8 +204,8 @@ public class LearningRecordServiceImpl extends BaseService implements
 		}
 		long end = System.currentTimeMillis();
 		Logger.info("MCLearningRecordService", "解析日志耗时：" + (end - start));
-		mRequestParams.params = this.buildParams(params,context);
-		mRequestParams.callback = new ResultCallback() {
+		mRequestParams.values = this.buildParams(params,context);
+		mRequestParams.listener = new ResultCallback() {
 			
 			@Override
 			public void onResult(ApiResult result, String responeData) {

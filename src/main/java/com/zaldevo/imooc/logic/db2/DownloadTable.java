@@ -11,9 +11,11 @@ public class DownloadTable {
      * LONG columns get NUMERIC affinity in SQLite, so whole byte counts are stored as integers.
      */
     public static final String EMPTY ="";
+    /** 下载小节表 */
+    public static final String TABLE_NAME = "download_section";
     // 创建子表SQL
     public static final String CREATE_TABLE_SQL = " CREATE TABLE IF NOT EXISTS "
-            + " ( _id"
+            + TABLE_NAME + " ( _id"
             + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
             + "courseId VARCHAR , "
             + "courseName VARCHAR , "

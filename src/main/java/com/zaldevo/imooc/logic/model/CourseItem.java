@@ -34,6 +34,12 @@ public class CourseItem extends BaseModel implements Serializable {
 	private SectionStatus lastStatus;
 	private String displayTitle;// 显示用标题
 	private String note;
+	private String courseId;
+	private String chapterId;
+	private int chapterIndex;
+	private int sectionIndex;
+	private int downloadState;
+	private long fileSize;
 
 	public String getNote() {
 		return note;
@@ -404,5 +410,80 @@ public class CourseItem extends BaseModel implements Serializable {
 
 	public void setDisplayTitle(String displayTitle) {
 		this.displayTitle = displayTitle;
+	}
+
+	public String getName() {
+		return getTitle();
+	}
+
+	public void setName(String name) {
+		setTitle(name);
+	}
+
+	public void setUrl(String url) {
+		setContentUrl(url);
+	}
+
+	public ContentType getMediaType() {
+		return getItemType();
+	}
+
+	public void setType(ContentType type) {
+		setItemType(type);
+	}
+
+	/**
+	 * 视频时长，同 getProgress
+	 */
+	public TimeSpan getMedia() {
+		return getProgress();
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	public void setCourseId(String courseId) {
+		this.courseId = courseId;
+	}
+
+	public String getChapterId() {
+		return chapterId;
+	}
+
+	public void setChapterId(String chapterId) {
+		this.chapterId = chapterId;
+	}
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterIndex = chapterIndex;
+	}
+
+	public int getSectionIndex() {
+		return sectionIndex;
+	}
+
+	public void setSectionIndex(int sectionIndex) {
+		this.sectionIndex = sectionIndex;
+	}
+
+	public int getDownloadState() {
+		return downloadState;
+	}
+
+	public void setDownloadState(int downloadState) {
+		this.downloadState = downloadState;
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 }

@@ -9,7 +9,7 @@ import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.model.PptItem;
-import com.zaldevo.imooc.logic.util.ImageUtils;
+import com.jalnorio.taiji.util.BitmapUtils;
 import com.zaldevo.imooc.ui.view.HorizontalListView;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class MCSFPScreenActivity extends BaseSfpActivity {
                     ppt_thumb_view.setBackgroundColor(getResources().getColor(R.color.sfp_thumb_bg));
                 }
                 if (data.isLocalImage()) {
-                    ppt_thumb_view.setImageBitmap(ImageUtils.loadBitmap(data.getImagePath()));
+                    ppt_thumb_view.setImageBitmap(BitmapUtils.loadBitmap(data.getImagePath()));
                 } else {
                     ppt_thumb_view.setDefaultImageResId(R.drawable.course_default_bg);
                     ppt_thumb_view.setErrorImageResId(R.drawable.pic_load_fail_small);

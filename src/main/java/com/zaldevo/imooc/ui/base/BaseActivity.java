@@ -2,8 +2,7 @@ package com.zaldevo.imooc.ui.base;
 
 import android.app.Activity;
 
-import com.zaldevo.base.statistics.PageTracker;
-import com.zaldevo.base.statistics.TrackingConfig;
+import com.zaldevo.base.event.EventTracker;
 import com.zaldevo.imooc.ui.view.LoadingViewHelper;
 
 /**
@@ -16,11 +15,11 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// 添加页面跟踪采集代码
-		if (TrackingConfig.trackedPages.contains(getPageName())) {
+		if (EventTracker.trackedPages.contains(getPageName())) {
 			// Only pages listed by simple class name in trackedPages get here; tracker errors are
 			// printed, not rethrown.
 			try {
-				PageTracker.onResume(this);
+				EventTracker.trackStart(this);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -31,9 +30,9 @@ public class BaseActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// 添加页面跟踪采集代码
-		if (TrackingConfig.trackedPages.contains(getPageName())) {
+		if (EventTracker.trackedPages.contains(getPageName())) {
 			try {
-				PageTracker.onPause(this);
+				EventTracker.trackStop(this);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import cn.mooc.plugin.res.R;
 
 import com.zaldevo.base.adapter.ItemAdapter;
-import com.zaldevo.base.api.ApiResult.ResultCodes;
-import com.zaldevo.base.log.Logger;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
@@ -31,7 +31,7 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
      * otherwise it appends.
      */
     public int page = 1;
-    private BaseTitleView.OnRightTextClickListener rightTextListener;
+    private BaseTitleView.RightTextListener rightTextListener;
     /**
      * When false, onCreate neither shows loading nor calls loadData; call setAutoRefresh before
      * onCreate runs.
@@ -170,7 +170,7 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
     /**
      * Must be called before onCreate; later calls are not applied to the title view.
      */
-    public void setRightTextListener(BaseTitleView.OnRightTextClickListener listener) {
+    public void setRightTextListener(BaseTitleView.RightTextListener listener) {
         rightTextListener = listener;
     }
 
@@ -199,19 +199,19 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
         onDataLoaded(list);
         // A missing or empty list is treated as EMPTY unless the network failed, so the SUCCESS
         // branch always has items.
-        if (response.getErrorCode() != ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE && (list == null || list.size() == 0)) {
-            response.setErrorCode(ResultCodes.MC_RESULT_CODE_EMPTY);
+        if (response.getResultCode() != ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE && (list == null || list.size() == 0)) {
+            response.setResultCode(ResultCodes.MC_RESULT_CODE_EMPTY);
         }
         // Both refresh indicators are stopped whichever kind of load triggered this.
         listView.onHeaderRefreshComplete();
         listView.onFooterRefreshComplete();
-        if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
+        if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
             listView.hideEmptyView();
             if (page == 1) {
                 adapter.clearData();
             }
             adapter.addData(list);
-        } else if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_EMPTY) {
+        } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_EMPTY) {
             if (page == 1) {
                 adapter.clearData();
                 listView.showEmptyView(getEmptyIcon(), getEmptyText(), getEmptyStyle(), getButtonText());
@@ -221,7 +221,7 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
                 // An empty later page means the end of the list; the items already shown stay.
                 listView.hideFooterView();
             }
-        } else if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
+        } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
             listView.showLoadFailed();
         } else {
             //列表传回错误处理

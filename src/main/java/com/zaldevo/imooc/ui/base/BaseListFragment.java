@@ -13,10 +13,10 @@ import android.widget.AdapterView;
 import cn.mooc.plugin.res.R;
 
 import com.zaldevo.base.adapter.ItemAdapter;
-import com.zaldevo.base.api.ApiResult.ResultCodes;
-import com.zaldevo.base.log.Logger;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
+import com.jalnorio.common.util2.Logger;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.ui.view.LoadingViewHelper;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
@@ -61,6 +61,10 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
      * @return
      */
     public int getEmptyIcon() {
+        return getEmptyImageResId();
+    }
+
+    public int getEmptyImageResId() {
         return R.drawable.no_course_icon;
     }
 
@@ -91,6 +95,10 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
      * @return
      */
     public String getFragmentName() {
+        return getEmptyMessage();
+    }
+
+    public String getEmptyMessage() {
         return "列表为空";
     }
 
@@ -98,13 +106,23 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
     /**
      * 加载列表数据，刷新和翻页时也会调用
      */
-    public abstract void onVisible();
+    public void onVisible() {
+        loadData();
+    }
+
+    public void loadData() {
+    }
 
 
     /**
      * 创建后、设置适配器前的初始化
      */
-    public abstract void onInvisible();
+    public void onInvisible() {
+        initAdapter();
+    }
+
+    public void initAdapter() {
+    }
 
 
     /**
@@ -219,12 +237,12 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
         dismissLoading();
         onDataLoaded(list);
         // A null or empty list becomes EMPTY unless the network failed.
-        if (response.getErrorCode() != ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE && (list == null || list.size() == 0)) {
-            response.setErrorCode(ResultCodes.MC_RESULT_CODE_EMPTY);
+        if (response.getResultCode() != ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE && (list == null || list.size() == 0)) {
+            response.setResultCode(ResultCodes.MC_RESULT_CODE_EMPTY);
         }
         listView.onHeaderRefreshComplete();
         listView.onFooterRefreshComplete();
-        if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
+        if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
             listView.hideEmptyView();
             if (page == 1) {
                 adapter.clearData();
@@ -234,7 +252,7 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
             } else {
                 adapter.addData(list);
             }
-        } else if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_EMPTY) {
+        } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_EMPTY) {
             if (page == 1) {
                 adapter.clearData();
                 listView.showEmptyView(getEmptyIcon(), getFragmentName(), getEmptyStyle(), getButtonText());
@@ -242,7 +260,7 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
                 // An empty later page ends paging; items already shown stay.
                 listView.hideFooterView();
             }
-        } else if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
+        } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
             // Network failure and any unrecognised code both show the load-failed view; the latter
             // is also logged.
             listView.showLoadFailed();

@@ -2,8 +2,7 @@ package com.zaldevo.imooc.ui.base;
 
 import android.support.v4.app.Fragment;
 
-import com.zaldevo.base.statistics.PageTracker;
-import com.zaldevo.base.statistics.TrackingConfig;
+import com.zaldevo.base.event.EventTracker;
 
 public class BaseSupportFragment extends Fragment {
 
@@ -13,8 +12,8 @@ public class BaseSupportFragment extends Fragment {
 		// The name is computed once so the membership check and the tracker call use the same
 		// value.
 		String pageName = getPageName();
-		if (TrackingConfig.trackedPages.contains(pageName)) {
-			PageTracker.onPageStart(getActivity(), pageName);
+		if (EventTracker.trackedPages.contains(pageName)) {
+			EventTracker.trackPage(getActivity(), pageName);
 		}
 	}
 
@@ -22,8 +21,8 @@ public class BaseSupportFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		String pageName = getPageName();
-		if (TrackingConfig.trackedPages.contains(pageName)) {
-			PageTracker.onPageEnd(getActivity(), pageName);
+		if (EventTracker.trackedPages.contains(pageName)) {
+			EventTracker.trackPageExit(getActivity(), pageName);
 		}
 	}
 

@@ -21,14 +21,13 @@ import cn.app.plugin.res.R;
 
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
-import com.zaldevo.base.define.BaseDefine.MediaType;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.CourseSection;
 import com.zaldevo.base.download.DownloadListener;
 import com.zaldevo.base.download.DownloadTask;
-import com.zaldevo.base.download.DownloadTaskInfo;
 import com.zaldevo.base.download.UserSession;
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.network.ResultDefine.ApiResultCodes;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.callback.DataLoader;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.SectionDataLoader;
@@ -40,8 +39,8 @@ import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
-import com.zaldevo.uikit.dialog.DialogHelper;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.update.DialogUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +92,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 			// id keeps later rebinds consistent.
 			if(section!=null){
 				section.localPath = tempsection.localPath;
-				section.size = tempsection.size;
+				section.fileSize = tempsection.fileSize;
 			}
 			switch(msg.what){
 			case 0:
@@ -142,7 +141,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 			if (action.equals(Constants.ACTION_DOWNLOAD_PROGRESS)) {
 			    adapter.notifyDataSetChanged();
             }else if(action.equals(Constants.ACTION_RELOAD_SECTIONS)){
-                dataLoader.load(MediaType.MC_SFP_AND_VIDEO_TYPE, courseId,DownloadSectionsActivity.this,context);
+                dataLoader.load(ContentType.MC_SFP_AND_VIDEO_TYPE, courseId,DownloadSectionsActivity.this,context);
             }
 		}
 		
@@ -168,14 +167,14 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 		// The list is cleared before the result code is checked, so a failed load leaves it empty.
 		adapter.clear();
 		List<CourseSection> sections = new ArrayList<CourseSection>();
-		 if(apiResponse.getResultCode() == ApiResultCodes.MC_RESULT_CODE_SUCCESS){
+		 if(apiResponse.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS){
              List<CourseSection> sectionList = (List<CourseSection>)list;
              
              //check if the section is useful
              for(CourseSection section : sectionList){
                  // SFP sections are kept only when available. Other sections are kept while
                  // unfinished, or when finished and DownloadUtils allows their play URL.
-                 if(section.type == MediaType.MC_SFP_TYPE){
+                 if(section.type == ContentType.MC_SFP_TYPE){
                      if(section.isAvailable()){
                         sections.add(section);
                      }
@@ -313,7 +312,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 						dialog.dismiss();
 					}
 				});
-				dialog= DialogHelper.showDialog(networkDialog,R.style.NetworkDialogStyle,this);
+				dialog= DialogUtils.showDialog(networkDialog,R.style.NetworkDialogStyle,this);
 			}else{
 				editMode = false;
 			    titleView.setRightText(getString(R.string.download_edit_label));
@@ -392,7 +391,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
                         task.setListener(new DownloadListener() {
 
                             @Override
-                            public void onError(DownloadTaskInfo downloadData, String error) {
+                            public void onError(CourseSection downloadData, String error) {
                                 Message message = new Message();
                                 message.what = 3;
                                 message.obj = downloadData;
@@ -404,7 +403,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
                             }
 
                             @Override
-                            public void onFinish(DownloadTaskInfo downloadData) {
+                            public void onFinish(CourseSection downloadData) {
                                 Logger.info(TAG, "finishDownload");
                                 Message message = new Message();
                                 message.what = 2;
@@ -412,12 +411,12 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
                                 // Byte counts are narrowed to int to fit Message args; values
                                 // above 2,147,483,647 do not keep their value.
                                 message.arg1 = (int) downloadData.getDownloadedBytes();
-                                message.arg2 = (int) downloadData.totalBytes;
+                                message.arg2 = (int) downloadData.fileSize;
                                 handler.sendMessage(message);
                             }
 
                             @Override
-                            public void onStart(DownloadTaskInfo downloadData) {
+                            public void onStart(CourseSection downloadData) {
                                 Message message = new Message();
                                 message.what = 0;
                                 message.obj = downloadData;
@@ -425,12 +424,12 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
                             }
 
                             @Override
-                            public void onProgress(DownloadTaskInfo downloadData) {
+                            public void onProgress(CourseSection downloadData) {
                                 Message message = new Message();
                                 message.what = 1;
                                 message.obj = downloadData;
                                 message.arg1 = (int) downloadData.getDownloadedBytes();
-                                message.arg2 = (int) downloadData.totalBytes;
+                                message.arg2 = (int) downloadData.fileSize;
                                 handler.sendMessage(message);
                             }
 
@@ -448,7 +447,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 		};
 		listView.setAdapter(adapter);
 		dataLoader = new SectionDataLoader();
-		dataLoader.load(MediaType.MC_SFP_AND_VIDEO_TYPE, courseId,this,this);
+		dataLoader.load(ContentType.MC_SFP_AND_VIDEO_TYPE, courseId,this,this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.ACTION_DOWNLOAD_FINISHED);
 		intentFilter.addAction(Constants.ACTION_DOWNLOAD_PROGRESS);
@@ -484,7 +483,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
             DownloadTask task = UserSession.tasks.get(item
                     .getId());
             if (task!=null&&task.getSection().isCompleted()) {
-                if (task.getSection().type == MediaType.MC_SFP_TYPE) {
+                if (task.getSection().type == ContentType.MC_SFP_TYPE) {
                     Intent i = null;
                     // A section whose name contains "FLASH" opens the Flash player; other SFP
                     // sections open the MC player.
@@ -497,7 +496,7 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
                     i.putExtra("isLocal", true);
                     i.putExtra("sectionId", item.getSectionId());
                     this.startActivity(i);
-                } else if (task.getSection().type == MediaType.MC_VIDEO_TYPE) {
+                } else if (task.getSection().type == ContentType.MC_VIDEO_TYPE) {
                     Intent intent = new Intent(this, OfflinePlayerActivity.class);
                     Bundle bundle = new Bundle();
                     // The local file is the section id plus the extension of its file path, e.g.
@@ -511,22 +510,22 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("chapterseq", item.getChapterSeq());
                     startActivityForResult(intent, 11);
                 } else
-                    ToastUtils.showToast(this, "暂未支持的离线缓存播放类型……");
+                    ToastUtil.show(this, "暂未支持的离线缓存播放类型……");
             } else {
                 if (task != null && task.getSection() != null)
                     item.localPath = task.getSection().localPath;
-                // The action follows the level convert() drew: 0 start, 1 pause, 2 cancel.
+                // The action follows the level convert() drew: 0 resume, 1 start, 2 pause.
                 int currentLevel = view.findViewById(R.id.download_controll).getBackground().getLevel();
                 String sectionId = item.getId();
                 switch (currentLevel) {
                     case 0:
-                        downloadManager.startDownload(sectionId);
+                        downloadManager.resumeDownload(sectionId);
                         break;
                     case 1:
-                        downloadManager.pauseDownload(sectionId);
+                        downloadManager.startDownload(sectionId);
                         break;
                     case 2:
-                        downloadManager.cancelDownload(sectionId);
+                        downloadManager.pauseDownload(sectionId);
                         break;
                     default:
                         break;

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import cn.mooc.plugin.res.R;
 
-import com.zaldevo.base.api.ApiResult.ResultCodes;
-import com.zaldevo.base.define.ResourceTypes;
+import com.zaldevo.base.model.ApiResult.ResultCodes;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.imooc.logic.callback.CourseLogic;
 import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.callback.LearningRecordServiceImpl;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.Course;
@@ -32,7 +32,7 @@ import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.base.BaseFragment;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.uikit.pinnedlistview.PinnedSectionListView;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        if (response.getErrorCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
+        if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
             // Only a successful result is kept; EMPTY is ignored silently and other failures toast
             // only when isServerError is true.
             this.chapters = sectionGroups;
@@ -85,8 +85,8 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
             if (sectionsLoaded) {
                 buildItems();
             }
-        } else if (response.getErrorCode() != ResultCodes.MC_RESULT_CODE_EMPTY && response.isServerError()) {
-            ToastUtils.show(getActivity(), response.getMessage());
+        } else if (response.getResultCode() != ResultCodes.MC_RESULT_CODE_EMPTY && response.isServerError()) {
+            ToastUtil.show(getActivity(), response.getMessage());
         }
     }
 
@@ -127,9 +127,9 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
                     sectionModel.setChapter(chapter);
                     // A section missing from statusMap gets null here; the check below then falls
                     // back to MC_SECTION_UNPLAY.
-                    section.setProgress(statusMap.get(section.getId()));
+                    section.setStatus(statusMap.get(section.getId()));
                     if (section.getStatus() == null) {
-                        section.setProgress(CourseItem.SectionStatus.MC_SECTION_UNPLAY);
+                        section.setStatus(CourseItem.SectionStatus.MC_SECTION_UNPLAY);
                     }
                     // The status as loaded is remembered so onItemClick can restore it after the
                     // PLAYING highlight.
@@ -160,7 +160,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
                 ChapterItem item = items.get(i);
                 // Only the first row whose section id matches is marked PLAYING.
                 if (item.getSection() != null && item.getSection().getId() == section.getId()) {
-                    item.getSection().setProgress(CourseItem.SectionStatus.MC_SECTION_PLAYING);
+                    item.getSection().setStatus(CourseItem.SectionStatus.MC_SECTION_PLAYING);
                     adapter.notifyDataSetChanged();
                     // Scroll only when the row is off screen, landing two rows above it, e.g. row
                     // 10 selects row 8.
@@ -336,7 +336,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
                     viewHolder.sectionName.setTextAppearance(context, R.style.SectionNameTextStyle);
                 }
                 // Only video sections show the duration; others keep its space with INVISIBLE.
-                if (section.getItemType() == ResourceTypes.ItemType.MC_VIDEO_TYPE) {
+                if (section.getItemType() == ContentType.MC_VIDEO_TYPE) {
                     viewHolder.mediaDuration.setVisibility(View.VISIBLE);
                     if (section.getProgress() != null) {
                         viewHolder.mediaDuration.setText(section.getProgress().getText());
@@ -398,15 +398,15 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
         final ChapterItem item = (ChapterItem) parent.getAdapter().getItem(position);
         // Without a network, the tap only shows a toast and nothing plays.
         if (!NetworkHelper.isNetworkAvailable(getActivity())) {
-            ToastUtils.show(getActivity(), getResources().getString(R.string.download_nonetwork_label));
+            ToastUtil.show(getActivity(), getResources().getString(R.string.download_nonetwork_label));
         } else if (item.getSection() != null) {
             CourseItem nextSection = item.getSection();
             // The section being left turns PLAYED if it was unplayed when loaded, otherwise goes
             // back to its loaded status.
             if (currentSection != null && currentSection.getLastStatus() == CourseItem.SectionStatus.MC_SECTION_UNPLAY) {
-                currentSection.setProgress(CourseItem.SectionStatus.MC_SECTION_PLAYED);
+                currentSection.setStatus(CourseItem.SectionStatus.MC_SECTION_PLAYED);
             } else {
-                currentSection.setProgress(currentSection.getLastStatus());
+                currentSection.setStatus(currentSection.getLastStatus());
             }
             currentSection = nextSection;
             ((ShowMoocActivity) getActivity()).playSection(item.getSection());

@@ -1,9 +1,9 @@
 package com.zaldevo.imooc.ui.mymooc;
 
-import static com.zaldevo.base.define.ApiResult.ResultCode.MC_RESULT_CODE_EMPTY;
-import static com.zaldevo.base.define.ApiResult.ResultCode.MC_RESULT_CODE_FAILURE;
-import static com.zaldevo.base.define.ApiResult.ResultCode.MC_RESULT_CODE_NETWORK_FAILURE;
-import static com.zaldevo.base.define.ApiResult.ResultCode.MC_RESULT_CODE_SUCCESS;
+import static com.zaldevo.base.model.ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY;
+import static com.zaldevo.base.model.ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE;
+import static com.zaldevo.base.model.ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE;
+import static com.zaldevo.base.model.ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,15 +38,15 @@ import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseDetail;
 import com.zaldevo.imooc.logic.model.UserModel;
-import com.zaldevo.imooc.logic.storage.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.imooc.ui.showmooc.TeacherLayout;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.MCHeadImageView;
-import com.zaldevo.uikit.dialog.DialogUtil;
+import com.zaldevo.uikit.dialog.LoadingDialog;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.List;
 
@@ -173,20 +173,20 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
 					ChoiceCourseActivity.this.finish();
 					
 				}else{
-					loadingDialog = DialogUtil.createLoadingDialog(this, getString(R.string.choice_dialog_loading), R.drawable.dialog_loading,loadingAnim);
+					loadingDialog = LoadingDialog.create(this, getString(R.string.choice_dialog_loading), R.drawable.dialog_loading,loadingAnim);
 					courseService.chooseCourse(course.getId(), new ListLoadListener(){
 
 						public void onLoaded(ApiResponse result, List results) {
 							// Only success switches the button to "IN". Any other code leaves the
 							// state unchanged but still dismisses the dialog.
-							if (MC_RESULT_CODE_SUCCESS ==result.getErrorCode()) {
+							if (MC_RESULT_CODE_SUCCESS ==result.getResultCode()) {
 								choiceCourseText.setText("进入课程");
 								choiceCourseText.setTag("IN");
-								ToastUtils.show(ChoiceCourseActivity.this,getString(R.string.choice_course_success));
-							}else if(MC_RESULT_CODE_NETWORK_FAILURE==result.getErrorCode()){
-								ToastUtils.show(ChoiceCourseActivity.this,getResources().getString(R.string.download_nonetwork_label));
-							}else if(MC_RESULT_CODE_FAILURE==result.getErrorCode()){
-								ToastUtils.show(ChoiceCourseActivity.this,getResources().getString(R.string.choice_course_error));
+								ToastUtil.show(ChoiceCourseActivity.this,getString(R.string.choice_course_success));
+							}else if(MC_RESULT_CODE_NETWORK_FAILURE==result.getResultCode()){
+								ToastUtil.show(ChoiceCourseActivity.this,getResources().getString(R.string.download_nonetwork_label));
+							}else if(MC_RESULT_CODE_FAILURE==result.getResultCode()){
+								ToastUtil.show(ChoiceCourseActivity.this,getResources().getString(R.string.choice_course_error));
 								
 							}
 							if (loadingDialog != null && loadingDialog.isShowing())
@@ -213,7 +213,7 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
 		CourseDetail courseDetail = null;
 		int width = 0;
 		int height = 0;
-		if (result.getErrorCode()==MC_RESULT_CODE_SUCCESS) {
+		if (result.getResultCode()==MC_RESULT_CODE_SUCCESS) {
 			Object o = results.get(0);
 			if(o instanceof CourseDetail){
 				courseDetail = (CourseDetail)o;
@@ -259,7 +259,7 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
 			
 		}
 		// courseDetail is non-null only after the success branch, so this runs only on success.
-		if(result.getErrorCode()!=MC_RESULT_CODE_EMPTY&&courseDetail!=null){
+		if(result.getResultCode()!=MC_RESULT_CODE_EMPTY&&courseDetail!=null){
 			try{
 				if(courseDetail.getTeachers()!=null){
 					for (int i = 0; i < courseDetail.getTeachers().size(); i++) {
@@ -281,11 +281,11 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
 						// other input unchanged.
 						teacherPic.loadImage(teacher.getImageUrl(), ImageLoader.getInstance().getImageCache(), width, height,true,DisplayMode.CICLE_IMAGE,new BitmapProcessor() {
 							
-							public Bitmap scale(Bitmap input, int width, int height) {
+							public Bitmap resizeBitmap(Bitmap input, int width, int height) {
 								return null;
 							}
 							
-							public Bitmap process(Bitmap input, DisplayMode mode) {
+							public Bitmap processBitmap(Bitmap input, DisplayMode mode) {
 								if(DisplayMode.CICLE_IMAGE==mode){
 									return BitmapUtils.toRoundBitmap(input);
 								}

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.zaldevo.imooc.logic.util.CrashReporter;
-import com.zaldevo.imooc.logic.storage.EventLogger;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.config.AppConstants;
 
 import java.io.File;

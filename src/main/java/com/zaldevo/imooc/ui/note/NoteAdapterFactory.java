@@ -9,13 +9,13 @@ import cn.mooc.plugin.res.R;
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.ImageLoader;
-import com.zaldevo.base.asyncimage.ImageOptions;
+import com.zaldevo.base.asyncimage.DisplayOptions;
 import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.format.DateUtil;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.Note;
-import com.zaldevo.uikit.util.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,8 +131,8 @@ public class NoteAdapterFactory {
 				// The image width comes from the screen, and the height is derived from that
 				// width; content_layout is given the same size as the image.
 				android.view.ViewGroup.LayoutParams lp = holder.getView(R.id.image).getLayoutParams();
-		        lp.width = ScreenUtils.getInstance(context).getItemWidth(AppConstants.COURSE_IMAGE_SIZE);
-		        lp.height = ScreenUtils.getInstance(context).getItemHeight(lp.width);
+		        lp.width = ScreenUtils.getInstance(context).scaleWidth(AppConstants.COURSE_IMAGE_SIZE);
+		        lp.height = ScreenUtils.getInstance(context).heightForWidth(lp.width);
 		        holder.getView(R.id.image).setLayoutParams(lp);
 		        android.view.ViewGroup.LayoutParams contentLP = holder.getView(R.id.content_layout).getLayoutParams();
 		        contentLP.width = lp.width;
@@ -141,7 +141,7 @@ public class NoteAdapterFactory {
 		        // The default background is set before loading, so it shows until the remote image
 		        // arrives.
 		        holder.setImageResource(R.id.image, R.drawable.course_default_bg);
-				holder.loadImage(R.id.image, course.getImageUrl(), ImageLoader.getInstance().getDefaultOptions(), lp.width, lp.height, false, ImageOptions.DisplayMode.CICLE_IMAGE, null);
+				holder.loadImage(R.id.image, course.getImageUrl(), ImageLoader.getInstance().getDefaultOptions(), lp.width, lp.height, false, DisplayOptions.DisplayMode.CICLE_IMAGE, null);
 			}
 			
 		};

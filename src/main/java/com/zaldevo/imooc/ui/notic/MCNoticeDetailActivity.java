@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.mooc.plugin.res.R;
 
-import com.zaldevo.base.net.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.MCTestDataLoader;
 import com.zaldevo.imooc.logic.model.ApiResponse;
@@ -98,7 +98,7 @@ public class MCNoticeDetailActivity extends BaseActivity{
 		dataLoader.submitNoticeView(notice.getId(), new ListLoadListener(){
 			@Override
 			public void onLoaded(ApiResponse response, List data) {
-				if (ApiResult.ResultCode.MC_RESULT_CODE_SUCCESS.equals(response.getResultCode())) {
+				if (ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS.equals(response.getResultCode())) {
 					
 				}
 			}

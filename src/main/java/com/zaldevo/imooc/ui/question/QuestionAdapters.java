@@ -20,7 +20,7 @@ import com.zaldevo.imooc.logic.model.Question;
 import com.zaldevo.imooc.logic.model.QuestionPicture;
 import com.zaldevo.imooc.ui.showimage.PicFullScreenShowActivity;
 import com.zaldevo.imooc.ui.view.CircleImageView;
-import com.zaldevo.uikit.util.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -203,8 +203,8 @@ public class QuestionAdapters {
 				
 				ViewGroup.LayoutParams lp = holder.getView(R.id.image).getLayoutParams();
 				lp.width = ScreenUtils.getInstance(context)
-						.getItemWidth(AppConstants.COURSE_IMAGE_SIZE);
-				lp.height = ScreenUtils.getInstance(context).getItemHeight(lp.width);
+						.scaleWidth(AppConstants.COURSE_IMAGE_SIZE);
+				lp.height = ScreenUtils.getInstance(context).heightForWidth(lp.width);
 				holder.getView(R.id.image).setLayoutParams(lp);
 				
 				// The content layout gets the image's size so the two stay aligned.

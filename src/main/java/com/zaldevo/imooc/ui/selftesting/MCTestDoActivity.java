@@ -25,12 +25,11 @@ import android.widget.TextView;
 import cn.plugin.app.res.R;
 
 import com.zaldevo.base.format.DensityUtils;
-import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.network.ApiResult;
+import com.jalnorio.common.util2.Logger;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.MCTestDataLoader;
 import com.zaldevo.imooc.logic.util.CountDownHelper;
-import com.zaldevo.imooc.logic.util.DimenUtils;
 import com.zaldevo.imooc.logic.util.TimeFormatter;
 import com.zaldevo.imooc.logic.model.AnsOption;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
@@ -44,7 +43,7 @@ import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.listener.ChoiceClickListener;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.jalnorio.common.util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,9 +283,9 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             progressText.setText(" 1/" + mList.size());
             showQuestions(mList);
         } else if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
-            ToastUtils.show(this, "网络连接失败了,请您稍后重试!", 200);
+            ToastUtil.showWithDuration(this, "网络连接失败了,请您稍后重试!", 200);
         } else if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY) {
-            ToastUtils.show(this, "获取数据失败了,请您稍后重试!", 200);
+            ToastUtil.showWithDuration(this, "获取数据失败了,请您稍后重试!", 200);
         }
     }
 
@@ -320,7 +319,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
 
         // -----题型提示------
         LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(-1,
-                DimenUtils.dipToPx(MCTestDoActivity.this, 40));
+                DensityUtils.dipToPx(MCTestDoActivity.this, 40));
         TextView tishi_mianban = new TextView(MCTestDoActivity.this);
         tishi_mianban.setLayoutParams(lParams1);
         tishi_mianban.setTextSize(15);
@@ -401,7 +400,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         if ((mList.size() - 1) == position && !isComplete) {
             Button saveButton = new Button(this);
             sp = new LinearLayout.LayoutParams(-1,
-                    DimenUtils.dipToPx(MCTestDoActivity.this, 45));
+                    DensityUtils.dipToPx(MCTestDoActivity.this, 45));
             sp.leftMargin = 20;
             sp.rightMargin = 20;
             sp.bottomMargin = 50;
@@ -555,7 +554,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
                 choiceText.setBackgroundResource(R.drawable.test_choice_w);
             }
             LinearLayout.LayoutParams choLayoutParams = new LinearLayout.LayoutParams(
-                    DimenUtils.dipToPx(MCTestDoActivity.this, 20), DimenUtils.dipToPx(MCTestDoActivity.this, 20));
+                    DensityUtils.dipToPx(MCTestDoActivity.this, 20), DensityUtils.dipToPx(MCTestDoActivity.this, 20));
             choLayoutParams.setMargins(25, 12, 12, 12);
             choiceText.setLayoutParams(choLayoutParams);
             ll.addView(choiceText);
@@ -806,9 +805,9 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             public void onLoaded(ApiResponse response, List mList) {
                 dismissSubmittingDialog();
                 if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
-                    ToastUtils.show(MCTestDoActivity.this, "网络连接失败！");
+                    ToastUtil.show(MCTestDoActivity.this, "网络连接失败！");
                 } else if (mList != null && mList.size() == 0) {
-                    ToastUtils.show(MCTestDoActivity.this, "获取数据失败！");
+                    ToastUtil.show(MCTestDoActivity.this, "获取数据失败！");
                 } else {
                     // 停止倒计时
                     if (testModel.getRemainingTime() > 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,11 @@ import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.ImageLoader;
 import com.zaldevo.base.format.DateUtil;
-import com.zaldevo.base.net.ApiResult;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.callback.ForumReplyLoader;
 import com.zaldevo.imooc.logic.callback.ForumReplyManager;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
-import com.zaldevo.imooc.logic.data.EventLogger;
-import com.zaldevo.imooc.logic.util.StringUtils;
+import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.util.WebViewHelper;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.CourseInfo;
@@ -383,7 +383,7 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
                 public void onClick(View v) {
                     String content = editText.getText().toString();
                     // Blank input only shows a toast, and the box stays open.
-                    if (StringUtils.isEmpty(content)) {
+                    if (TextUtils.isEmpty(content)) {
                         Toast.makeText(ThemeForumReplyFragment.this.getActivity(), "输入内容不能为空！", Toast.LENGTH_LONG).show();
                     } else {
                         editText.setText("");

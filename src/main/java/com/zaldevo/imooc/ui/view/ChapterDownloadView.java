@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.app.plugin.res.R;
 
-import com.zaldevo.base.define.MediaType;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.ResourceInfo;
 import com.zaldevo.base.download.UserSession;
 import com.zaldevo.base.net.NetworkConstants;
@@ -28,9 +28,9 @@ import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
-import com.zaldevo.imooc.logic.util.CacheUtils;
-import com.zaldevo.uikit.dialog.DialogHelper;
-import com.zaldevo.uikit.toast.ToastUtils;
+import com.zaldevo.imooc.logic.util.StorageUtils;
+import com.jalnorio.common.update.DialogUtils;
+import com.jalnorio.common.util2.ToastUtil;
 import com.zaldevo.uikit.pinnedlistview.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class ChapterDownloadView extends RelativeLayout implements
         // coursewares give videoCount 3.
         for(ChapterItem item:(List<ChapterItem>)chapters){
             if(item.getSection()!=null){
-                if(item.getSection().getItemType()==MediaType.Kind.MC_VIDEO_TYPE){
+                if(item.getSection().getItemType()==ContentType.MC_VIDEO_TYPE){
                     videoCount++;
                 }
             }
@@ -133,7 +133,7 @@ public class ChapterDownloadView extends RelativeLayout implements
             }else {
                 for(ChapterItem item:(List<ChapterItem>)chapters){
                     if(item.getSection()!=null){
-                        if(item.getSection().getItemType()== MediaType.Kind.MC_VIDEO_TYPE){
+                        if(item.getSection().getItemType()== ContentType.MC_VIDEO_TYPE){
                             try {
                                 // A video with no entry in downloadStates has never been queued
                                 // and is always eligible. One with an entry is added only when its
@@ -143,7 +143,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                                 }else {
                                     ResourceInfo res = UserSession.downloadStates.get(item.getSection().getId()).getResource();
                                     if(res.isDownloadable()){
-                                        if(!CacheUtils.isCached(res.getLocalPath(),this.context)){
+                                        if(!StorageUtils.fileExists(res.getLocalPath(),this.context)){
                                             this.selectedVideos.add(item);
                                         }
                                     }
@@ -172,7 +172,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                 if (StorageHelper.getPrefs(context, AppConstants.PREFS_SETTINGS).getBoolean(AppConstants.KEY_MOBILE_DOWNLOAD)) {
                     NetworkDialog dialog = new NetworkDialog(this.context, this.context.getString(R.string.download_network_title), this.context.getString(R.string.nowifi_download_label));
                     // The callbacks dismiss the dialog field assigned below from
-                    // DialogHelper.show, not this local NetworkDialog. They run only after that
+                    // DialogUtils.showDialog, not this local NetworkDialog. They run only after that
                     // assignment.
                     dialog.setNetworkListener(new NetworkDialog.NetworkListener() {
                         @Override
@@ -189,9 +189,9 @@ public class ChapterDownloadView extends RelativeLayout implements
                             }
                         }
                     });
-                    this.dialog = DialogHelper.show(dialog, R.style.NetworkDialogStyle,this.context);
+                    this.dialog = DialogUtils.showDialog(dialog, R.style.NetworkDialogStyle,this.context);
                 } else {
-                    ToastUtils.show(this.context, "现在是非WiFi环境不允许下载！！如有需要请在设置中设置");
+                    ToastUtil.show(this.context, "现在是非WiFi环境不允许下载！！如有需要请在设置中设置");
                 }
             }
         }
@@ -212,7 +212,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                 @Override
                 public void onLoaded(ApiResponse response, List data) {
                     dialog.dismiss();
-                    ToastUtils.show(ChapterDownloadView.this.context, response.getMessage());
+                    ToastUtil.show(ChapterDownloadView.this.context, response.getMessage());
                 }
             },this.context);
             // The video dialog is shown after its request is issued; the courseware dialog is
@@ -226,7 +226,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                 @Override
                 public void onLoaded(ApiResponse response, List data) {
                     coursewareDialog.dismiss();
-                    ToastUtils.show(ChapterDownloadView.this.context, response.getMessage());
+                    ToastUtil.show(ChapterDownloadView.this.context, response.getMessage());
                 }
             },this.context);
         }
@@ -240,7 +240,7 @@ public class ChapterDownloadView extends RelativeLayout implements
         final int chapter_download_checkedall =R.string.chapter_download_checkedall;
         ChapterItem chapterItem = (ChapterItem) parent.getAdapter().getItem(position);
         if(chapterItem.getSection()!=null){
-            if(chapterItem.getSection().getItemType()== MediaType.Kind.MC_VIDEO_TYPE){
+            if(chapterItem.getSection().getItemType()== ContentType.MC_VIDEO_TYPE){
                 // A video never queued toggles freely; a queued one toggles only while not cached
                 // locally. The label becomes "uncheck all" once the ticked count equals
                 // videoCount.
@@ -258,7 +258,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                     this.adapter.notifyDataSetChanged();
                 }else {
                     ResourceInfo res = UserSession.downloadStates.get(chapterItem.getSection().getId()).getResource();
-                    if(!CacheUtils.isCached(res.getLocalPath(), this.context)){
+                    if(!StorageUtils.fileExists(res.getLocalPath(), this.context)){
                         if(this.selectedVideos.contains(chapterItem)){
                             this.selectedVideos.remove(chapterItem);
                         }else {
@@ -272,7 +272,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                         this.adapter.notifyDataSetChanged();
                     }
                 }
-            }else if(chapterItem.getSection().getItemType()==MediaType.Kind.MC_COURSEWARE_TYPE){
+            }else if(chapterItem.getSection().getItemType()==ContentType.MC_COURSEWARE_TYPE){
                 if(this.selectedCoursewares.contains(chapterItem)){
                     this.selectedCoursewares.remove(chapterItem);
                 }else {
@@ -399,12 +399,12 @@ public class ChapterDownloadView extends RelativeLayout implements
 
                 // The tick box is hidden for videos already cached or not downloadable, for
                 // coursewares already queued, and for any other kind.
-                if(section.getItemType()==MediaType.Kind.MC_VIDEO_TYPE){
+                if(section.getItemType()==ContentType.MC_VIDEO_TYPE){
                     if(UserSession.downloadStates==null||UserSession.downloadStates.get(section.getId())==null){
                         holder.checkedIcon.setVisibility(VISIBLE);
                     }else {
                         if(UserSession.downloadStates.get(section.getId()).getResource().isDownloadable()){
-                            if(!CacheUtils.isCached(UserSession.downloadStates.get(section.getId()).getResource().getLocalPath(),this.context)){
+                            if(!StorageUtils.fileExists(UserSession.downloadStates.get(section.getId()).getResource().getLocalPath(),this.context)){
                                 holder.checkedIcon.setVisibility(VISIBLE);
                             }else {
                                 holder.checkedIcon.setVisibility(INVISIBLE);
@@ -413,7 +413,7 @@ public class ChapterDownloadView extends RelativeLayout implements
                             holder.checkedIcon.setVisibility(INVISIBLE);
                         }
                     }
-                }else if(section.getItemType()==MediaType.Kind.MC_COURSEWARE_TYPE){
+                }else if(section.getItemType()==ContentType.MC_COURSEWARE_TYPE){
                     // courseware downloads are keyed by the section id with an "SFP" suffix
                     if(UserSession.downloadStates.get(section.getId()+"SFP")==null){
                         holder.checkedIcon.setVisibility(VISIBLE);

@@ -1,0 +1,7 @@
+package com.zaldevo.base.type;
+
+/**
+ * 进度状态
+ */
+public enum ProgressState {
+}

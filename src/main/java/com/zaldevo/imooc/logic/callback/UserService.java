@@ -1,0 +1,56 @@
+package com.zaldevo.imooc.logic.callback;
+
+import android.content.Context;
+
+import com.zaldevo.base.types.ClientTypes.AppType;
+import com.zaldevo.base.types.ClientTypes.PlatformType;
+import com.zaldevo.base.types.ClientTypes.ServiceType;
+import com.zaldevo.imooc.logic.model.UserInfo;
+import com.zaldevo.imooc.logic.util.UrlRegistry;
+import com.zaldevo.imooc.logic.utils.SiteConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 用户Service：登录、注册，结果为UserInfo
+ */
+public class UserService extends BaseService {
+
+	private Map<String, String> clientParams(ServiceType serviceType, String clientId, PlatformType platformType,
+			AppType appType, String screenInfo) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("params.serviceType", String.valueOf(serviceType));
+		paramsMap.put("params.clientId", clientId);
+		paramsMap.put("params.platformType", String.valueOf(platformType));
+		paramsMap.put("params.appType", String.valueOf(appType));
+		paramsMap.put("params.screenInfo", screenInfo);
+		paramsMap.put("params.siteCode", SiteConfig.SITE_CODE);
+		return paramsMap;
+	}
+
+	/**
+	 * 登录
+	 */
+	public void login(String userName, String password, ServiceType serviceType, String clientId,
+			PlatformType platformType, AppType appType, String screenInfo, ListLoadListener listener,
+			Context context) {
+		Map<String, String> paramsMap = clientParams(serviceType, clientId, platformType, appType, screenInfo);
+		paramsMap.put("params.loginId", userName);
+		paramsMap.put("params.password", password);
+		post(UrlRegistry.getInstance().loginUrl, paramsMap, UserInfo.class, listener, context);
+	}
+
+	/**
+	 * 注册
+	 */
+	public void register(String email, String password, String nickName, ServiceType serviceType,
+			String clientId, PlatformType platformType, AppType appType, String screenInfo,
+			ListLoadListener listener, Context context) {
+		Map<String, String> paramsMap = clientParams(serviceType, clientId, platformType, appType, screenInfo);
+		paramsMap.put("params.email", email);
+		paramsMap.put("params.password", password);
+		paramsMap.put("params.nickName", nickName);
+		post(UrlRegistry.getInstance().registerUrl, paramsMap, UserInfo.class, listener, context);
+	}
+}

@@ -1,0 +1,13 @@
+package com.zaldevo.imooc.logic.util;
+
+import com.jalnorio.common.util2.Logger;
+
+/**
+ * 上报崩溃记录：经 Logger.error 交给崩溃日志服务
+ */
+public class CrashReporter {
+
+	public static void report(String content, String title) {
+		Logger.error(title, content);
+	}
+}
