@@ -256,6 +256,15 @@ final class ELearning {
         return ok(list(v));
     }
 
+    /** Keeps a feedback text with its contact (and the caller, when signed in). */
+    Object suggest(Req r) {
+        JsonObject u = s.user(r);
+        s.suggestions.add(obj("id", s.nextId(), "content", need(r.p("content"), "反馈内容不能为空"),
+                "contact", need(r.p("contact"), "联系方式不能为空"), "userId", u == null ? "" : str(u, "id"),
+                "time", Store.now("yyyy-MM-dd HH:mm:ss")));
+        return ok(null);
+    }
+
     /** A copy of an item with its author's nickName, userName (login name) and avatar. */
     private JsonObject withAuthor(JsonObject item) {
         JsonObject u = find(s.users, "id", str(item, "userId"));
@@ -288,6 +297,11 @@ final class ELearning {
     /** Questions of a course: type "myquestion" the caller's own, otherwise all. */
     Object questions(Req r) {
         return items(s.questions, r, "myquestion".equals(r.p("type", "questionType")));
+    }
+
+    /** One question with its author. */
+    Object question(Req r) {
+        return ok(list(withAuthor(need(find(s.questions, "id", r.p("questionId", "id")), "问题不存在"))));
     }
 
     /** Replies of a forum theme; forumType "1" only the selected (cream) ones. */
@@ -362,6 +376,67 @@ final class ELearning {
     private JsonObject test(Req r) {
         JsonObject t = find(s.tests, "id", r.p("testId", "id"));
         return need(t != null ? t : find(s.tests, "paperId", r.p("paperId")), "自测不存在");
+    }
+
+    /** A self-test as the app opens it: remainingTime (ms) from its time limit, count and score per question type. */
+    Object testInfo(Req r) {
+        JsonObject t = test(r);
+        JsonObject stats = new JsonObject();
+        for (JsonObject q : each(t.getAsJsonArray("questions"))) {
+            String type = str(q, "type").toUpperCase();
+            JsonObject st = stats.has(type) ? stats.getAsJsonObject(type) : obj("count", 0, "score", num(q, "score"));
+            st.addProperty("count", num(st, "count") + 1);
+            stats.add(type, st);
+        }
+        return ok(list(obj("id", str(t, "id"), "paperId", str(t, "paperId"), "classId", str(t, "classId"),
+                "title", str(t, "title"), "remainingTime", num(t, "timeLimit") * 1000, "statisticMap", stats)));
+    }
+
+    /**
+     * A courseware's manifest (one item and resource per presentation) or a presentation's slides, as
+     * ManifestParser reads them; null for a path outside the seed's coursewares.
+     */
+    Reply courseware(String path) {
+        for (JsonObject ware : each(s.coursewares)) {
+            String root = str(ware, "path");
+            if (!path.startsWith(root)) {
+                continue;
+            }
+            String rest = path.substring(root.length());
+            StringBuilder items = new StringBuilder(), resources = new StringBuilder();
+            for (JsonObject p : each(ware.getAsJsonArray("presentations"))) {
+                String dir = xml(str(p, "dir"));
+                items.append("<item identifier=\"item_").append(dir).append("\" identifierref=\"res_").append(dir)
+                        .append("\"><title>").append(xml(str(p, "title"))).append("</title></item>");
+                resources.append("<resource identifier=\"res_").append(dir).append("\" type=\"webcontent\" href=\"")
+                        .append(dir).append("/index.html\"/>");
+                if (rest.equals(str(p, "dir") + "/JalnorioFlash/Data/jalnorioPresentation.xml")) {
+                    StringBuilder slides = new StringBuilder();
+                    for (JsonObject slide : each(p.getAsJsonArray("slides"))) {
+                        slides.append("<slide><title>").append(xml(str(slide, "title"))).append("</title><time>")
+                                .append(xml(str(slide, "time"))).append("</time><slideimage>")
+                                .append(xml(str(slide, "image"))).append("</slideimage></slide>");
+                    }
+                    return xmlReply("<presentation><properties><video>" + xml(str(p, "video")) + "</video><screen>"
+                            + xml(str(p, "screen")) + "</screen><presentationtitle>" + xml(str(p, "title"))
+                            + "</presentationtitle></properties><slides>" + slides + "</slides></presentation>");
+                }
+            }
+            if (rest.equals("imsmanifest.xml")) {
+                return xmlReply("<manifest identifier=\"" + xml(root) + "\"><organizations default=\"org1\">"
+                        + "<organization identifier=\"org1\">" + items + "</organization></organizations><resources>"
+                        + resources + "</resources></manifest>");
+            }
+        }
+        return null;
+    }
+
+    private static Reply xmlReply(String body) {
+        return new Reply(200, "text/xml;charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body);
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The questions of a self-test, without answers. */

@@ -34,6 +34,7 @@ public class StandInServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>(); // paths whose login token is not checked
     final Store store = new Store();
+    private final ELearning elearning;
 
     /** Starts the server once and returns it; later calls return the running one. */
     public static synchronized StandInServer start() throws IOException {
@@ -70,6 +71,7 @@ public class StandInServer {
         ELearning e = new ELearning(store);
         Taiji t = new Taiji(store);
         Cloud c = new Cloud(store);
+        elearning = e;
         // e-learning server: AppConstants.baseUrl + contextPath (AppInitializer, UrlRegistry)
         open(M + "mobileRegister_register.action", e::register);
         open(M + "mobileLogin_mobileLogin.action", e::login);
@@ -81,6 +83,7 @@ public class StandInServer {
         open(M + "region_queryRegion.action", e::region);
         open(M + "section_view.action", e::sectionPage);
         open(M + "peVersion_getVersion.action", e::version);
+        open(M + "suggest_saveSuggest.action", e::suggest);
         auth(L + "openCourse_queryCourses.action", e::courses);
         auth(L + "openCourse_queryCourseDetail.action", e::courseDetail);
         auth(L + "openCourse_saveStuElective.action", e::elective);
@@ -92,11 +95,13 @@ public class StandInServer {
         auth(L + "studyRecord_saveCoursewareRecord.action", e::coursewareRecord);
         auth(L + "note_queryNotes.action", e::notes);
         auth(L + "question_queryQuestions.action", e::questions);
+        auth(L + "question_queryQuestion.action", e::question);
         auth(L + "forum_queryReplies.action", e::forumReplies);
         auth(L + "forum_saveZan.action", e::forumZan);
         auth(L + "forum_saveReply.action", e::forumReply);
         auth(L + "notice_queryNotices.action", e::notices);
         auth(L + "notice_saveViewCount.action", e::noticeView);
+        auth(L + "selfTest_queryTest.action", e::testInfo);
         auth(L + "selfTest_queryQuestions.action", e::testQuestions);
         auth(L + "selfTest_submitAnswers.action", e::submitAnswers);
         auth(L + "message_queryMessages.action", e::messages);
@@ -168,11 +173,23 @@ public class StandInServer {
                     : out instanceof String ? new Reply(200, "text/html;charset=UTF-8", (String) out)
                     : new Reply(200, "application/json;charset=UTF-8", String.valueOf(out));
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            if (reply.contentRange != null) {
+                ex.getResponseHeaders().set("Content-Range", reply.contentRange);
+            }
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             OutputStream os = ex.getResponseBody();
-            os.write(reply.body);
+            if (reply.paced) {
+                // a course video comes at a network's pace, so a download can be paused part way
+                for (int i = 0; i < reply.body.length; i += 4096) {
+                    os.write(reply.body, i, Math.min(4096, reply.body.length - i));
+                    os.flush();
+                    Thread.sleep(30);
+                }
+            } else {
+                os.write(reply.body);
+            }
             os.close();
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
             // the client went away
         } finally {
             ex.close();
@@ -189,13 +206,27 @@ public class StandInServer {
         if (!"GET".equals(r.method)) {
             return Reply.notFound();
         }
+        Reply ware = elearning.courseware(r.path);
+        if (ware != null) {
+            return ware;
+        }
+        if (name.equals("imsmanifest.xml")) {
+            return new Reply(200, "text/xml;charset=UTF-8", MANIFEST);
+        }
         switch (ext) {
             case "png": case "jpg": case "jpeg": case "gif":
                 return new Reply(200, "image/png", PNG);
             case "mp3":
                 return new Reply(200, "audio/mpeg", mp3());
             case "mp4":
-                return new Reply(200, "video/mp4", MP4);
+                if (r.path.startsWith(P + "/incoming/course/")) {
+                    Reply video = ranged(r, "video/mp4", courseVideo());
+                    video.paced = true;
+                    return video;
+                }
+                return ranged(r, "video/mp4", MP4);
+            case "apk":
+                return new Reply(200, "application/vnd.android.package-archive", apk());
             case "html": case "htm": case "jsp": case "":
                 return page(name.isEmpty() ? r.path : name, "<p>" + r.path + "</p>");
             default:
@@ -287,7 +318,56 @@ public class StandInServer {
         static Reply notFound() {
             return new Reply(404, "text/plain", "not found");
         }
+
+        /** Set for a part of a file (status 206) or a start past its end (416). */
+        String contentRange;
+        /** Sent in 4 KiB pieces 30 ms apart. */
+        boolean paced;
     }
+
+    /**
+     * The file, or with a "Range: bytes=N-" header (a download going on where it stopped) its bytes
+     * from N on as 206, or 416 when N is at or past its end.
+     */
+    static Reply ranged(Req r, String type, byte[] file) {
+        String range = r.headers.getFirst("Range");
+        if (range == null || !range.matches("bytes=\\d+-")) {
+            return new Reply(200, type, file);
+        }
+        long start = Long.parseLong(range.substring(6, range.length() - 1));
+        if (start >= file.length) {
+            Reply none = new Reply(416, "text/plain", new byte[0]);
+            none.contentRange = "bytes */" + file.length;
+            return none;
+        }
+        Reply part = new Reply(206, type, Arrays.copyOfRange(file, (int) start, file.length));
+        part.contentRange = "bytes " + start + "-" + (file.length - 1) + "/" + file.length;
+        return part;
+    }
+
+    /** A course section's video: the "ftyp" box, then an "mdat" box of 256 KiB of counting bytes. */
+    static byte[] courseVideo() {
+        byte[] video = new byte[MP4.length + 8 + 256 * 1024];
+        System.arraycopy(MP4, 0, video, 0, MP4.length);
+        int mdat = video.length - MP4.length;
+        video[MP4.length] = (byte) (mdat >>> 24);
+        video[MP4.length + 1] = (byte) (mdat >>> 16);
+        video[MP4.length + 2] = (byte) (mdat >>> 8);
+        video[MP4.length + 3] = (byte) mdat;
+        System.arraycopy("mdat".getBytes(StandardCharsets.US_ASCII), 0, video, MP4.length + 4, 4);
+        for (int i = MP4.length + 8; i < video.length; i++) {
+            video[i] = (byte) i;
+        }
+        return video;
+    }
+
+    /** The manifest of a courseware (three-screen slides), which a courseware download fetches. */
+    static final String MANIFEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<manifest identifier=\"courseware\"><organizations default=\"org1\">"
+            + "<organization identifier=\"org1\"><title>课件</title>"
+            + "<item identifier=\"item1\" identifierref=\"res1\"><title>第一讲</title></item></organization>"
+            + "</organizations><resources><resource identifier=\"res1\" type=\"webcontent\" href=\"c1/index.html\"/>"
+            + "</resources></manifest>";
 
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -295,6 +375,16 @@ public class StandInServer {
     /** An "ftyp" box: enough for a file that looks like an MP4. */
     static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+
+    /** An installer file for the update download: a zip header padded to 64 KiB. */
+    static byte[] apk() {
+        byte[] apk = new byte[64 * 1024];
+        apk[0] = 'P';
+        apk[1] = 'K';
+        apk[2] = 3;
+        apk[3] = 4;
+        return apk;
+    }
 
     /** Ten silent MPEG-1 Layer III frames, 128 kbit/s, 44.1 kHz, 417 bytes each. */
     static byte[] mp3() {

@@ -11,7 +11,7 @@ import java.util.*;
 
 final class Store {
     JsonArray users, courses, electives, music, videoTypes, videos, checks, notes, questions, forum, notices, tests,
-            messages, regions, records, logs;
+            messages, regions, records, logs, suggestions, coursewares;
     JsonObject version;
     /** Cloud-disk accounts: login name to password. */
     JsonObject cloudAccounts;
@@ -51,9 +51,11 @@ final class Store {
         tests = array(seed, "tests");
         messages = array(seed, "messages");
         regions = array(seed, "regions");
+        coursewares = array(seed, "coursewares");
         version = seed.getAsJsonObject("version");
         records = new JsonArray();
         logs = new JsonArray();
+        suggestions = new JsonArray();
         cloudAccounts = new JsonObject();
         for (JsonObject u : each(users)) {
             cloudAccounts.addProperty(str(u, "loginId"), str(u, "password"));

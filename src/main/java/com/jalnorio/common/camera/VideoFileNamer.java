@@ -166,7 +166,7 @@ public class VideoFileNamer {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return new Integer[]{i1,i2};

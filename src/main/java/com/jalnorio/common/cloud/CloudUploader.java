@@ -315,7 +315,7 @@ public class CloudUploader {
 						complete = false;
 						randomFile = new RandomAccessFile(file, "r");
 						for (int i = 0; running && i < blockArray.length; ++i) {
-							randomFile.seek(uploadedBytes);
+							randomFile.seek(blockArray[i].offset);
 							BlockInfo block = blockArray[i];
 							//断点记录以及断服后再连就从这点开始读取
 							currentStream = new ProgressFileStream(block, randomFile,
@@ -358,17 +358,18 @@ public class CloudUploader {
 					//断点上传标记
 					uploadedBytes = 0;
 					blockArray = findMissingBlocks();
-					if(blockArray.length == 0) {
-						HttpUriRequest request =
-								buildBlocksRequest(
-										entity.getCoverPath(),
-										file.length(),
-										packBlockTokens());
-						HttpResponse response = httpClient.execute(request);
-						complete = true;
-						if(response.getStatusLine().getStatusCode() == 200){
-							reportProgress();
-						}
+				}
+				// Every block is on the server now (or was already): the file is put together.
+				if(blockArray.length == 0) {
+					HttpUriRequest request =
+							buildBlocksRequest(
+									entity.getCoverPath(),
+									file.length(),
+									packBlockTokens());
+					HttpResponse response = httpClient.execute(request);
+					complete = true;
+					if(response.getStatusLine().getStatusCode() == 200){
+						reportProgress();
 					}
 				}
 				

@@ -81,7 +81,7 @@ import java.net.URL;
                         if (file.exists()){
                             file.delete();
                         }
-                        file.mkdir();
+                        file.mkdirs();
                         String filePath = file.getAbsolutePath() + File.separator + fileName;      //获取文件保存路径
                         //建立一个URL对象
                         URL url_ = new URL(this.url);

@@ -65,7 +65,7 @@ public class UpgradeManager {
      */
     public void showUpgradeNotice() {
         if(notifier != null){
-            notifier.showUpgradeNotice(upgradeType, handler);
+            notifier.showDialog(upgradeType, handler);
         }
     }
 
@@ -76,7 +76,7 @@ public class UpgradeManager {
         if (downloadThread != null) {
             if(notifier != null){
                 if(this.upgradeMode == 1 || this.upgradeMode == 3){
-                    notifier.showUpgradeNotice(upgradeType, handler);
+                    notifier.showDialog(upgradeType, handler);
                 }
                 if(this.upgradeMode == 1 || this.upgradeMode == 2){
                     notifier.showNotification();

@@ -167,7 +167,7 @@ public class BitmapUtils {
 	              try {  
 	            	  retriever.release();  
 	              }  
-	              catch(RuntimeException ex) {
+	              catch(Exception ex) {
 	                  // Ignore failures while cleaning up.  
 	              }  
 	          }  

@@ -61,21 +61,21 @@ public class MCImageView extends ImageView {
     }
 
     /**
-     * Width and height of 0 decode the image at full size. When process is true the processor's
+     * options is the loader's DisplayOptions (see ImageLoader.getDefaultOptions). Width and
+     * height of 0 decode the image at full size. When process is true the processor's
      * processBitmap gets the bitmap with the given mode; a null processor leaves it as decoded.
      */
     public void loadImage(final String url, DisplayOptions options, final int width, final int height,
             final boolean process, final DisplayOptions.DisplayMode mode, final BitmapProcessor processor) {
-        final DisplayOptions opts = options != null ? options : ImageLoader.getInstance().getDefaultOptions();
         if (container != null && !TextUtils.equals(url, this.url)) {
             container.cancelRequest();
             container = null;
         }
         this.url = url;
         loaded = false;
-        showResource(defaultImageResId != 0 ? defaultImageResId : opts.defaultImageResId);
+        showResource(defaultImageResId);
         if (TextUtils.isEmpty(url)) {
-            showResource(errorImageResId != 0 ? errorImageResId : opts.errorImageResId);
+            showResource(errorImageResId);
             return;
         }
         container = ImageLoader.getInstance().load(getContext(), url, width, height, new ImageListener() {
@@ -103,7 +103,7 @@ public class MCImageView extends ImageView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (TextUtils.equals(url, MCImageView.this.url)) {
-                    showResource(errorImageResId != 0 ? errorImageResId : opts.errorImageResId);
+                    showResource(errorImageResId);
                 }
             }
         });

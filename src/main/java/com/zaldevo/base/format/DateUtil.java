@@ -38,6 +38,7 @@ public class DateUtil {
   public static String dotMonthDayFormat = "MM.dd";
   public static String dotShortYearFormat = "yy.MM.dd";
   public static String timeFormat = "HH:mm:ss";
+  public static String DEFAULT_FORMAT = secondFormat;
 
 
   /**
@@ -52,6 +53,10 @@ public class DateUtil {
       str = sdf.format(date);
     }
     return str;
+  }
+
+  public static String format(Date date, String format) {
+    return format2(date, format);
   }
 
   /**
@@ -111,6 +116,10 @@ public class DateUtil {
       e.printStackTrace();
     }
     return date;
+  }
+
+  public static Date parseDate(String dateString) {
+    return parseDefault(dateString);
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.zaldevo.uikit.helper;
 
 /**
- * 界面辅助对象。只被 NewLoginActivity 声明为字段，树里没有对它的调用。
+ * 界面辅助对象。调用方只把它用作字段类型，没有用到成员。
  */
 public class UiHelper {
 }

@@ -132,7 +132,7 @@ public class CameraView extends SurfaceView implements CameraControl {
                 CamcorderProfile camcorderProfile = getProfile();
                 mediaRecorder.setProfile(camcorderProfile);
                 mediaRecorder.setOrientationHint(orientationHint);
-                recordPath = VideoFileNamer.createPath(path, prefix);
+                recordPath = VideoFileNamer.createRecordPath(path, prefix);
                 File saveDirectory = new File(recordPath);
                 mediaRecorder.setOutputFile(saveDirectory.getAbsolutePath());
                 mediaRecorder.setPreviewDisplay(getHolder().getSurface());

@@ -52,6 +52,13 @@ public class FileInfo implements Serializable{
         this.id = id;
     }
 
+    /**
+     * The task's key: its row id, the one TaskManager and the upload broadcasts use.
+     */
+    public String getTaskId() {
+        return String.valueOf(id);
+    }
+
     
     public String getFileId() {
         return fileId;

@@ -64,7 +64,7 @@ public class VideoApi {
         // The file that gets uploaded is a JPEG thumbnail made from the video, named after the
         // file title. The video file itself is not uploaded; its path is sent only as
         // params.localPath.
-        String videoUrl = BitmapUtils.saveBitmap(fileInfo.getFileTitle(), BitmapUtils.getVideoThumbnail(fileInfo.getFilePath())).getAbsolutePath();
+        String videoUrl = BitmapUtils.saveBitmap(fileInfo.getFileTitle(), BitmapUtils.extractVideoFrame(fileInfo.getFilePath())).getAbsolutePath();
         localpath.add(videoUrl);
 
         List<NameValuePair> pairs = null;

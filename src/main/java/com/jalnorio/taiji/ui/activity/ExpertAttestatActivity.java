@@ -107,9 +107,9 @@ public class ExpertAttestatActivity extends TaijiBaseActivity implements android
 						goAuditButton.setVisibility(View.INVISIBLE);
 					}
 					if(passList.size() > 0){
-						// The fields end up holding the last record of auditList, whatever its
-						// status, and that record is what the panel shows.
-						for (AttestVideoInfo attestVideoInfo : auditList) {
+						// The fields end up holding the last passed record, and that record is what
+						// the panel shows.
+						for (AttestVideoInfo attestVideoInfo : passList) {
 							authentContent = attestVideoInfo.getAttestType();
 							teacherAppraise = attestVideoInfo.getRemark();
 							attestatResult = attestVideoInfo.getStatus();

@@ -48,7 +48,7 @@ import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.ui.base.BaseActivity;
-import com.zaldevo.imooc.ui.manager.AppManager;
+import com.jalnorio.taiji.ui.index.ActivityStackManager;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.jalnorio.common.update.DialogUtils;
@@ -139,7 +139,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                 }
             }
             super.onResume();
-            ActivityTracker.trackResume(this);
+            ActivityTracker.onResume(this);
 
         }
 
@@ -158,7 +158,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             }
 
             super.onPause();
-            ActivityTracker.trackPause(this);
+            ActivityTracker.onPause(this);
 
         }
 
@@ -201,9 +201,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             // URL followed by the video id.
             String shareContent = ServerConfig.getInstance().shareUrl + uploadModel.getId();
 
-            ActivityTracker.initShare(this);
+            ActivityTracker.configurePlatforms(this);
             Logger.debug(TAG,TAG + shareContent);
-            ActivityTracker.setShareContent(this, "我的太极拳学习历程在此得到了见证，赶快跟朋友一起来参与吧！", "权威教学，健康生活", shareContent, "", R.drawable.icon, "");
+            ActivityTracker.shareToPlatforms(this, "我的太极拳学习历程在此得到了见证，赶快跟朋友一起来参与吧！", "权威教学，健康生活", shareContent, "", R.drawable.icon, "");
 
             bindClickListeners();
             loadRecordList();
@@ -228,7 +228,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                     break;
                 case R.id.shared_layout:
                     //打开分享界面
-                ActivityTracker.shareService.openShare(this, false);
+                ActivityTracker.socialService.openShare(this, false);
                     break;
                 case R.id.submit_layout:
                     //提交
@@ -611,7 +611,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             filter.addAction(AppConstants.ACTION_NETWORK_CHANGED);
             registerReceiver(networkReceiver, filter);
 
-            AppManager.addActivity(this);
+            ActivityStackManager.getInstance().push(this);
             if (uploadModel != null){
                 loadVideoInfo();
             }

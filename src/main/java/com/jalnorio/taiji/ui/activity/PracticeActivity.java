@@ -186,7 +186,7 @@ public class PracticeActivity extends TaijiBaseActivity implements
 		// service has connected.
 		cureentSong = songs.get(position).getCacheKey();
 		if (musicService != null) {
-			musicService.playOrToggle(cureentSong);
+			musicService.playMusic(cureentSong);
 			musicAdapter.setMusics(songs);
 		}
 

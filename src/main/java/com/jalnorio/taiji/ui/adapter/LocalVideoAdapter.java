@@ -79,7 +79,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 		CourseInfo video = videos.get(position);
 
 		// The thumbnail is rebuilt from the cover URL on every bind, including for recycled rows.
-		viewHolder.thumbView.setImageBitmap(BitmapUtils.getVideoThumbnail(video
+		viewHolder.thumbView.setImageBitmap(BitmapUtils.extractVideoFrame(video
 				.getCoverUrl()));
 
 		return view;

@@ -248,15 +248,16 @@ public class MusicAlbumAdapter extends BaseAdapter {
 				}else{
 					capturedHolder.progressBar.setEnabled(false);
 					Intent intent = new Intent();
-					// This plays the existing file through a broadcast. The cast below requires
-					// the adapter's context to be a TaijiMainActivity.
+					// This plays the existing file through a broadcast. Inside the main screen it
+					// then shows the music tab; MoremusicActivity hosts the list on its own.
 					intent.setAction("downloadFinishPlayMusic");
 					Logger.debug("position", "position = "+position+";  Musicname="+entity.getTitle()+";   path = "+StoragePaths.MUSIC_DIR+entity.getTitle()+".mp3");
 
 					intent.putExtra("musicPath", StoragePaths.MUSIC_DIR+entity.getTitle()+".mp3");
 
 					context.sendBroadcast(intent);
-					((TaijiMainActivity)context).showTab(3);
+					if (context instanceof TaijiMainActivity)
+						((TaijiMainActivity)context).showTab(3);
 				}
 			}
 

@@ -417,12 +417,12 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.trackResume((Context) this.getActivity());
+		ActivityTracker.onResume((Context) this.getActivity());
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityTracker.trackPause(this.getActivity());
+		ActivityTracker.onPause(this.getActivity());
 	}
 }

@@ -178,13 +178,13 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.trackResume((Context) this.getActivity());
+		ActivityTracker.onResume((Context) this.getActivity());
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityTracker.trackPause(this.getActivity());
+		ActivityTracker.onPause(this.getActivity());
 	}
 
 }

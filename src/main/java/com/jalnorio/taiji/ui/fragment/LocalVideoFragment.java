@@ -50,8 +50,8 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
     private Dialog dialog;
 
     /**
-     * Message 1 is sent by the loader thread once videoList has been replaced. The adapter is
-     * created on the first load and only notified after that.
+     * Message 1 is sent by the loader thread with the rows it read; they refill videoList, the list
+     * the adapter holds. The adapter is created on the first load and only notified after that.
      */
     private Handler uiHandler = new Handler() {
 
@@ -59,6 +59,8 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 loadingLayout.setVisibility(View.GONE);
+                videoList.clear();
+                videoList.addAll((List<CourseInfo>) msg.obj);
                 if (adapter == null) {
                     adapter = new LocalVideoAdapter(getActivity(), videoList);
                     gridView.setAdapter(adapter);
@@ -129,7 +131,7 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
         videoList = new ArrayList<CourseInfo>();
         videoDao = new RecordDao(getActivity());
         selectedPaths = new ArrayList<String>();
-        videoDir = new File(BitmapUtils.getVideoDirPath());
+        videoDir = new File(BitmapUtils.getRecordDir());
         loadVideos();
     }
 
@@ -209,8 +211,7 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
         new Thread() {
             @Override
             public void run() {
-                videoList = videoDao.queryAll();
-                uiHandler.sendEmptyMessage(1);
+                uiHandler.obtainMessage(1, videoDao.queryAll()).sendToTarget();
             }
         }.start();
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnorio.taiji.R;
-import com.jalnorio.taiji.ui.course.ChoiceCourseActivity;
+import com.zaldevo.imooc.ui.mymooc.ChoiceCourseActivity;
 import com.jalnorio.taiji.ui.course.ShowMoocActivity;
 import com.jalnorio.taiji.ui.login.LoginHelper;
 import com.zaldevo.base.adapter.ItemAdapter;

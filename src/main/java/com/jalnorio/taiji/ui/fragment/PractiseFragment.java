@@ -197,7 +197,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 			TextView pathText = (TextView)v.findViewById(R.id.music_name);
 			Object tag =pathText.getTag();
 			String path = ValueConverter.toString(tag);
-			playService.playOrToggle(path);
+			playService.playMusic(path);
 			musicAdapter.setMusics(musicItems);
 		}		
 	}

@@ -61,17 +61,18 @@ public class NewForgetPwdActivity extends BaseActivity implements OnClickListene
 		telText = (TextView)findViewById(R.id.tv_tel);
 		callButton = (Button)findViewById(R.id.btn_call);
 		callButton.setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 	}
 }

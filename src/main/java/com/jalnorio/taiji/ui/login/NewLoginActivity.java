@@ -151,9 +151,9 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 			finish();
 			break;
 		case R.id.qq_login:
-			// Only results 0 and 1 are acted on; any other value from checkAppInstalled does
+			// Only results 0 and 1 are acted on; any other value from isAppInstalled does
 			// nothing.
-			int isExist = ActivityTracker.checkAppInstalled(getApplicationContext(),
+			int isExist = ActivityTracker.isAppInstalled(getApplicationContext(),
 					"com.tencent.mobileqq");
 			if (isExist == 0) {
 				ToastUtil.show(getApplicationContext(), "请去安装QQ，稍后再来登录！");
@@ -164,7 +164,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 
 			break;
 		case R.id.weixin_login:
-			isExist = ActivityTracker.checkAppInstalled(getApplicationContext(),
+			isExist = ActivityTracker.isAppInstalled(getApplicationContext(),
 					"com.tencent.mm");
 			if (isExist == 0) {
 				ToastUtil.show(getApplicationContext(), "请去安装微信，稍后再来登录！");
@@ -174,7 +174,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 			}
 			break;
 		case R.id.xinlang_login:
-			isExist = ActivityTracker.checkAppInstalled(getApplicationContext(),
+			isExist = ActivityTracker.isAppInstalled(getApplicationContext(),
 					"com.sina.weibo");
 			if (isExist == 0) {
 				ToastUtil.show(getApplicationContext(), "请去安装微博，稍后再来登录！");
@@ -466,16 +466,14 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 
 	private void fetchUserInfo(final h platform, final String uid,
 			final String access_token) {
-		// When info is null, message 110 is never sent, so the loading bar stays visible and the
-		// WeChat text stays disabled.
+		// When info is null or the status is not 200, message 110 is never sent, so the loading
+		// bar stays visible and the WeChat text stays disabled.
 		socialService.a(this, platform, new SocializeListeners.UMDataListener() {
 
 			@Override
 			public void a(int status, Map<String, Object> info) {
 
 				if (info != null) {
-					// A non-200 status still reaches the send below. thirdPartyUser then keeps
-					// whatever the last successful fetch left in it, or stays null if none ran.
 					if (status == 200 && info != null) {
 						// 要获取的用户信息
 						StringBuilder gendertempBuilder = new StringBuilder();// 性别
@@ -576,7 +574,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 					}
 
 					// Hands off to the handler so that the server login starts on the main thread.
-					messageHandler.sendEmptyMessage(110);
+					if (status == 200) messageHandler.sendEmptyMessage(110);
 				}
 			}
 

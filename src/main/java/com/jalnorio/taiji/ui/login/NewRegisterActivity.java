@@ -148,9 +148,9 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                                                 } else if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
                                                     if (!TextUtils.isEmpty(response.getMessage())) {
                                                         ToastUtil.show(context, context.getString(R.string.no_network_label));
-                                                        return;
+                                                    } else {
+                                                        ToastUtil.show(context, "注册时发生未知错误！");
                                                     }
-                                                    ToastUtil.show(context, "注册时发生未知错误！");
                                                 } else {
                                                     // The server's own message is preferred, and the
                                                     // generic text is used only when it is empty.

@@ -46,13 +46,13 @@ public class AboutMoocActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityTracker.trackStop(this);
-		EventTracker.trackStart(this);
+		ActivityTracker.onPause(this);
+		EventTracker.trackStop(this);
 	};
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.trackStart((Context) this);
-		EventTracker.trackStop(this);
+		ActivityTracker.onResume((Context) this);
+		EventTracker.trackStart(this);
 	};
 }

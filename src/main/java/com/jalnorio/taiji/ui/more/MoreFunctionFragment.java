@@ -31,7 +31,9 @@ import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.login.LoginRouter;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.util.MessageUtils;
+import com.zaldevo.imooc.logic.util.VersionUtils;
 import com.zaldevo.imooc.ui.base.BaseSupportFragment;
+import com.zaldevo.imooc.ui.update.UpdateDialogHelper;
 import com.zaldevo.imooc.ui.view.CircleImageView;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.MCSwitchButton;
@@ -222,6 +224,12 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 
 		case R.id.my_music:   //我的音乐
 			((TaijiMainActivity)getActivity()).showTab(2);
+			break;
+
+		case R.id.update:   //检查更新
+			if (!VersionUtils.isUpdating()) {
+				UpdateDialogHelper.getInstance(getActivity(), null).checkUpdate(1);
+			}
 			break;
 
 		case R.id.usermessage_layout:    //修改用户信息

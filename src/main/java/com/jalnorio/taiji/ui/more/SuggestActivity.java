@@ -119,7 +119,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 sendingDialog.show();
 				// Both fields are read again here. This activity is passed as the context and as
 				// the listener that receives onLoaded.
-				recordService.getItemRecord(contentEdit.getText().toString(), contactEdit.getText().toString(), this, this);
+				recordService.submitSuggestion(contentEdit.getText().toString(), contactEdit.getText().toString(), this, this);
             } else {
                 ToastUtil.show(this, getResources().getString(R.string.contact_error));
             }

@@ -56,10 +56,11 @@ public class UploadVideoService extends Service {
 
 						@Override
 						public void onTaskStart(FileInfo info) {
-							// Once the cloud upload starts, the record is also sent through
-							// VideoApi, with this service as the context.
+							// Once the cloud upload is done, the finished task (the added record, or
+							// one continued later) is also sent through VideoApi, with this service
+							// as the context.
 							VideoApi mAPI = new VideoApi();
-							mAPI.uploadVideo(record, UploadVideoService.this);
+							mAPI.uploadVideo(info, UploadVideoService.this);
 						}
 
 						@Override

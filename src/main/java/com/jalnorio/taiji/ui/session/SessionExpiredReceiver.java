@@ -38,10 +38,10 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 			if (msg.what == LOGOUT_WHAT) {
 				logout();
 				ActivityStackManager.getInstance().finishAll();
-				Intent intent = new Intent(TJMainApplication.getContext(),
+				Intent intent = new Intent(TJMainApplication.getAppContext(),
 						NewLoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				TJMainApplication.getContext().startActivity(intent);
+				TJMainApplication.getAppContext().startActivity(intent);
 			}
 
 			super.handleMessage(msg);
@@ -65,20 +65,20 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 	 */
 	public void logout() {
 		accountService = new AccountServiceImpl();
-		EventLogger.record(TJMainApplication.getContext());
-        accountService.logout(TJMainApplication.getContext());
+		EventLogger.record(TJMainApplication.getAppContext());
+        accountService.logout(TJMainApplication.getAppContext());
 		// 刷新数据表 一些缓存
-		ContentResolver cr = TJMainApplication.getContext()
+		ContentResolver cr = TJMainApplication.getAppContext()
 				.getContentResolver();
 		// 卡片历史记录
 		cr.delete(MoocContract.CardHistory.CONTENT_URI, null, null);
 		// 课件阅读
 		cr.delete(MoocContract.CoursewareRead.CONTENT_URI, null, null);
 		// 退出登陆
-		StorageHelper.remove(TJMainApplication.getContext(),
+		StorageHelper.remove(TJMainApplication.getAppContext(),
 				AppConstants.KEY_LOGIN_USER);
 		// 清除配置
-		StorageHelper.clear(TJMainApplication.getContext());
+		StorageHelper.clear(TJMainApplication.getAppContext());
 		// The cache may never have been created, so it is cleared only if present.
 		if (CacheHelper.cacheArray != null) {
 			CacheHelper.cacheArray.clear();
@@ -86,7 +86,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 
 		// 发送注销广播
 		Intent i = new Intent(AppConstants.ACTION_LOGOUT);
-		TJMainApplication.getContext().sendBroadcast(i);
+		TJMainApplication.getAppContext().sendBroadcast(i);
 	}
 
 }

@@ -110,9 +110,9 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
                 // Only 1 routes to the local fragment; any other state goes to the upload
                 // fragment.
                 if (pageState == 1) {
-                    localVideoFragment.onEditClick((ImageView)v);
+                    localVideoFragment.toggleEditMode((ImageView)v);
                 } else {
-                    uploadStateFragment.onEditClick((ImageView)v);
+                    uploadStateFragment.toggleEditMode((ImageView)v);
                 }
                 break;
             // 点击上传
@@ -192,13 +192,13 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onPageResume((Context) this);
+        ActivityTracker.onResume((Context) this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onPagePause(this);
+        ActivityTracker.onPause(this);
     }
 
 }

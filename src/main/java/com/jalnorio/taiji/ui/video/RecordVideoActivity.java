@@ -58,9 +58,9 @@ public class RecordVideoActivity extends TaijiBaseActivity implements OnClickLis
 		cameraContainer = (CameraContainer)findViewById(R.id.container);
 		// 设置录制的时间和录制结束的监听
 		
-		cameraContainer.setRecordDuration(600, new RecordListener() {
+		cameraContainer.setRecordLimit(600, new RecordListener() {
 			@Override
-			public void onRecordEnd() {
+			public void onMaxDurationReached() {
 				String videoPath = cameraContainer.stopRecord();
 				recording = false;
 				shutterButton.setBackgroundResource(R.drawable.btn_shutter_record);

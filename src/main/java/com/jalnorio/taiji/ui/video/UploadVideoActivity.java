@@ -118,7 +118,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 		et_desc.setText(uploadRecord.getFileDesc());
 		categorys = new ArrayList<TextPair>();
 		loadCategories();
-		iv_preview.setImageBitmap(BitmapUtils.getVideoThumbnail(uploadRecord.getFilePath()));
+		iv_preview.setImageBitmap(BitmapUtils.extractVideoFrame(uploadRecord.getFilePath()));
 		sp.setPrompt("视频分类");
 		sp.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override

@@ -18,6 +18,13 @@ public interface AddressAndRecordService {
 	 */
 	public void getItemRecord(String courseId,String itemId,ListLoadListener listener,Context context);
 
+	/**
+	 * 提交意见反馈
+	 * @param content 反馈内容
+	 * @param contact 联系方式
+	 */
+	public void submitSuggestion(String content, String contact, ListLoadListener listener, Context context);
+
 	
 	/**
 	 * 获取地址

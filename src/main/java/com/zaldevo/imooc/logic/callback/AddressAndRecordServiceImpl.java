@@ -2,8 +2,13 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
+import com.zaldevo.imooc.logic.util.UrlRegistry;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * AddressAndRecordService的实现：学习记录交给LearningRecordServiceImpl，地址交给AddressServiceImpl
+ * AddressAndRecordService的实现：学习记录交给LearningRecordServiceImpl，地址交给AddressServiceImpl，意见反馈直接提交
  */
 public class AddressAndRecordServiceImpl extends BaseService implements AddressAndRecordService {
 
@@ -13,6 +18,14 @@ public class AddressAndRecordServiceImpl extends BaseService implements AddressA
 	@Override
 	public void getItemRecord(String courseId, String itemId, ListLoadListener listener, Context context) {
 		recordService.getItemRecord(courseId, itemId, listener, context);
+	}
+
+	@Override
+	public void submitSuggestion(String content, String contact, ListLoadListener listener, Context context) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content", content);
+		params.put("contact", contact);
+		post(UrlRegistry.getInstance().suggestUrl, params, null, listener, context);
 	}
 
 	@Override

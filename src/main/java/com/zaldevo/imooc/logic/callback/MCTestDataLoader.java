@@ -9,6 +9,7 @@ import com.zaldevo.base.net.ResultCallback;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
+import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.model.MCTestQuesModel;
 import com.zaldevo.imooc.logic.model.MCTestResultModel;
 import com.zaldevo.imooc.logic.model.Question;
@@ -48,6 +49,15 @@ public class MCTestDataLoader extends BaseService implements QuestionListLoader 
 		post(UrlRegistry.getInstance().noticeViewUrl, paramsMap, MCNotice.class, listener, context);
 	}
 
+	/**
+	 * 一个问题的详情，结果为只含该Question的列表
+	 */
+	public void loadQuestion(String questionId, ListLoadListener listener, Context context) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("params.questionId", questionId);
+		post(UrlRegistry.getInstance().questionUrl, paramsMap, Question.class, listener, context);
+	}
+
 	@Override
 	public void getQuestionList(String courseId, int page, String type, String keyword,
 			ListLoadListener listener, Context context) {
@@ -58,6 +68,15 @@ public class MCTestDataLoader extends BaseService implements QuestionListLoader 
 		paramsMap.put("params.type", type);
 		paramsMap.put("params.keyword", keyword);
 		post(UrlRegistry.getInstance().questionsUrl, paramsMap, Question.class, listener, context);
+	}
+
+	/**
+	 * 自测：标题、剩余时间和题型统计，结果为一个MCTestModel
+	 */
+	public void loadTest(String testId, ListLoadListener listener, Context context) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("params.testId", testId);
+		post(UrlRegistry.getInstance().testUrl, paramsMap, MCTestModel.class, listener, context);
 	}
 
 	/**

@@ -2,6 +2,11 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
+import com.zaldevo.base.model.ApiResult;
+import com.zaldevo.base.net.HttpRequestHelper;
+import com.zaldevo.base.net.NetworkHelper;
+import com.zaldevo.base.net.RequestParams;
+import com.zaldevo.base.net.ResultCallback;
 import com.zaldevo.base.types.ClientTypes.AppType;
 import com.zaldevo.base.types.ClientTypes.PlatformType;
 import com.zaldevo.base.types.ClientTypes.ServiceType;
@@ -9,11 +14,15 @@ import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
 import com.zaldevo.imooc.logic.utils.SiteConfig;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 用户Service：登录、注册，结果为UserInfo
+ * 用户Service：登录、注册、修改昵称和头像，结果为UserInfo
  */
 public class UserService extends BaseService {
 
@@ -38,7 +47,7 @@ public class UserService extends BaseService {
 		Map<String, String> paramsMap = clientParams(serviceType, clientId, platformType, appType, screenInfo);
 		paramsMap.put("params.loginId", userName);
 		paramsMap.put("params.password", password);
-		post(UrlRegistry.getInstance().loginUrl, paramsMap, UserInfo.class, listener, context);
+		postFresh(UrlRegistry.getInstance().loginUrl, paramsMap, listener, context);
 	}
 
 	/**
@@ -51,6 +60,54 @@ public class UserService extends BaseService {
 		paramsMap.put("params.email", email);
 		paramsMap.put("params.password", password);
 		paramsMap.put("params.nickName", nickName);
-		post(UrlRegistry.getInstance().registerUrl, paramsMap, UserInfo.class, listener, context);
+		postFresh(UrlRegistry.getInstance().registerUrl, paramsMap, listener, context);
+	}
+
+	/**
+	 * 修改昵称
+	 */
+	public void saveUserBasicInfo(String nickName, ListLoadListener listener, Context context) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("params.nickName", nickName);
+		postFresh(UrlRegistry.getInstance().saveUserBasicInfoUrl, paramsMap, listener, context);
+	}
+
+	/**
+	 * 上传头像
+	 */
+	public void saveUserPhoto(String filePath, ListLoadListener listener, Context context) {
+		RequestParams params = new RequestParams();
+		params.url = UrlRegistry.getInstance().saveUserPhotoUrl;
+		params.values = buildParams(null, context);
+		params.nameValuePairs = new ArrayList<NameValuePair>();
+		params.nameValuePairs.add(new BasicNameValuePair("photo", filePath));
+		params.listener = userCallback(listener);
+		NetworkHelper.uploadRequest(params, context);
+	}
+
+	/**
+	 * 只取服务器这次的回复，不先交出缓存的回复：缓存里可能是别的账号、别的密码的结果
+	 */
+	private void postFresh(String url, Map<String, String> paramsMap, ListLoadListener listener, Context context) {
+		RequestParams params = new RequestParams();
+		params.url = url;
+		params.values = buildParams(paramsMap, context);
+		params.listener = userCallback(listener);
+		if (NetworkHelper.isNetworkAvailable(context)) {
+			HttpRequestHelper.postAsync(params, NetworkHelper.getListener(), context);
+		} else {
+			params.listener.onResult(ApiResult.create(ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE,
+					"MC_RESULT_CODE_NETWORK_FAILURE"), null);
+		}
+	}
+
+	private ResultCallback userCallback(final ListLoadListener listener) {
+		return new ResultCallback() {
+
+			@Override
+			public void onResult(ApiResult result, String responeData) {
+				parseResult(result, responeData, UserInfo.class, listener);
+			}
+		};
 	}
 }

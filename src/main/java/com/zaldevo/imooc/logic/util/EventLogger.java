@@ -77,6 +77,13 @@ public class EventLogger {
 	}
 
 	/**
+	 * 修改登录用户的一项信息，如昵称、头像
+	 */
+	public static void saveValue(String key, String value, Context context) {
+		user(context).edit().putString(key, value).commit();
+	}
+
+	/**
 	 * 注销：清除用户信息
 	 */
 	public static void clear(Context context) {

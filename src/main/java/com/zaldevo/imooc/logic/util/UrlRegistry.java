@@ -28,13 +28,16 @@ public class UrlRegistry {
 	public String sectionUrl;
 	public String notesUrl;
 	public String questionsUrl;
+	public String questionUrl;
 	public String forumRepliesUrl;
 	public String forumZanUrl;
 	public String forumReplyUrl;
 	public String noticesUrl;
 	public String noticeViewUrl;
+	public String testUrl;
 	public String testQuestionsUrl;
 	public String testAnswersUrl;
+	public String suggestUrl;
 
 	public static void init() {
 		instance = new UrlRegistry();
@@ -51,6 +54,7 @@ public class UrlRegistry {
 		// 笔记、问答
 		instance.notesUrl = root + "/login/kfkc/note_queryNotes.action";
 		instance.questionsUrl = root + "/login/kfkc/question_queryQuestions.action";
+		instance.questionUrl = root + "/login/kfkc/question_queryQuestion.action";
 		// 主题讨论
 		instance.forumRepliesUrl = root + "/login/kfkc/forum_queryReplies.action";
 		instance.forumZanUrl = root + "/login/kfkc/forum_saveZan.action";
@@ -59,8 +63,11 @@ public class UrlRegistry {
 		instance.noticesUrl = root + "/login/kfkc/notice_queryNotices.action";
 		instance.noticeViewUrl = root + "/login/kfkc/notice_saveViewCount.action";
 		// 自测
+		instance.testUrl = root + "/login/kfkc/selfTest_queryTest.action";
 		instance.testQuestionsUrl = root + "/login/kfkc/selfTest_queryQuestions.action";
 		instance.testAnswersUrl = root + "/login/kfkc/selfTest_submitAnswers.action";
+		// 意见反馈
+		instance.suggestUrl = root + "/mobile/suggest_saveSuggest.action";
 	}
 
 	public static UrlRegistry getInstance() {

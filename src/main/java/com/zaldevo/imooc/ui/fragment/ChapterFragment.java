@@ -30,7 +30,7 @@ import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.model.SectionGroup;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.base.BaseFragment;
-import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
+import com.jalnorio.taiji.ui.course.ShowMoocActivity;
 import com.zaldevo.uikit.pinnedlistview.PinnedSectionListView;
 import com.jalnorio.common.util2.ToastUtil;
 

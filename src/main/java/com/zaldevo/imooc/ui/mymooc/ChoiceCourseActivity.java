@@ -40,7 +40,7 @@ import com.zaldevo.imooc.logic.model.CourseDetail;
 import com.zaldevo.imooc.logic.model.UserModel;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.base.BaseActivity;
-import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
+import com.jalnorio.taiji.ui.course.ShowMoocActivity;
 import com.zaldevo.imooc.ui.showmooc.TeacherLayout;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.MCHeadImageView;

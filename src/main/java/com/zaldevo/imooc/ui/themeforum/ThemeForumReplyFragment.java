@@ -435,14 +435,15 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
     }
 
     public void sendZanAction(String id, String userId, String type) {
-        this.forumManager.sendZan(id, userId, type, this, this.getActivity());
+        // The list is already updated locally; a page listener here would replace it with the one reply returned.
+        this.forumManager.sendZan(id, userId, type, null, this.getActivity());
     }
 
     /**
      * The parameters are forwarded in order. Callers pass reply id, comment id and text.
      */
     public void sendReply(String id, String userId, String userName) {
-        this.forumManager.sendReply(id, userId, userName, this, this.getActivity());
+        this.forumManager.sendReply(id, userId, userName, null, this.getActivity());
     }
 
     @Override

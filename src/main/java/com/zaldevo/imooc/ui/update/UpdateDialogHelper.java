@@ -3,23 +3,32 @@ package com.zaldevo.imooc.ui.update;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.jalnorio.common.update.UpdateNotifier;
+import com.jalnorio.common.update.UpgradeManager;
+import com.jalnorio.common.util.AppUtils;
 import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.taiji.util.StoragePaths;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.net.ResultCallback;
 import com.zaldevo.imooc.logic.net.DefaultNetworkListener;
 import com.zaldevo.imooc.logic.util.AppConstants;
+import com.zaldevo.imooc.logic.util.VersionUtils;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
+import cn.app.plugin.res.R;
+
 /**
- * 版本检查：向AppConstants.versionUrl报当前versionCode，有新版本时弹框提示。
+ * 版本检查：向AppConstants.versionUrl报当前versionCode，有新版本时弹框提示，确认后下载安装包并安装。
  * mode 0 为启动时自动检查，1 为手动检查（已是最新版本时也提示）。必须升级而用户取消时给handler发0。
  */
 public class UpdateDialogHelper {
@@ -74,7 +83,7 @@ public class UpdateDialogHelper {
 
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				startDownload(url, mustUpgrade);
 			}
 		}, MessageDialog.BUTTON_COMMIT);
 		dialog.setButtonListener(new View.OnClickListener() {
@@ -87,6 +96,42 @@ public class UpdateDialogHelper {
 			}
 		}, MessageDialog.BUTTON_CANCEL);
 		dialog.show();
+	}
+
+	/**
+	 * 下载安装包到apk目录，弹框和通知栏显示进度，下载完成后安装。下载期间发广播"1"使"检查更新"不可点，结束时发"2"。
+	 */
+	private void startDownload(String url, boolean mustUpgrade) {
+		final Context ctx = context;
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		UpgradeManager manager = new UpgradeManager(ctx, 1);
+		String label = ctx.getString(R.string.update_notify_label);
+		manager.prepare(url, StoragePaths.APK_DIR, null, new UpdateNotifier(ctx, 1, manager, R.drawable.icon, label) {
+
+			@Override
+			public void onDownloadComplete(final File apkFile) {
+				super.onDownloadComplete(apkFile);
+				ctx.sendBroadcast(new Intent("2"));
+				mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						ToastUtil.show(ctx, ctx.getString(R.string.update_download_over));
+						AppUtils.installApk(ctx, apkFile.getAbsolutePath());
+					}
+				});
+			}
+
+			@Override
+			public void onCancel() {
+				super.onCancel();
+				ctx.sendBroadcast(new Intent("2"));
+			}
+		}, R.drawable.icon, label);
+		VersionUtils.upgradeManager = manager;
+		ctx.sendBroadcast(new Intent("1"));
+		manager.startDownload(mustUpgrade ? UpgradeManager.UpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE
+				: UpgradeManager.UpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE, handler);
 	}
 
 	private int getVersionCode() {

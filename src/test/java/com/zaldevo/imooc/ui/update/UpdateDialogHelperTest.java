@@ -1,0 +1,86 @@
+package com.zaldevo.imooc.ui.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.ui.more.SettingMoreInfActivity;
+import com.jalnorio.taiji.util.StoragePaths;
+import com.zaldevo.imooc.logic.util.VersionUtils;
+import com.zaldevo.imooc.ui.view.MessageDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Update check from the settings screen against the version the server reports. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDialogHelperTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedIntoTheApkFolderWithProgressThenInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
+        final View updateRow = settings.findViewById(R.id.update);
+        updateRow.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        final File apk = new File(StoragePaths.APK_DIR, "taiji.apk");
+        waitFor(() -> apk.length() == 64 * 1024 && updateRow.isEnabled());
+        assertFalse(VersionUtils.isUpdating());
+        String progress = VersionUtils.upgradeManager.getNotifier().getDialog().progressText.getText().toString();
+        assertTrue(progress.endsWith("%"));
+        assertNotEquals("0%", progress);
+
+        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertEquals("新版本下载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCurrentVersionIsSaidToBeTheLatest() throws Exception {
+        SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
+        settings.findViewById(R.id.update).performClick();
+        waitFor(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+    }
+}
