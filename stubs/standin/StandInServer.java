@@ -210,8 +210,8 @@ public class StandInServer {
         if (ware != null) {
             return ware;
         }
-        if (name.equals("imsmanifest.xml")) {
-            return new Reply(200, "text/xml;charset=UTF-8", MANIFEST);
+        if (r.path.startsWith(P + "/stream/")) {
+            return Flv.serve(r);
         }
         switch (ext) {
             case "png": case "jpg": case "jpeg": case "gif":
@@ -360,14 +360,6 @@ public class StandInServer {
         }
         return video;
     }
-
-    /** The manifest of a courseware (three-screen slides), which a courseware download fetches. */
-    static final String MANIFEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<manifest identifier=\"courseware\"><organizations default=\"org1\">"
-            + "<organization identifier=\"org1\"><title>课件</title>"
-            + "<item identifier=\"item1\" identifierref=\"res1\"><title>第一讲</title></item></organization>"
-            + "</organizations><resources><resource identifier=\"res1\" type=\"webcontent\" href=\"c1/index.html\"/>"
-            + "</resources></manifest>";
 
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");

@@ -1,0 +1,214 @@
+package com.jalnorio.taiji.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.db.MusicDownloadDao;
+import com.jalnorio.taiji.ui.index.TaijiMainActivity;
+import com.jalnorio.taiji.ui.service.MusicPlayService;
+import com.jalnorio.taiji.util.StoragePaths;
+
+import standin.StandInServer;
+
+/** The music tab: the track list from the server, its empty and failed states, downloading a track and playing it. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicFragmentTest {
+
+    private TaijiMainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        prepareDevice();
+        main = Robolectric.buildActivity(TaijiMainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("standin.seed");
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    @Test
+    public void musicTabListsTheServerTracks() {
+        ListView list = openMusicTab(3);
+        assertEquals("太极韵", text(list.getChildAt(0), R.id.music_name));
+        assertEquals("1", text(list.getChildAt(0), R.id.music_pos));
+        assertEquals("下载", text(list.getChildAt(0), R.id.download_text1));
+        assertEquals(View.GONE, main.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    @Test
+    public void noTracksOnTheServerShowsAnEmptyList() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/seed.json")), "UTF-8"))
+                .getAsJsonObject();
+        seed.remove("music");
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        try (Writer out = new FileWriter(file)) {
+            out.write(seed.toString());
+        }
+        System.setProperty("standin.seed", file.getPath());
+        StandInServer.reset();
+
+        ListView list = openMusicTab(0);
+        waitFor(() -> main.findViewById(R.id.error_layout).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorViewAndATapRetries() throws Exception {
+        StandInServer.stop();
+        View tab = tab(R.id.main_music);
+        View error = tab.findViewById(R.id.error_layout);
+        waitFor(() -> "加载失败，点击重试".equals(text(error, R.id.tv_error_layout)));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        StandInServer.start();
+        error.performClick();
+        waitFor(() -> error.getVisibility() == View.GONE);
+        assertEquals(3, ((ListView) tab.findViewById(R.id.refresh_list)).getChildCount());
+    }
+
+    @Test
+    public void downloadedTrackIsSavedMarkedAndPlayedOnTap() {
+        ListView list = openMusicTab(3);
+        list.getChildAt(1).findViewById(R.id.play).performClick();
+        File mp3 = new File(StoragePaths.MUSIC_DIR + "云手曲.mp3");
+        waitFor(() -> "已下载".equals(text(list.getChildAt(1), R.id.download_text1))
+                && list.getChildAt(1).findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        assertTrue(mp3.length() > 0);
+        assertTrue(new MusicDownloadDao(main).existsPath(mp3.getPath()));
+
+        // the practice tab has bound the player service; a tap on the downloaded track plays it there
+        tab(R.id.pritice_music);
+        tab(R.id.main_music);
+        list.getChildAt(1).findViewById(R.id.play).performClick();
+        idle();
+        assertEquals(mp3.getPath(), MusicPlayService.currentPath);
+        assertTrue(MusicPlayService.playing);
+    }
+
+    @Test
+    public void failedDownloadOffersRetry() {
+        ListView list = openMusicTab(3);
+        File blocker = new File(StoragePaths.MUSIC_DIR + "太极韵.mp3.tmp");
+        blocker.mkdirs(); // the download cannot write its file
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        waitFor(() -> "重试".equals(text(list.getChildAt(0), R.id.download_text1)));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.fail_hint).getVisibility());
+
+        blocker.delete();
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        waitFor(() -> "已下载".equals(text(list.getChildAt(0), R.id.download_text1)));
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.fail_hint).getVisibility());
+    }
+
+    private ListView openMusicTab(int rows) {
+        ListView list = (ListView) tab(R.id.main_music).findViewById(R.id.refresh_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
+        return list;
+    }
+
+    private View tab(int id) {
+        return tab(main, id);
+    }
+
+    /** Taps a tab of the main screen and answers the content it shows. */
+    public static View tab(TaijiMainActivity main, int id) {
+        main.findViewById(id).performClick();
+        idle();
+        ViewGroup content = (ViewGroup) main.findViewById(R.id.fl_main);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return content.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A fresh install on a device with a mounted sd card (the music folder empty), a player that plays any
+     * source, and MusicPlayService running for its clients to bind.
+     */
+    public static MusicPlayService prepareDevice() throws Exception {
+        StandInServer.start();
+        StandInServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        com.zaldevo.imooc.logic.db.DatabaseHelper.getDatabase(app).delete("cachelist", null, null);
+        File music = new File(StoragePaths.MUSIC_DIR);
+        ShadowEnvironment.setExternalStorageDirectory(music.getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File[] old = music.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        music.mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MusicPlayService.currentPath = "";
+        MusicPlayService.playing = false;
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds, for at most 10 s of HTTP and disk work. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
