@@ -64,6 +64,8 @@ public class UserSession {
 			}
 			task = new DownloadTask(sections.get(0));
 			tasks.put(id, task);
+			// 小节列表重新读取，显示这个任务的进度
+			context.sendBroadcast(new Intent(AppConstants.ACTION_DOWNLOAD_REQUEST));
 		}
 		synchronized (task) {
 			if (task.state == DownloadTask.STATE_WAITING || task.state == DownloadTask.STATE_DOWNLOADING) {

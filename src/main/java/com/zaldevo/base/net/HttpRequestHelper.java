@@ -11,6 +11,7 @@ import android.os.Build;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -356,9 +357,9 @@ public class HttpRequestHelper {
 							MoocApplication.getAppContext().sendBroadcast(intent);
 						}else{
 							// Any other non-empty reply, including errorCode 0 or non-JSON text,
-							// is cached under the URL and reported as success.
+							// is cached under the URL and its parameters and reported as success.
 							CacheDao saveCache = new CacheDao();
-							saveCache.saveCache(request.url, text);
+							saveCache.saveCache(cacheKey(request), text);
 							request.listener.onResult(ApiResult.create(
 									ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS, text), text);
 						}
@@ -398,7 +399,15 @@ public class HttpRequestHelper {
 	}
 
 	/**
-	 * Delivers the cached response for the request's URL; reports a network
+	 * The cache key: the URL with the request's parameters, so other pages or queries of one URL
+	 * are not answered with each other's replies.
+	 */
+	private static String cacheKey(RequestParams request) {
+		return request.values == null ? request.url : request.url + new TreeMap<String, Object>(request.values);
+	}
+
+	/**
+	 * Delivers the cached response for the request's URL and parameters; reports a network
 	 * failure when nothing is cached and the network is unavailable.
 	 */
 	public static void loadFromCache(final RequestParams request, final Context context, final boolean isNetworkAvailable) {
@@ -408,7 +417,7 @@ public class HttpRequestHelper {
 				String str = null;
 				try {
 					CacheDao getCache = new CacheDao();
-					str = getCache.getCache(request.url);
+					str = getCache.getCache(cacheKey(request));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,46 @@
+package com.zaldevo.imooc.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.jalnorio.taiji.ui.login.LoginHelper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/** Test support: a fresh stand-in store with a user signed in through the login screen's helper, and a bounded wait. */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    public static void as(String loginId) throws Exception {
+        StandInServer.start();
+        StandInServer.reset();
+        final Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHelper.login(start, loginId, "123456");
+        waitFor(start::isFinishing);
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Lets replies already on their way arrive. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
