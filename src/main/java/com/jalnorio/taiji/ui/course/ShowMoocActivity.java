@@ -4,8 +4,10 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalnorio.common.util2.ToastUtil;
@@ -26,16 +28,18 @@ import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
 import com.zaldevo.imooc.ui.selftesting.MCTestDoActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
+import com.zaldevo.imooc.ui.view.ChapterDownloadView;
 import com.zaldevo.uikit.screen.ScreenUtils;
 
 import java.util.List;
 
 /**
- * 课程学习页：上方播放视频小节，下方是章节和详情两个标签页。章节里点选的小节按类型播放：视频在本页播放，
- * 三分屏课件、自测和其他小节打开各自的页面。离开视频小节时把学习时长提交给学习记录服务。
+ * 课程学习页：上方播放视频小节，下方是章节和详情两个标签页，标题栏的"缓存"选择要缓存的小节。
+ * 章节里点选的小节按类型播放：视频在本页播放，三分屏课件、自测和其他小节打开各自的页面。
+ * 离开视频小节时把学习时长提交给学习记录服务。
  */
 public class ShowMoocActivity extends BaseActivity implements View.OnClickListener,
-		JalnorioMediaPlayerMP4Fragment.PlayerCallback {
+		JalnorioMediaPlayerMP4Fragment.PlayerCallback, BaseTitleView.RightTextListener {
 
 	private Course course;
 	private CourseItem currentSection;
@@ -54,7 +58,10 @@ public class ShowMoocActivity extends BaseActivity implements View.OnClickListen
 		course = (Course) getIntent().getSerializableExtra("course");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_mooc_layout);
-		((BaseTitleView) findViewById(R.id.rl_titile)).setTitle(course.getName());
+		BaseTitleView titleView = (BaseTitleView) findViewById(R.id.rl_titile);
+		titleView.setTitle(course.getName());
+		titleView.setRightText(getString(R.string.course_download_label));
+		titleView.setRigTextListener(this);
 		FragmentManager fm = getFragmentManager();
 		player = (JalnorioMediaPlayerMP4Fragment) fm.findFragmentById(R.id.fm_video_screen);
 		chapterFragment = (ChapterFragment) fm.findFragmentById(R.id.fm_chapter);
@@ -140,6 +147,18 @@ public class ShowMoocActivity extends BaseActivity implements View.OnClickListen
 					String.valueOf(seconds), String.valueOf(currentSection.getDuration()),
 					currentSection.getItemType(), null, this);
 		}
+	}
+
+	/**
+	 * 标题栏的"缓存"：在弹出窗口里选择要缓存的小节
+	 */
+	@Override
+	public void onRightTextClick() {
+		ChapterDownloadView chooser = new ChapterDownloadView(this, chapterFragment.getItems(), course);
+		PopupWindow popup = new PopupWindow(chooser, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
+		chooser.setPop(popup);
+		popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void showTab(boolean chapter) {

@@ -1,0 +1,77 @@
+package com.jalnorio.taiji.ui.service;
+
+import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.jalnorio.common.download.db.FileDownloadDao;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
+
+/** The chunked cloud upload behind the upload page: 512 KiB blocks, those the cloud lacks sent, then put together. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadVideoServiceTest {
+    private static final int BLOCK = 512 * 1024;
+    private static final String CLOUD = "http://cloud.example/api/";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StandInServer.reset();
+        signIn("teacher");
+        emptyUploads("teacher");
+    }
+
+    @Test
+    public void uploadResumedAfterSomeBlocksReachedTheCloudSendsTheRestAndIsSaved() throws Exception {
+        File video = videoFile("resumed.mp4", 3 * BLOCK - 1000);
+        byte[] data = Files.readAllBytes(video.toPath());
+        http(CLOUD + "blockuploads", Arrays.copyOfRange(data, 0, BLOCK));
+        http(CLOUD + "blockuploads", Arrays.copyOfRange(data, 2 * BLOCK, data.length));
+
+        AtomicInteger saved = uploadsSaved();
+        addUpload(video, video.getName(), cloudToken(), "teacher");
+        waitFor(() -> saved.get() == 1);
+        assertArrayEquals(data, http(CLOUD + "download?path=%2Fresumed.mp4", null));
+        assertEquals("resumed.mp4", serverVideos().getJSONArray("data").getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void uploadWhoseBlocksAreAllInTheCloudIsStillPutTogether() throws Exception {
+        File video = videoFile("known.mp4", 2 * BLOCK);
+        byte[] data = Files.readAllBytes(video.toPath());
+        http(CLOUD + "blockuploads", Arrays.copyOfRange(data, 0, BLOCK));
+        http(CLOUD + "blockuploads", Arrays.copyOfRange(data, BLOCK, data.length));
+
+        AtomicInteger saved = uploadsSaved();
+        addUpload(video, video.getName(), cloudToken(), "teacher");
+        waitFor(() -> saved.get() == 1);
+        assertArrayEquals(data, http(CLOUD + "download?path=%2Fknown.mp4", null));
+    }
+
+    @Test
+    public void uploadRefusedByTheCloudStaysPausedAndIsNotSaved() throws Exception {
+        addUpload(videoFile("refused.mp4", BLOCK), "refused.mp4", "expired-token", "teacher");
+        final FileDownloadDao tasks = new FileDownloadDao(app(), "teacher");
+        waitFor(() -> tasks.queryAll().size() == 1 && tasks.queryAll().get(0).getState() == 2);
+        JSONArray videos = serverVideos().getJSONArray("data");
+        assertEquals(0, videos.length());
+        assertEquals("not found", new String(http(CLOUD + "download?path=%2Frefused.mp4", null), "UTF-8"));
+    }
+}
