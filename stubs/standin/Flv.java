@@ -43,9 +43,7 @@ final class Flv {
             tag(out, 9, i * STEP, new byte[] {(byte) (keyFrame ? 0x17 : 0x27), 1, 0, 0, 0, 0, 0, 0, 4,
                     (byte) (keyFrame ? 0x65 : 0x41), (byte) (keyFrame ? 0x88 : 0x9a), 0x01, (byte) i});
         }
-        Reply reply = new Reply(200, "video/x-flv", out.toByteArray());
-        reply.paced = true;
-        return reply;
+        return new Reply(200, "video/x-flv", out.toByteArray());
     }
 
     /** One tag: type, size, timestamp (24 bits and the upper 8), stream id 0, body, then its own size. */

@@ -54,7 +54,7 @@ class PlayerSampleSource implements com.google.a.a.r
 	{
 		if(prepared)
 			return true;
-		if(loader==null||!loader.isAlive())
+		if(loader==null||!loader.isAlive()&&!loader.finished)
 		{
 			loader=new MediaLoader(this, player,startSeconds);
 			loader.start();

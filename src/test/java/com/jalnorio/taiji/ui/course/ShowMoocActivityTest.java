@@ -1,0 +1,152 @@
+package com.jalnorio.taiji.ui.course;
+
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.course;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.courseIntent;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.findText;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.jalnorio.taiji.R;
+import com.zaldevo.imooc.logic.model.ChapterItem;
+import com.zaldevo.imooc.logic.model.CourseItem;
+import com.zaldevo.imooc.logic.model.MCTestModel;
+import com.zaldevo.imooc.logic.util.EventLogger;
+import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
+import com.zaldevo.imooc.ui.selftesting.MCTestDoActivity;
+import com.zaldevo.imooc.ui.view.ChapterDownloadView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import standin.StandInServer;
+
+/** The course page: the outline with each section's status, the detail tab, the cache chooser, and playing a section. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowMoocActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void seed() throws Exception {
+        StandInServer.reset();
+        signIn("taiji");
+    }
+
+    private ShowMoocActivity page;
+    private ListView outline;
+
+    private void open() throws Exception {
+        page = Robolectric.buildActivity(ShowMoocActivity.class,
+                courseIntent(ShowMoocActivity.class, course("101", "二十四式太极拳"))).setup().get();
+        outline = (ListView) page.findViewById(R.id.pinnedListview);
+        // two chapter headers and five sections
+        waitFor(() -> outline.getAdapter().getCount() == 7 && page.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+    }
+
+    private int row(String title) {
+        for (int i = 0; i < outline.getAdapter().getCount(); i++) {
+            CourseItem section = ((ChapterItem) outline.getAdapter().getItem(i)).getSection();
+            if (section != null && title.equals(section.getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private CourseItem section(String title) {
+        return ((ChapterItem) outline.getAdapter().getItem(row(title))).getSection();
+    }
+
+    /** Seconds the server has recorded for the signed-in user on a section of course 101. */
+    private static long studied(String sectionId) throws Exception {
+        URL url = new URL("http://elearning.example/learnspace/login/kfkc/studyRecord_queryCourseStatus.action"
+                + "?courseId=101&unTyxlLoginToken=" + EventLogger.readValue("learloginType", CourseTestSupport.app()));
+        JSONArray sections = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONArray("data");
+        for (int i = 0; i < sections.length(); i++) {
+            if (sectionId.equals(sections.getJSONObject(i).getString("id"))) {
+                return sections.getJSONObject(i).getLong("time");
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theOutlineShowsStatusesTheDetailTabTheCourseAndCachingIsOffered() throws Exception {
+        open();
+        assertEquals("第一章 基本功", ((ChapterItem) outline.getAdapter().getItem(0)).getGroup().getTitle());
+        assertEquals(CourseItem.SectionStatus.MC_SECTION_UNPLAY, section("站桩").getStatus());
+
+        page.findViewById(R.id.tv_detail).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.fm_chapter).getVisibility());
+        waitFor(() -> ((TextView) page.findViewById(R.id.teacher_layout).findViewById(R.id.teacher_name)) != null);
+        assertEquals("简化太极拳入门套路", ((TextView) page.findViewById(R.id.course_info)).getText().toString());
+        assertNotNull(findText(page.findViewById(R.id.teacher_layout), "王老师"));
+
+        // the title bar's "缓存" opens the chooser of sections to cache
+        page.findViewById(R.id.right_text).performClick();
+        assertTrue(shadowOf(CourseTestSupport.app()).getLatestPopupWindow().getContentView() instanceof ChapterDownloadView);
+    }
+
+    @Test
+    public void aVideoPlaysHereAndItsStudyTimeIsRecorded() throws Exception {
+        open();
+        tap(outline, row("站桩"));
+        assertEquals(CourseItem.SectionStatus.MC_SECTION_PLAYING, section("站桩").getStatus());
+        VideoView video = (VideoView) page.findViewById(R.id.fm_video_screen).findViewById(R.id.video_view);
+        assertEquals("http://elearning.example/learnspace/incoming/course/101/zhanzhuang.mp4",
+                shadowOf(video).getVideoPath());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        tap(outline, row("呼吸要领"));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(PicTxtWebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10112", ((CourseItem) next.getSerializableExtra("section")).getId());
+        assertEquals(CourseItem.SectionStatus.MC_SECTION_PLAYED, section("站桩").getStatus());
+
+        waitFor(() -> studied("10111") == 30);
+        // opened again, the outline shows the section as studied
+        open();
+        waitFor(() -> section("站桩").getStatus() == CourseItem.SectionStatus.MC_SECTION_PLAYED
+                && "00:00:30".equals(section("站桩").getMedia().getText()));
+    }
+
+    @Test
+    public void aTestSectionOpensTheTimedSelfTest() throws Exception {
+        open();
+        tap(outline, row("基本功自测"));
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MCTestDoActivity.class.getName(), next.getComponent().getClassName());
+        MCTestModel test = next.getParcelableExtra("MCTestModel");
+        assertEquals("801", test.getId());
+        assertEquals(600000, test.getRemainingTime());
+        assertEquals(1, test.getTestInfo().statisticMap.get("DUOXUAN").count);
+    }
+}

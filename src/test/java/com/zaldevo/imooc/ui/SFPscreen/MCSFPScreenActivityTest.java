@@ -1,0 +1,83 @@
+package com.zaldevo.imooc.ui.SFPscreen;
+
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.app;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.jalnorio.taiji.R;
+import com.zaldevo.base.define.Constants.ContentType;
+import com.zaldevo.base.download.CourseSection;
+import com.zaldevo.base.download.DownloadTask;
+import com.zaldevo.base.download.UserSession;
+import com.zaldevo.base.model.PptItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/** The slides-plus-video player: slides read from the courseware's manifest, following the video and a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class MCSFPScreenActivityTest {
+    private static final String WARE = "http://lms.elearn.example/demo/CourseWare/";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    private static VideoView video(BaseSfpActivity player) {
+        return (VideoView) player.findViewById(R.id.fm_video_screen).findViewById(R.id.video_view);
+    }
+
+    @Test
+    public void theSlidesFollowTheVideoAndATapSeeks() throws Exception {
+        Intent intent = new Intent(app(), MCSFPScreenActivity.class).putExtra("courseId", "101")
+                .putExtra("isLocal", false).putExtra("sectionId", "10122").putExtra("url", WARE);
+        MCSFPScreenActivity player = Robolectric.buildActivity(MCSFPScreenActivity.class, intent).setup().get();
+        AdapterView<?> thumbnails = (AdapterView<?>) player.findViewById(R.id.hlv_thumbnail);
+        waitFor(() -> thumbnails.getAdapter() != null && thumbnails.getAdapter().getCount() == 3);
+        assertEquals(WARE + "c1/JalnorioFlash/qishi.mp4", shadowOf(video(player)).getVideoPath());
+        assertEquals(WARE + "c1/JalnorioFlash/slide2.png", ((PptItem) thumbnails.getAdapter().getItem(1)).getImagePath());
+
+        thumbnails.performItemClick(null, 2, 2);
+        assertEquals(40000, video(player).getCurrentPosition());
+        assertEquals("c13", player.currentItem.getLabel());
+
+        // played on to 0:00:25, the second slide is the current one
+        video(player).seekTo(25000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("c12", player.currentItem.getLabel());
+    }
+
+    @Test
+    public void aCachedFlashCoursewarePlaysWithoutThumbnails() throws Exception {
+        CourseSection section = new CourseSection();
+        section.setId("10122SFP");
+        section.setUrl(WARE + "imsmanifest.xml");
+        section.type = ContentType.MC_SFP_TYPE;
+        UserSession.tasks.put("10122SFP", new DownloadTask(section));
+        Intent intent = new Intent(app(), FlashSFPScreenActivity.class).putExtra("courseId", "101")
+                .putExtra("isLocal", true).putExtra("sectionId", "10122");
+        FlashSFPScreenActivity player = Robolectric.buildActivity(FlashSFPScreenActivity.class, intent).setup().get();
+        ListView slides = (ListView) player.findViewById(R.id.lv_ppt);
+        waitFor(() -> slides.getAdapter().getCount() == 3);
+        assertEquals(null, player.findViewById(R.id.hlv_thumbnail));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.fm_video_screen).getVisibility());
+        assertEquals(WARE + "c1/JalnorioFlash/qishi.mp4", shadowOf(video(player)).getVideoPath());
+        UserSession.tasks.remove("10122SFP");
+    }
+}
