@@ -8,15 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import android.app.Application;
 
 import com.jalnorio.common.download.model.FileInfo;
 
 /** The pending-upload table that the "my videos" screen lists: a task is kept, its progress read back, then removed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileDownloadDaoTest {
 
     @Test
