@@ -1,6 +1,7 @@
 package com.jalnorio.media;
 
 import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.jalnorio.mediaplayer;
 
-import static com.jalnorio.taiji.ui.video.VideoTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

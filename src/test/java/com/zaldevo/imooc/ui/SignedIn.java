@@ -28,12 +28,12 @@ public final class SignedIn {
         waitFor(start::isFinishing);
     }
 
+    /** Idles the main looper until done holds, at most 15 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", done.call());
     }
 
     /** Lets replies already on their way arrive. */

@@ -1,6 +1,7 @@
 package com.jalnorio.taiji.ui.activity;
 
 import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;

@@ -2,7 +2,7 @@ package com.jalnorio.taiji.ui.activity;
 
 import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.idle;
 import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.prepareDevice;
-import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.jalnorio.taiji.ui.course;
 
-import static org.junit.Assert.fail;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,28 +24,15 @@ import com.zaldevo.imooc.logic.util.EventLogger;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the course tests share: signing in at the stand-in, a course as the list gives it, waiting, finding views. */
+/** What the course tests share: signing in at the stand-in, a course as the list gives it, finding views. */
 public final class CourseTestSupport {
     private CourseTestSupport() {
     }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Idles the main looper until the condition holds, at most 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**

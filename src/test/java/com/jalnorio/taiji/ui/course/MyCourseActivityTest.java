@@ -3,7 +3,7 @@ package com.jalnorio.taiji.ui.course;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.app;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

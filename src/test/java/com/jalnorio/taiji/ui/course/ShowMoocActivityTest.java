@@ -5,7 +5,7 @@ import static com.jalnorio.taiji.ui.course.CourseTestSupport.courseIntent;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.findText;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.fragment;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class MusicFragmentTest {
     }
 
     @Test
-    public void musicTabListsTheServerTracks() {
+    public void musicTabListsTheServerTracks() throws Exception {
         ListView list = openMusicTab(3);
         assertEquals("太极韵", text(list.getChildAt(0), R.id.music_name));
         assertEquals("1", text(list.getChildAt(0), R.id.music_pos));
@@ -109,7 +109,7 @@ public class MusicFragmentTest {
     }
 
     @Test
-    public void downloadedTrackIsSavedMarkedAndPlayedOnTap() {
+    public void downloadedTrackIsSavedMarkedAndPlayedOnTap() throws Exception {
         ListView list = openMusicTab(3);
         list.getChildAt(1).findViewById(R.id.play).performClick();
         File mp3 = new File(StoragePaths.MUSIC_DIR + "云手曲.mp3");
@@ -128,7 +128,7 @@ public class MusicFragmentTest {
     }
 
     @Test
-    public void failedDownloadOffersRetry() {
+    public void failedDownloadOffersRetry() throws Exception {
         ListView list = openMusicTab(3);
         File blocker = new File(StoragePaths.MUSIC_DIR + "太极韵.mp3.tmp");
         blocker.mkdirs(); // the download cannot write its file
@@ -142,7 +142,7 @@ public class MusicFragmentTest {
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.fail_hint).getVisibility());
     }
 
-    private ListView openMusicTab(int rows) {
+    private ListView openMusicTab(int rows) throws Exception {
         ListView list = (ListView) tab(R.id.main_music).findViewById(R.id.refresh_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
         return list;
@@ -197,18 +197,5 @@ public class MusicFragmentTest {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run until the condition holds, for at most 10 s of HTTP and disk work. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -4,7 +4,7 @@ import static com.jalnorio.taiji.ui.course.CourseTestSupport.clearCache;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.findText;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

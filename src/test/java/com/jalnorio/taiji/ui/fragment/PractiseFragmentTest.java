@@ -3,7 +3,7 @@ package com.jalnorio.taiji.ui.fragment;
 import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.idle;
 import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.prepareDevice;
 import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.tab;
-import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +48,7 @@ public class PractiseFragmentTest {
     }
 
     @Test
-    public void playlistPlaysAndPausesTheBundledAndDownloadedTracks() {
+    public void playlistPlaysAndPausesTheBundledAndDownloadedTracks() throws Exception {
         ListView list = openPlaylist();
         assertEquals("高山流水", name(list, 0));
         assertEquals("云手曲", name(list, 1));
@@ -70,7 +70,7 @@ public class PractiseFragmentTest {
     }
 
     @Test
-    public void chosenPlayModeDecidesTheNextTrackAndIsKept() {
+    public void chosenPlayModeDecidesTheNextTrackAndIsKept() throws Exception {
         ListView list = openPlaylist();
         chooseMode(R.id.tv_functionpop_set_ring, "全部循环");
         tap(list, 1);
@@ -88,7 +88,7 @@ public class PractiseFragmentTest {
     }
 
     @Test
-    public void recordingAsksForLoginAndDownloadLeadsToTheMusicTab() {
+    public void recordingAsksForLoginAndDownloadLeadsToTheMusicTab() throws Exception {
         openPlaylist();
         practice.findViewById(R.id.start_pri).performClick();
         assertEquals(NewLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -99,7 +99,7 @@ public class PractiseFragmentTest {
         assertNotNull(main.findViewById(R.id.refresh_list));
     }
 
-    private ListView openPlaylist() {
+    private ListView openPlaylist() throws Exception {
         practice = tab(main, R.id.pritice_music);
         ListView list = (ListView) practice.findViewById(R.id.music_list);
         waitFor(() -> list.getChildCount() == 2);

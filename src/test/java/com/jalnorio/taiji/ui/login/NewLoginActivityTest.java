@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.login;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.util.EventLogger;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,15 +46,6 @@ public class NewLoginActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // targetSdk 22: the phone-state permission is granted at install
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** Idles the main looper until the condition holds, for at most 5 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     static void assertOpened(Activity from, Class<?> screen) {

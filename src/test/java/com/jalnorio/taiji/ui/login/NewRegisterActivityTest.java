@@ -1,7 +1,7 @@
 package com.jalnorio.taiji.ui.login;
 
 import static com.jalnorio.taiji.ui.login.NewLoginActivityTest.assertOpened;
-import static com.jalnorio.taiji.ui.login.NewLoginActivityTest.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

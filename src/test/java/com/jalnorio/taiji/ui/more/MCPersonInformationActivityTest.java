@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.more;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalnorio.taiji.ui.login.LoginHelper;
 import com.jalnorio.taiji.R;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.util.EventLogger;
+import com.zaldevo.imooc.ui.SignedIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,21 +41,10 @@ public class MCPersonInformationActivityTest {
         StandInServer.start();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     @Before
     public void signIn() throws Exception {
-        StandInServer.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        final Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginHelper.login(start, "taiji", "123456");
-        waitFor(start::isFinishing);
+        SignedIn.as("taiji");
         profile = Robolectric.buildActivity(MCPersonInformationActivity.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.more;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +69,7 @@ public class MoreFunctionFragmentTest {
         assertNull(open(main, R.id.feedback_layout));
 
         main.findViewById(R.id.update).performClick();
-        SettingMoreInfActivityTest.waitFor(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
 
         Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,7 @@
 package com.jalnorio.taiji.ui.more;
 
 import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.prepareDevice;
-import static com.jalnorio.taiji.ui.fragment.MusicFragmentTest.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

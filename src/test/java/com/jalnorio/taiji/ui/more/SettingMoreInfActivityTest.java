@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.more;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.zaldevo.imooc.ui.view.MCSwitchButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings: cache size and clearing, storage place, the mobile-network switch, about, QR code, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMoreInfActivityTest {
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private static String nextStarted(SettingMoreInfActivity settings, int rowId) {
         settings.findViewById(rowId).performClick();

@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.more;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -36,7 +37,7 @@ public class SuggestActivityTest {
     @Test
     public void feedbackWithAContactIsSentAndTheFormCloses() throws Exception {
         final SuggestActivity form = send("希望增加四十二式的教学视频", "13800000000");
-        SettingMoreInfActivityTest.waitFor(form::isFinishing);
+        waitFor(form::isFinishing);
         assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
     }
 

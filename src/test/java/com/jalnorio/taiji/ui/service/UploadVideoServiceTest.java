@@ -1,6 +1,7 @@
 package com.jalnorio.taiji.ui.service;
 
 import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

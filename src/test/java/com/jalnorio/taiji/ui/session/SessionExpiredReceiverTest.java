@@ -1,5 +1,6 @@
 package com.jalnorio.taiji.ui.session;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,9 @@ import com.jalnorio.taiji.ui.login.LoginHelper;
 import com.jalnorio.taiji.ui.login.NewLoginActivity;
 import com.jalnorio.taiji.ui.more.MCPersonInformationActivity;
 import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.ui.SignedIn;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,22 +41,11 @@ public class SessionExpiredReceiverTest {
         StandInServer.start();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     @Test
     public void anExpiredTokenLogsOutClosesTheScreensAndOpensLogin() throws Exception {
-        StandInServer.reset();
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        final Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginHelper.login(start, "taiji", "123456");
-        waitFor(start::isFinishing);
+        SignedIn.as("taiji");
         Activity screen = Robolectric.buildActivity(TaijiBaseActivity.class).setup().get();
 
         // the server forgets the session; the next signed-in request gets errorCode 2

@@ -1,6 +1,6 @@
 package com.jalnorio.taiji.ui.video;
 
-import static org.junit.Assert.fail;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.jalnorio.common.cloud.TaskManager;
 import com.jalnorio.common.download.db.FileDownloadDao;
@@ -19,13 +18,9 @@ import com.jalnorio.common.download.model.FileInfo;
 import com.jalnorio.taiji.db.DatabaseHelper;
 import com.jalnorio.taiji.net.ResultCallback;
 import com.jalnorio.taiji.net.manager.VideoApi;
+import com.jalnorio.taiji.ui.course.CourseTestSupport;
 import com.jalnorio.taiji.ui.service.UploadVideoService;
-import com.zaldevo.base.types.ClientTypes;
-import com.zaldevo.imooc.logic.callback.ListLoadListener;
-import com.zaldevo.imooc.logic.callback.UserService;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.zaldevo.imooc.logic.model.UserInfo;
-import com.zaldevo.imooc.logic.util.EventLogger;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -41,13 +36,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the video tests share: signing in against the stand-in, the network type, video files, waiting. */
+/** What the video tests share: signing in against the stand-in, the network type, video files. */
 public final class VideoTestSupport {
     private VideoTestSupport() {
     }
@@ -56,33 +49,12 @@ public final class VideoTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper until the condition holds, at most 15 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** Signs in through the app's login service, as the login screen does, after emptying the recordings. */
+    /** Signs in as the course tests do, after emptying the recordings. */
     public static void signIn(String loginId) throws Exception {
         emptyRecordings();
-        final AtomicReference<List> result = new AtomicReference<List>();
-        new UserService().login(loginId, "123456", ClientTypes.ServiceType.MC_SERVICE_TYPE_APP, "test",
-                ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, "", new ListLoadListener() {
-                    @Override
-                    public void onLoaded(ApiResponse response, List list) {
-                        result.set(list);
-                    }
-                }, app());
-        waitFor(() -> result.get() != null);
-        EventLogger.saveUser((UserInfo) result.get().get(0), app());
+        CourseTestSupport.signIn(loginId);
         // replies are cached by URL for the whole process: an earlier test's cloud token would come first
-        com.zaldevo.imooc.logic.db.DatabaseHelper.getDatabase(app()).delete("cachelist", null, null);
+        CourseTestSupport.clearCache();
     }
 
     /** Empties the account's upload tasks (the database named after the account). */

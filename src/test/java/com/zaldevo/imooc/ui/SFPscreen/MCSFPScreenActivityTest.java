@@ -1,7 +1,7 @@
 package com.zaldevo.imooc.ui.SFPscreen;
 
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.app;
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,7 +4,7 @@ import static com.jalnorio.taiji.ui.course.CourseTestSupport.clearCache;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.course;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.courseIntent;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

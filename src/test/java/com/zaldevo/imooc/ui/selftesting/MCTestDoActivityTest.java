@@ -3,7 +3,7 @@ package com.zaldevo.imooc.ui.selftesting;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.app;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.findText;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.waitFor;
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.zaldevo.imooc.ui.update;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.jalnorio.taiji.R;
@@ -19,7 +19,6 @@ import com.zaldevo.imooc.logic.util.VersionUtils;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,14 +39,6 @@ public class UpdateDialogHelperTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     @Test

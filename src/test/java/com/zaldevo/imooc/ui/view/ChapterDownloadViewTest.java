@@ -1,5 +1,6 @@
 package com.zaldevo.imooc.ui.view;
 
+import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,7 +35,6 @@ import com.zaldevo.imooc.logic.model.SectionGroup;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,14 +60,6 @@ public class ChapterDownloadViewTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     static boolean cached(String id) {
