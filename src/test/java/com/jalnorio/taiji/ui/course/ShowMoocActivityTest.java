@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,5 +151,22 @@ public class ShowMoocActivityTest {
         assertEquals("801", test.getId());
         assertEquals(600000, test.getRemainingTime());
         assertEquals(1, test.getTestInfo().statisticMap.get("DUOXUAN").count);
+    }
+
+    @Test
+    public void theChapterOfTheTopSectionStaysPinnedAndTakesTaps() throws Exception {
+        open();
+        final int[] tapped = {-1};
+        outline.setOnItemClickListener((parent, view, position, id) -> tapped[0] = position);
+        outline.setSelectionFromTop(1, 0);
+        outline.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        outline.layout(0, 0, 480, 40);
+        outline.draw(new Canvas(Bitmap.createBitmap(480, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, outline.getFirstVisiblePosition());
+        outline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1, 0));
+        outline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1, 0));
+        // the header drawn over the top row is chapter 1's, so the tap reaches row 0
+        assertEquals(0, tapped[0]);
     }
 }
