@@ -426,8 +426,6 @@ public class HttpRequestHelper {
 
 			@Override
 			public void setText(String text) {
-				// With the network up and nothing cached, nothing is delivered here, leaving the
-				// reply to the request running alongside.
 				if (null != request.listener) {
 					if (text != null && !text.isEmpty()) {
 						request.listener.onResult(ApiResult

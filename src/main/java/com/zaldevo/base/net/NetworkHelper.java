@@ -76,13 +76,12 @@ public class NetworkHelper {
 	}
 
 	/**
-	 * Sends a POST and also delivers any cached reply, so the listener can be called twice: once
-	 * from cache, then from the network.
+	 * Sends a POST; only when offline does the cached reply answer instead, so the listener is
+	 * called once.
 	 */
 	public static void request(RequestParams request, Context context) {
 		boolean isNetworkAvailable = isNetworkAvailable(context);
 		if (isNetworkAvailable) {
-			HttpRequestHelper.loadFromCache(request, context, isNetworkAvailable);
 			HttpRequestHelper.postAsync(request, listener, context);
 		} else {
 			HttpRequestHelper.loadFromCache(request, context, isNetworkAvailable);

@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.jalnorio.taiji.net.manager.MusicApi;
@@ -24,6 +26,7 @@ import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.imooc.logic.util.EventLogger;
+import com.zaldevo.imooc.ui.SignedIn;
 
 import standin.StandInServer;
 
@@ -59,7 +62,7 @@ public class RequestUtilTest {
     }
 
     @Test
-    public void musicListIsParsedThenServedFromCacheBeforeTheNetwork() throws Exception {
+    public void aRepeatedRequestIsAnsweredOnceOnlineAndFromTheCacheOffline() throws Exception {
         new MusicApi().queryMusic(callback);
         awaitReplies(1);
         assertEquals(ResultCodes.MC_RESULT_CODE_SUCCESS, replies.get(0).getResultCode());
@@ -67,9 +70,19 @@ public class RequestUtilTest {
         assertTrue(tracks > 0);
 
         new MusicApi().queryMusic(callback);
+        awaitReplies(2);
+        SignedIn.settle();
+        assertEquals(2, replies.size());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new MusicApi().queryMusic(callback);
         awaitReplies(3);
+        SignedIn.settle();
         assertEquals(3, replies.size());
-        assertEquals(tracks, bodies.get(1).getJSONArray("data").length());
+        assertEquals(ResultCodes.MC_RESULT_CODE_SUCCESS, replies.get(2).getResultCode());
+        assertEquals(tracks, bodies.get(2).getJSONArray("data").length());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.zaldevo.imooc.logic.callback;
 import android.content.Context;
 
 import com.zaldevo.base.model.ApiResult;
-import com.zaldevo.base.net.HttpRequestHelper;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.net.ResultCallback;
@@ -47,7 +46,7 @@ public class UserService extends BaseService {
 		Map<String, String> paramsMap = clientParams(serviceType, clientId, platformType, appType, screenInfo);
 		paramsMap.put("params.loginId", userName);
 		paramsMap.put("params.password", password);
-		postFresh(UrlRegistry.getInstance().loginUrl, paramsMap, listener, context);
+		post(UrlRegistry.getInstance().loginUrl, paramsMap, UserInfo.class, listener, context);
 	}
 
 	/**
@@ -60,7 +59,7 @@ public class UserService extends BaseService {
 		paramsMap.put("params.email", email);
 		paramsMap.put("params.password", password);
 		paramsMap.put("params.nickName", nickName);
-		postFresh(UrlRegistry.getInstance().registerUrl, paramsMap, listener, context);
+		post(UrlRegistry.getInstance().registerUrl, paramsMap, UserInfo.class, listener, context);
 	}
 
 	/**
@@ -69,7 +68,7 @@ public class UserService extends BaseService {
 	public void saveUserBasicInfo(String nickName, ListLoadListener listener, Context context) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("params.nickName", nickName);
-		postFresh(UrlRegistry.getInstance().saveUserBasicInfoUrl, paramsMap, listener, context);
+		post(UrlRegistry.getInstance().saveUserBasicInfoUrl, paramsMap, UserInfo.class, listener, context);
 	}
 
 	/**
@@ -83,22 +82,6 @@ public class UserService extends BaseService {
 		params.nameValuePairs.add(new BasicNameValuePair("photo", filePath));
 		params.listener = userCallback(listener);
 		NetworkHelper.uploadRequest(params, context);
-	}
-
-	/**
-	 * 只取服务器这次的回复，不先交出缓存的回复：缓存里可能是别的账号、别的密码的结果
-	 */
-	private void postFresh(String url, Map<String, String> paramsMap, ListLoadListener listener, Context context) {
-		RequestParams params = new RequestParams();
-		params.url = url;
-		params.values = buildParams(paramsMap, context);
-		params.listener = userCallback(listener);
-		if (NetworkHelper.isNetworkAvailable(context)) {
-			HttpRequestHelper.postAsync(params, NetworkHelper.getListener(), context);
-		} else {
-			params.listener.onResult(ApiResult.create(ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE,
-					"MC_RESULT_CODE_NETWORK_FAILURE"), null);
-		}
 	}
 
 	private ResultCallback userCallback(final ListLoadListener listener) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zaldevo.base.types.ClientTypes;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.callback.UserService;
-import com.zaldevo.imooc.logic.db.DatabaseHelper;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.UserInfo;
@@ -35,17 +34,8 @@ public final class CourseTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Empties the app's reply cache. It is kept in a database the app holds open across tests, and a
-     * cached reply is delivered before the server's, so a test would first see an earlier test's data.
-     */
-    public static void clearCache() {
-        DatabaseHelper.getDatabase(app()).delete("cachelist", null, null);
-    }
-
     /** Signs in through the app's login service, as the login screen does. */
     public static void signIn(String loginId) throws Exception {
-        clearCache();
         final AtomicReference<List> result = new AtomicReference<List>();
         new UserService().login(loginId, "123456", ClientTypes.ServiceType.MC_SERVICE_TYPE_APP, "test",
                 ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, "",

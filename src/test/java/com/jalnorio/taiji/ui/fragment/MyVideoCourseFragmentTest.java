@@ -1,14 +1,16 @@
 package com.jalnorio.taiji.ui.fragment;
 
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.clearCache;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.findText;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
+import static com.zaldevo.imooc.ui.SignedIn.settle;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
@@ -46,7 +50,6 @@ public class MyVideoCourseFragmentTest {
     @Before
     public void seed() {
         StandInServer.reset();
-        clearCache();
     }
 
     private TaijiMainActivity main;
@@ -101,9 +104,20 @@ public class MyVideoCourseFragmentTest {
         new CourseLogicImpl().chooseCourse("102", (response, data) -> chosen.set(true), main);
         waitFor(chosen::get);
         assertEquals("0", learned(list, 1));
+        final List<String> shown = new ArrayList<String>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (list.getAdapter().getCount() == 2) {
+                    shown.add(learned(list, 1));
+                }
+            }
+        });
         main.sendBroadcast(new Intent(AppConstants.ACTION_NETWORK_CHANGE).putExtra("previous_network",
                 NetworkConstants.NetworkStatus.MC_NETWORK_STATUS_NONE.getValue()));
         waitFor(() -> list.getAdapter().getCount() == 2 && "1".equals(learned(list, 1)));
+        settle();
+        assertFalse("the cached list stood in while online", shown.contains("0"));
 
         EventLogger.clear(main);
         main.sendBroadcast(new Intent(AppConstants.ACTION_LOGOUT));

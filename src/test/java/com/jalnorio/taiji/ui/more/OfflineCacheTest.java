@@ -160,12 +160,17 @@ public class OfflineCacheTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("起势", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
         assertEquals("编辑", edit.getText().toString());
-        waitFor(() -> !file.exists());
-        Cursor left = RuntimeEnvironment.getApplication().getContentResolver().query(
-                DownloadContract.SectionTable.CONTENT_URI, null, null, null, null);
-        assertEquals(1, left.getCount());
-        left.close();
+        waitFor(() -> !file.exists() && sectionRows() == 1);
+        assertEquals(1, sectionRows());
         assertFalse(UserSession.tasks.containsKey("10111"));
+    }
+
+    private static int sectionRows() {
+        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DownloadContract.SectionTable.CONTENT_URI, null, null, null, null);
+        int count = rows.getCount();
+        rows.close();
+        return count;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.db.RecordDao;
 import com.jalnorio.taiji.model.CourseInfo;
 import com.jalnorio.taiji.ui.service.UploadVideoService;
+import com.zaldevo.imooc.ui.SignedIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +61,7 @@ public class UploadVideoActivityTest {
         record.setCreateTime(new Date());
         record.setVideoPath(video.getAbsolutePath());
         new RecordDao(app()).insert(record);
+        cloudToken(); // an earlier upload's cloud login: its reply is cached, and must not start this upload again
         network(ConnectivityManager.TYPE_MOBILE);
         UploadVideoActivity activity = Robolectric.buildActivity(UploadVideoActivity.class,
                 new Intent(app(), UploadVideoActivity.class).putExtra("recordVideo", record)).setup().get();
@@ -76,6 +79,8 @@ public class UploadVideoActivityTest {
         waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
         Intent add = shadowOf(app()).getNextStartedService();
         assertEquals("ADD_UPLOAD", add.getAction());
+        SignedIn.settle();
+        assertNull(shadowOf(app()).getNextStartedService());
         assertEquals(1, new RecordDao(app()).queryAll().get(0).getStatus());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MyVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -53,8 +53,6 @@ public final class VideoTestSupport {
     public static void signIn(String loginId) throws Exception {
         emptyRecordings();
         CourseTestSupport.signIn(loginId);
-        // replies are cached by URL for the whole process: an earlier test's cloud token would come first
-        CourseTestSupport.clearCache();
     }
 
     /** Empties the account's upload tasks (the database named after the account). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -82,6 +83,16 @@ public class DownloadSectionsActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
+    /** The downloaded size the download table holds, saved when the task stops. */
+    private static long savedSize() {
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(DownloadContract.SectionTable.CONTENT_URI,
+                new String[] { DownloadContract.SectionTable.DOWNLOAD_SIZE }, null, null, null);
+        row.moveToFirst();
+        long size = row.getLong(0);
+        row.close();
+        return size;
+    }
+
     private int buttonLevel() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return list.getAdapter().getView(0, null, list).findViewById(R.id.download_controll).getBackground().getLevel();
@@ -96,7 +107,7 @@ public class DownloadSectionsActivityTest {
         waitFor(() -> section.getDownloaded() > 0);
         tap();
         assertTrue(UserSession.getInstance().isPaused(task));
-        Thread.sleep(200);
+        waitFor(() -> savedSize() > 0);
         long stopped = new File(section.localPath).length();
         assertTrue(stopped > 0 && stopped < VIDEO_SIZE);
         assertEquals(0, buttonLevel());

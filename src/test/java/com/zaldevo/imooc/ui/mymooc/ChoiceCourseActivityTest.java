@@ -1,6 +1,5 @@
 package com.zaldevo.imooc.ui.mymooc;
 
-import static com.jalnorio.taiji.ui.course.CourseTestSupport.clearCache;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.course;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.courseIntent;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
@@ -41,7 +40,6 @@ public class ChoiceCourseActivityTest {
     @Before
     public void seed() {
         StandInServer.reset();
-        clearCache();
     }
 
     private static ChoiceCourseActivity open(String id, String name) throws Exception {

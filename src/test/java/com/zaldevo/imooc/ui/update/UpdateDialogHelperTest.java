@@ -53,7 +53,8 @@ public class UpdateDialogHelperTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
         final File apk = new File(StoragePaths.APK_DIR, "taiji.apk");
-        waitFor(() -> apk.length() == 64 * 1024 && updateRow.isEnabled());
+        waitFor(() -> apk.length() == 64 * 1024 && updateRow.isEnabled()
+                && shadowOf(settings).peekNextStartedActivity() != null);
         assertFalse(VersionUtils.isUpdating());
         String progress = VersionUtils.upgradeManager.getNotifier().getDialog().progressText.getText().toString();
         assertTrue(progress.endsWith("%"));

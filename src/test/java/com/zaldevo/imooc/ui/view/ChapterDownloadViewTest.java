@@ -133,7 +133,8 @@ public class ChapterDownloadViewTest {
         picker.findViewById(R.id.download_tv).performClick();
         assertFalse(popup.isShowing());
 
-        waitFor(() -> cached("10111") && cached("10121") && cached("10122SFP"));
+        waitFor(() -> cached("10111") && cached("10121") && cached("10122SFP")
+                && "已添加到缓存队列".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserSession.tasks.get("10112"));
         assertEquals("已添加到缓存队列", ShadowToast.getTextOfLatestToast());
         File video = new File(UserSession.tasks.get("10111").getSection().localPath);
