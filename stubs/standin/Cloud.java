@@ -106,8 +106,8 @@ final class Cloud {
         }
         String path = r.p("path");
         s.cloudFiles.put(path, file.toByteArray());
-        // the app's file hash: Base64 of the SHA-1 over the block digests
-        s.cloudHashes.put(path, Base64.getEncoder().encodeToString(digest("SHA-1", digests.toByteArray())));
+        // the app's file hash: Base64 of the SHA-1 over the block digests, ending in a newline as Android's DEFAULT writes it
+        s.cloudHashes.put(path, Base64.getEncoder().encodeToString(digest("SHA-1", digests.toByteArray())) + "\n");
         return obj("statusLine", "200", "msg", "ok", "token", path);
     }
 

@@ -203,7 +203,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
 
             ActivityTracker.configurePlatforms(this);
             Logger.debug(TAG,TAG + shareContent);
-            ActivityTracker.shareToPlatforms(this, "我的太极拳学习历程在此得到了见证，赶快跟朋友一起来参与吧！", "权威教学，健康生活", shareContent, "", R.drawable.icon, "");
+            ActivityTracker.shareToPlatforms(this, "我的太极拳学习历程在此得到了见证，赶快跟朋友一起来参与吧！", shareContent, "权威教学，健康生活", "", R.drawable.icon, "");
 
             bindClickListeners();
             loadRecordList();

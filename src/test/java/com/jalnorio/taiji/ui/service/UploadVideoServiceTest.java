@@ -4,6 +4,7 @@ import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalnorio.common.download.db.FileDownloadDao;
 
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
@@ -64,6 +67,31 @@ public class UploadVideoServiceTest {
         addUpload(video, video.getName(), cloudToken(), "teacher");
         waitFor(() -> saved.get() == 1);
         assertArrayEquals(data, http(CLOUD + "download?path=%2Fknown.mp4", null));
+    }
+
+    @Test
+    public void fileTheCloudHoldsEndsOnExistsWithNoBlockSent() throws Exception {
+        File video = videoFile("twice.mp4", 2 * BLOCK);
+        AtomicInteger saved = uploadsSaved();
+        addUpload(video, video.getName(), cloudToken(), "teacher");
+        waitFor(() -> saved.get() == 1);
+        // the cloud keeps the whole file; its blocks are dropped, so a block sent again shows there
+        Map<String, byte[]> blocks = cloudBlocks();
+        blocks.clear();
+        addUpload(video, video.getName(), cloudToken(), "teacher");
+        waitFor(() -> saved.get() == 2);
+        assertTrue(blocks.isEmpty());
+    }
+
+    /** The stand-in cloud's blocks: the app shows nothing of which requests an upload made. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, byte[]> cloudBlocks() throws Exception {
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object s = store.get(StandInServer.start());
+        Field blocks = s.getClass().getDeclaredField("blocks");
+        blocks.setAccessible(true);
+        return (Map<String, byte[]>) blocks.get(s);
     }
 
     @Test
