@@ -106,7 +106,8 @@ final class ELearning {
         String id = str(c, "id");
         boolean chosen = u != null && find(s.electives, "courseId", id, "userId", str(u, "id")) != null;
         return obj("id", id, "name", str(c, "name"), "imageUrl", str(c, "imageUrl"), "description", str(c, "description"),
-                "experienceFlag", str(c, "experienceFlag"), "learnedCount", where(s.electives, "courseId", id).size(),
+                "experienceFlag", str(c, "experienceFlag"), "themeId", str(c, "themeId"),
+                "learnedCount", where(s.electives, "courseId", id).size(),
                 "noteCount", where(s.notes, "courseId", id).size(), "focusStatus", chosen ? "1" : "0");
     }
 

@@ -26,7 +26,11 @@ import com.zaldevo.imooc.ui.SFPscreen.FlashSFPScreenActivity;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
+import com.zaldevo.imooc.ui.note.MCNoteMainActivity;
+import com.zaldevo.imooc.ui.notic.MCNoticeListActivity;
+import com.zaldevo.imooc.ui.question.MCQuestionMainActivity;
 import com.zaldevo.imooc.ui.selftesting.MCTestDoActivity;
+import com.zaldevo.imooc.ui.themeforum.ThemeForumInfoActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.ChapterDownloadView;
 import com.zaldevo.uikit.screen.ScreenUtils;
@@ -34,7 +38,8 @@ import com.zaldevo.uikit.screen.ScreenUtils;
 import java.util.List;
 
 /**
- * 课程学习页：上方播放视频小节，下方是章节和详情两个标签页，标题栏的"缓存"选择要缓存的小节。
+ * 课程学习页：上方播放视频小节，下方是章节和详情两个标签页，旁边是课程的笔记、问答、讨论和通知入口，
+ * 标题栏的"缓存"选择要缓存的小节。
  * 章节里点选的小节按类型播放：视频在本页播放，三分屏课件、自测和其他小节打开各自的页面。
  * 离开视频小节时把学习时长提交给学习记录服务。
  */
@@ -72,6 +77,9 @@ public class ShowMoocActivity extends BaseActivity implements View.OnClickListen
 		detailTab = (TextView) findViewById(R.id.tv_detail);
 		chapterTab.setOnClickListener(this);
 		detailTab.setOnClickListener(this);
+		for (int id : new int[] { R.id.tv_note, R.id.tv_question, R.id.tv_forum, R.id.tv_notice }) {
+			findViewById(id).setOnClickListener(this);
+		}
 		showTab(true);
 	}
 
@@ -174,7 +182,20 @@ public class ShowMoocActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		showTab(v.getId() == R.id.tv_chapter);
+		int id = v.getId();
+		if (id == R.id.tv_chapter || id == R.id.tv_detail) {
+			showTab(id == R.id.tv_chapter);
+			return;
+		}
+		Intent intent = new Intent(this, id == R.id.tv_note ? MCNoteMainActivity.class
+				: id == R.id.tv_question ? MCQuestionMainActivity.class
+				: id == R.id.tv_notice ? MCNoticeListActivity.class : ThemeForumInfoActivity.class);
+		intent.putExtra("courseId", course.getId());
+		if (id == R.id.tv_forum) {
+			// 讨论打开课程数据里指定的主题
+			intent.putExtra("themeId", course.getThemeId());
+		}
+		startActivity(intent);
 	}
 
 	/**

@@ -19,6 +19,7 @@ public class Course extends BaseModel implements Serializable {
 	private int learnedCount;// 学习人数
 	private int noteCount;
 	private String experienceFlag;// "1" 为体验课程
+	private String themeId;// 课程讨论的主题id
 	private CourseFocus focusStatus;
 
 	/**
@@ -37,6 +38,7 @@ public class Course extends BaseModel implements Serializable {
 			learnedCount = obj.optInt("learnedCount");
 			noteCount = obj.optInt("noteCount");
 			experienceFlag = obj.optString("experienceFlag");
+			themeId = obj.optString("themeId");
 			// 1 为已选（关注）的课程
 			focusStatus = new CourseItem().focusFromCode(obj.optInt("focusStatus"));
 			return this;
@@ -90,6 +92,10 @@ public class Course extends BaseModel implements Serializable {
 
 	public String getExperienceFlag() {
 		return experienceFlag;
+	}
+
+	public String getThemeId() {
+		return themeId;
 	}
 
 	public CourseFocus getFocusStatus() {

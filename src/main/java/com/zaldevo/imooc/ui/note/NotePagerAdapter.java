@@ -33,4 +33,9 @@ public class NotePagerAdapter extends FragmentPagerAdapter {
 		return fragments.length;
 	}
 
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return position == 0 ? "全部笔记" : "我的笔记";
+	}
+
 }

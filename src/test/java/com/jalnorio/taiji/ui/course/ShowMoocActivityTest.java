@@ -5,29 +5,43 @@ import static com.jalnorio.taiji.ui.course.CourseTestSupport.courseIntent;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.findText;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
+import static com.zaldevo.imooc.ui.SignedIn.settle;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.CourseItem;
+import com.zaldevo.imooc.logic.model.ForumReply;
 import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
+import com.zaldevo.imooc.ui.note.MCNoteMainActivity;
+import com.zaldevo.imooc.ui.note.NoteListFragment;
+import com.zaldevo.imooc.ui.note.NotePagerAdapter;
+import com.zaldevo.imooc.ui.notic.MCNoticeListActivity;
+import com.zaldevo.imooc.ui.question.MCQuestionMainActivity;
+import com.zaldevo.imooc.ui.question.QuestionListFragment;
 import com.zaldevo.imooc.ui.selftesting.MCTestDoActivity;
+import com.zaldevo.imooc.ui.themeforum.ThemeForumInfoActivity;
+import com.zaldevo.imooc.ui.themeforum.ThemeForumReplyFragment;
 import com.zaldevo.imooc.ui.view.ChapterDownloadView;
 
 import org.junit.Before;
@@ -46,7 +60,10 @@ import org.json.JSONObject;
 
 import standin.StandInServer;
 
-/** The course page: the outline with each section's status, the detail tab, the cache chooser, and playing a section. */
+/**
+ * The course page: the outline with each section's status, the detail tab, the cache chooser, playing a section, and the
+ * course's notes, questions, discussion and notices.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMoocActivityTest {
 
@@ -168,5 +185,72 @@ public class ShowMoocActivityTest {
         outline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1, 0));
         // the header drawn over the top row is chapter 1's, so the tap reaches row 0
         assertEquals(0, tapped[0]);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Course 101 opened from the video courses tab, then the course page's entry id tapped: the screen it opens. */
+    private <T extends Activity> T entry(int id, Class<T> screen) throws Exception {
+        TaijiMainActivity main = Robolectric.buildActivity(TaijiMainActivity.class).setup().get();
+        main.findViewById(R.id.tv_video_teach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView courses = (ListView) main.findViewById(R.id.fl_main).findViewById(R.id.refresh_list);
+        waitFor(() -> courses.getAdapter().getCount() == 2);
+        shadowOf(main).clearNextStartedActivities();
+        tap(courses, 0);
+        page = Robolectric.buildActivity(ShowMoocActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(id).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    @Test
+    public void theNotesEntryPagesEveryonesNotesAndTheUsersOwn() throws Exception {
+        ViewPager pager = (ViewPager) entry(R.id.tv_note, MCNoteMainActivity.class).findViewById(R.id.vp_notes);
+        NotePagerAdapter tabs = (NotePagerAdapter) pager.getAdapter();
+        NoteListFragment all = (NoteListFragment) tabs.getItem(0), mine = (NoteListFragment) tabs.getItem(1);
+        waitFor(() -> all.adapter.getCount() == 2 && mine.adapter.getCount() == 1);
+        assertEquals("我的笔记", tabs.getPageTitle(1));
+        assertEquals("站桩心得", text(mine.adapter.getView(0, null, null), R.id.note_name));
+    }
+
+    @Test
+    public void theQuestionsEntryListsTheUsersQuestions() throws Exception {
+        MCQuestionMainActivity main = entry(R.id.tv_question, MCQuestionMainActivity.class);
+        QuestionListFragment list = (QuestionListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        waitFor(() -> list.adapter.getCount() == 1);
+        assertEquals("起势时膝盖要弯多少？", text(list.adapter.getView(0, null, null), R.id.tv_desc));
+    }
+
+    @Test
+    public void theDiscussionEntryOpensTheCoursesThemeToLikeAndComment() throws Exception {
+        ThemeForumInfoActivity info = entry(R.id.tv_forum, ThemeForumInfoActivity.class);
+        ThemeForumReplyFragment replies = (ThemeForumReplyFragment) info.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_container);
+        ListView rows = (ListView) replies.getView().findViewById(R.id.refresh_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View second = rows.getAdapter().getView(1, null, rows);
+        assertEquals("太极学员", text(second, R.id.user_name));
+        second.findViewById(R.id.talk_menu).performClick();
+        second.findViewById(R.id.forum_like).performClick();
+        second.findViewById(R.id.forum_comments).performClick();
+        View replyBox = replies.getView().findViewById(R.id.forum_reply);
+        ((EditText) replyBox.findViewById(R.id.forum_reply_context)).setText("坚持就是胜利");
+        replyBox.findViewById(R.id.forum_reply_pinglun).performClick();
+        settle();
+        // reloaded from the server
+        replies.onHeaderRefresh(null);
+        waitFor(() -> rows.getAdapter().getCount() == 2 && ((ForumReply) rows.getAdapter().getItem(1)).isLiked()
+                && ((ForumReply) rows.getAdapter().getItem(1)).getComments().size() == 1);
+    }
+
+    @Test
+    public void theNoticesEntryListsTheCoursesNotices() throws Exception {
+        MCNoticeListActivity list = entry(R.id.tv_notice, MCNoticeListActivity.class);
+        waitFor(() -> list.adapter.getCount() == 2);
+        assertEquals("开课通知", text(list.adapter.getView(0, null, null), R.id.tv_title));
     }
 }

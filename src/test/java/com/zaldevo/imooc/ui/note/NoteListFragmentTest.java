@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.mooc.plugin.res.R;
 
+import com.zaldevo.imooc.logic.db.DatabaseHelper;
 import com.zaldevo.imooc.ui.SignedIn;
 
 import org.junit.Before;
@@ -82,6 +83,8 @@ public class NoteListFragmentTest {
 
     @Test
     public void offlineTheListShowsTheLoadFailure() throws Exception {
+        // nothing cached: earlier tests in this JVM may have left the notes' reply in the request cache
+        DatabaseHelper.getDatabase(host).delete("cachelist", null, null);
         ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         showTabs();
