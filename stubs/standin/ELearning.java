@@ -247,12 +247,15 @@ final class ELearning {
         return !id.isEmpty() && !"0".equals(id);
     }
 
-    /** The latest version; upgradeType 0 none, 1 offered, 2 required, against the versionCode sent. */
+    /** The latest version; upgradeType 0 none (said to be the latest), 1 offered, 2 required, against the versionCode sent. */
     Object version(Req r) {
         JsonObject v = s.version.deepCopy();
         int latest = v.get("versionCode").getAsInt();
-        v.addProperty("upgradeType", r.num(latest, "versionCode", "version") >= latest ? 0
-                : v.get("force").getAsBoolean() ? 2 : 1);
+        boolean current = r.num(latest, "versionCode", "version") >= latest;
+        v.addProperty("upgradeType", current ? 0 : v.get("force").getAsBoolean() ? 2 : 1);
+        if (current) {
+            v.addProperty("description", "当前为最新版本");
+        }
         return ok(list(v));
     }
 

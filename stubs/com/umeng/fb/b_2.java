@@ -1,4 +1,4 @@
-// Stand-in for the Umeng feedback agent (not served by any registry): syncing finds no replies and no feedback screen opens.
+// Stand-in for the Umeng feedback agent (not served by any registry): syncing finds no replies.
 package com.umeng.fb;
 
 import android.content.Context;
@@ -14,8 +14,5 @@ public class b_2 {
 	}
 
 	public void c() {
-	}
-
-	public void f() {
 	}
 }

@@ -24,6 +24,7 @@ import com.jalnorio.taiji.net.ResultCallback;
 import com.jalnorio.taiji.net.manager.MusicApi;
 import com.jalnorio.taiji.ui.task.UrlFetchTask;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
+import com.jalnorio.taiji.ui.service.MusicPlayService;
 import com.jalnorio.taiji.ui.view.RoundProgressBar;
 import com.jalnorio.taiji.util.ServerConfig;
 import com.jalnorio.taiji.util.StoragePaths;
@@ -247,17 +248,17 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
 				}else{
 					capturedHolder.progressBar.setEnabled(false);
-					Intent intent = new Intent();
-					// This plays the existing file through a broadcast. Inside the main screen it
-					// then shows the music tab; MoremusicActivity hosts the list on its own.
+					Intent intent = new Intent(context, MusicPlayService.class);
+					// This starts the player service (running or not) with the existing file. Inside the
+					// main screen it then shows the practice tab; MoremusicActivity hosts the list on its own.
 					intent.setAction("downloadFinishPlayMusic");
 					Logger.debug("position", "position = "+position+";  Musicname="+entity.getTitle()+";   path = "+StoragePaths.MUSIC_DIR+entity.getTitle()+".mp3");
 
 					intent.putExtra("musicPath", StoragePaths.MUSIC_DIR+entity.getTitle()+".mp3");
 
-					context.sendBroadcast(intent);
+					context.startService(intent);
 					if (context instanceof TaijiMainActivity)
-						((TaijiMainActivity)context).showTab(3);
+						((TaijiMainActivity)context).showTab(2);
 				}
 			}
 

@@ -66,6 +66,13 @@ public abstract class LazyFragment extends Fragment {
         }
     }
 
+    /** 主界面切换tab时隐藏/显示fragment，交给可见性回调 */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        setUserVisibleHint(!hidden);
+    }
+
     protected void onVisible(){
         loadData();
     }

@@ -95,6 +95,6 @@ public class PolicyActivity extends TaijiBaseActivity implements View.OnClickLis
 	 * 判断同意协议后是否进入引导页
 	 */
 	private boolean isVersionChanged() {
-		return !(EventLogger.getSavedVersion(getApplicationContext()).equals(EventLogger.getSavedVersion(getApplicationContext())) && !EventLogger.isFirstLaunch(getApplicationContext()));
+		return !(EventLogger.getSavedVersion(getApplicationContext()).equals(SplashActivity.getVersionName(getApplicationContext())) && !EventLogger.isFirstLaunch(getApplicationContext()));
 	}
 }

@@ -126,7 +126,7 @@ public class SplashActivity extends TaijiBaseActivity {
 		return !(EventLogger.getSavedVersion(getApplicationContext()).equals(getVersionName(getApplicationContext())) && !EventLogger.isFirstLaunch(getApplicationContext()));
 	}
 
-	public String getVersionName(Context context) {
+	public static String getVersionName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
         // Stays empty when the package lookup fails, which then counts as a changed version.

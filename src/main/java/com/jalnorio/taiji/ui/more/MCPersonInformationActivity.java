@@ -97,6 +97,8 @@ public class MCPersonInformationActivity extends BaseActivity implements View.On
 				if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 					EventLogger.saveValue(AppConstants.KEY_NICKNAME, nickName, context);
 					nicknameText.setText(nickName);
+					// 通知"我的"页面重读昵称
+					sendBroadcast(new Intent(AppConstants.ACTION_LOGIN_SUCCESS));
 					ToastUtil.show(context, getString(R.string.person_save_success));
 				} else {
 					showError(response);

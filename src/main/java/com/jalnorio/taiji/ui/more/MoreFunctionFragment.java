@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.fb.b_2;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.activity.ExpertAttestatActivity;
 import com.jalnorio.taiji.ui.course.MyCourseActivity;
@@ -174,9 +173,8 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.feedback_layout:      //意见反馈
-			// 意见反馈
-			b_2 feedback = new b_2(getActivity());
-			feedback.f();
+			intent.setClass(getActivity(), SuggestActivity.class);
+			startActivity(intent);
 			break;
 
 		case R.id.setting_layout:      //设置

@@ -70,6 +70,8 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 			stopSelf();
 		}
 
+		// 绑定者用setContext换成自己的Activity
+		context = this;
 		// 存放音乐的list集合
 		playlist = new ArrayList<CacheRecord>();
 		//开始加载音乐
@@ -285,6 +287,17 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 			playing = true;
 		}
 		notifyMusicChanged(currentSong);
+	}
+
+	/**
+	 * 音乐页点已下载的音乐时以"downloadFinishPlayMusic"启动本服务，同播放下载完的广播一样处理
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && "downloadFinishPlayMusic".equals(intent.getAction())) {
+			receiver.onReceive(this, intent);
+		}
+		return START_NOT_STICKY;
 	}
 
 	@Override

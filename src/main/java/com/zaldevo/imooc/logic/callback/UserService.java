@@ -9,6 +9,7 @@ import com.zaldevo.base.net.ResultCallback;
 import com.zaldevo.base.types.ClientTypes.AppType;
 import com.zaldevo.base.types.ClientTypes.PlatformType;
 import com.zaldevo.base.types.ClientTypes.ServiceType;
+import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
 import com.zaldevo.imooc.logic.utils.SiteConfig;
@@ -21,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 用户Service：登录、注册、修改昵称和头像，结果为UserInfo
+ * 用户Service：登录、注册、修改昵称和头像，结果为UserInfo；我的消息
  */
 public class UserService extends BaseService {
 
@@ -69,6 +70,15 @@ public class UserService extends BaseService {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("params.nickName", nickName);
 		post(UrlRegistry.getInstance().saveUserBasicInfoUrl, paramsMap, UserInfo.class, listener, context);
+	}
+
+	/**
+	 * 我的消息，结果为MCNotice列表（标题、内容、发送时间）
+	 */
+	public void loadMessages(int page, ListLoadListener listener, Context context) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("params.page", String.valueOf(page));
+		post(UrlRegistry.getInstance().messagesUrl, paramsMap, MCNotice.class, listener, context);
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class UrlRegistry {
 	public String testQuestionsUrl;
 	public String testAnswersUrl;
 	public String suggestUrl;
+	public String messagesUrl;
 
 	public static void init() {
 		instance = new UrlRegistry();
@@ -68,6 +69,8 @@ public class UrlRegistry {
 		instance.testAnswersUrl = root + "/login/kfkc/selfTest_submitAnswers.action";
 		// 意见反馈
 		instance.suggestUrl = root + "/mobile/suggest_saveSuggest.action";
+		// 我的消息
+		instance.messagesUrl = root + "/login/kfkc/message_queryMessages.action";
 	}
 
 	public static UrlRegistry getInstance() {

@@ -95,6 +95,8 @@ public class UpdateDialogHelper {
 				}
 			}
 		}, MessageDialog.BUTTON_CANCEL);
+		// 必须升级时返回键不能关掉对话框
+		dialog.setCancelable(!mustUpgrade);
 		dialog.show();
 	}
 

@@ -53,9 +53,11 @@ public class MusicFragmentTest {
         StandInServer.start();
     }
 
+    private MusicPlayService service;
+
     @Before
     public void setUp() throws Exception {
-        prepareDevice();
+        service = prepareDevice();
         main = Robolectric.buildActivity(TaijiMainActivity.class).setup().get();
     }
 
@@ -118,13 +120,16 @@ public class MusicFragmentTest {
         assertTrue(mp3.length() > 0);
         assertTrue(new MusicDownloadDao(main).existsPath(mp3.getPath()));
 
-        // the practice tab has bound the player service; a tap on the downloaded track plays it there
-        tab(R.id.pritice_music);
-        tab(R.id.main_music);
+        // a tap on the downloaded track starts the player with it and shows it playing on the practice tab
         list.getChildAt(1).findViewById(R.id.play).performClick();
+        service.onStartCommand(shadowOf(main).getNextStartedService(), 0, 1);
         idle();
         assertEquals(mp3.getPath(), MusicPlayService.currentPath);
         assertTrue(MusicPlayService.playing);
+        ListView playlist = (ListView) shown(main).findViewById(R.id.music_list); // the practice tab's
+        waitFor(() -> playlist.getChildCount() == 2);
+        assertEquals(R.drawable.music_play_pause,
+                shadowOf(playlist.getChildAt(1).findViewById(R.id.player_bnt).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -156,6 +161,11 @@ public class MusicFragmentTest {
     public static View tab(TaijiMainActivity main, int id) {
         main.findViewById(id).performClick();
         idle();
+        return shown(main);
+    }
+
+    /** The content of the tab the main screen shows. */
+    private static View shown(TaijiMainActivity main) {
         ViewGroup content = (ViewGroup) main.findViewById(R.id.fl_main);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i).getVisibility() == View.VISIBLE) {

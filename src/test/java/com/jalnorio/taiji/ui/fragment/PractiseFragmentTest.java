@@ -99,6 +99,19 @@ public class PractiseFragmentTest {
         assertNotNull(main.findViewById(R.id.refresh_list));
     }
 
+    @Test
+    public void aTrackDownloadedOnTheMusicTabIsListedWhenThePracticeTabIsShownAgain() throws Exception {
+        openPlaylist();
+        ListView tracks = (ListView) tab(main, R.id.main_music).findViewById(R.id.refresh_list);
+        waitFor(() -> tracks.getChildCount() == 3);
+        tracks.getChildAt(0).findViewById(R.id.play).performClick();
+        waitFor(() -> tracks.getChildAt(0).findViewById(R.id.play).getVisibility() == View.VISIBLE); // downloaded
+
+        ListView list = (ListView) tab(main, R.id.pritice_music).findViewById(R.id.music_list);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("太极韵", name(list, 2));
+    }
+
     private ListView openPlaylist() throws Exception {
         practice = tab(main, R.id.pritice_music);
         ListView list = (ListView) practice.findViewById(R.id.music_list);

@@ -87,6 +87,15 @@ public class StartTest {
     }
 
     @Test
+    public void anUpgradedUserWhoAgreesIsGuided() {
+        EventLogger.setFirstStart(false, app);
+        EventLogger.saveVersionName("0.9", app);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        start(PolicyActivity.class).findViewById(R.id.tv_agree).performClick();
+        assertEquals(GuideActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void laterRunGoesFromSplashToTheMainScreenAfterThreeSeconds() {
         agreedAndGuided();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.ui.fragment.MusicFragmentTest;
+import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.SignedIn;
@@ -49,7 +51,10 @@ public class MCPersonInformationActivityTest {
     }
 
     @Test
-    public void aNewNicknameIsCheckedThenSavedOnTheServer() throws Exception {
+    public void aNewNicknameIsCheckedThenSavedOnTheServerAndShownOnTheMoreTab() throws Exception {
+        TaijiMainActivity main = Robolectric.buildActivity(TaijiMainActivity.class).setup().get();
+        final TextView header = (TextView) MusicFragmentTest.tab(main, R.id.tv_more).findViewById(R.id.nickname_tv);
+        assertEquals("太极学员", header.getText().toString());
         final TextView nickname = (TextView) profile.findViewById(R.id.nickname_tv);
         assertEquals("太极学员", nickname.getText().toString());
         profile.findViewById(R.id.nickname_layout).performClick();
@@ -70,6 +75,7 @@ public class MCPersonInformationActivityTest {
         waitFor(() -> "太极新人".equals(nickname.getText().toString()));
         assertEquals("太极新人", EventLogger.getValue(AppConstants.KEY_NICKNAME, profile));
         assertEquals(profile.getString(R.string.person_save_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "太极新人".equals(header.getText().toString()));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalnorio.taiji.ui.more;
 
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnorio.taiji.R;
@@ -21,7 +21,9 @@ import com.jalnorio.taiji.ui.login.NewLoginActivity;
 import com.jalnorio.taiji.ui.service.MusicPlayService;
 import com.jalnorio.taiji.ui.video.MyVideoActivity;
 import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.logic.util.EventLogger;
+import com.zaldevo.imooc.ui.SignedIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,7 +68,7 @@ public class MoreFunctionFragmentTest {
         assertEquals(NewLoginActivity.class.getName(), open(main, R.id.my_video));
         assertEquals(NewLoginActivity.class.getName(), open(main, R.id.my_course));
         assertEquals(NewLoginActivity.class.getName(), open(main, R.id.usermessage_layout));
-        assertNull(open(main, R.id.feedback_layout));
+        assertEquals(SuggestActivity.class.getName(), open(main, R.id.feedback_layout));
 
         main.findViewById(R.id.update).performClick();
         waitFor(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -79,8 +81,22 @@ public class MoreFunctionFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof PractiseFragment);
 
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        assertEquals("暂无消息", ((TextView) messages.findViewById(R.id.message_empty)).getText().toString());
+        TextView none = (TextView) messages(main).findViewById(R.id.refresh_state_text);
+        waitFor(none::isShown);
+        assertEquals("暂无消息", none.getText().toString());
+    }
+
+    @Test
+    public void myMessagesListTheSignedInUsersMessages() throws Exception {
+        SignedIn.as("taiji");
+        ListView list = (ListView) messages(openMoreTab()).findViewById(R.id.refresh_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("欢迎", ((MCNotice) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    private static MessageActivity messages(TaijiMainActivity main) {
+        main.findViewById(R.id.message_layout).performClick();
+        return Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test

@@ -8,17 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.jalnorio.taiji.ui.more.SettingMoreInfActivity;
 import com.jalnorio.taiji.util.StoragePaths;
 import com.zaldevo.imooc.logic.util.VersionUtils;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Update check from the settings screen against the version the server reports. */
+/** Update check from the settings screen and at the main screen's start against the version the server reports. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogHelperTest {
 
@@ -65,6 +72,31 @@ public class UpdateDialogHelperTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals("新版本下载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRequiredUpgradeOfferedAtStartIsDescribedAndBackDoesNotDismissIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/seed.json")), "UTF-8"))
+                .getAsJsonObject();
+        seed.getAsJsonObject("version").addProperty("force", true);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        System.setProperty("standin.seed", file.getPath());
+        StandInServer.reset();
+        try {
+            Robolectric.buildActivity(TaijiMainActivity.class, new Intent().putExtra("update", 333)).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        } finally {
+            System.clearProperty("standin.seed");
+            StandInServer.reset();
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本1.0，修复了已知问题", ((TextView) offer.findViewById(R.id.dialog_message)).getText().toString());
+        offer.onBackPressed();
+        assertTrue(offer.isShowing());
     }
 
     @Test
