@@ -7,6 +7,7 @@ import com.jalnorio.taiji.R;
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.MCImageView;
+import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.callback.CourseLogic;
 import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.model.ApiResponse;
@@ -62,23 +63,40 @@ public class MyCourseActivity extends BaseListActivity implements BaseTitleView.
 		return getString(R.string.my_course_empty);
 	}
 
+	/** 已读到的课程列表页及其中已选的课程 */
+	private int catalogPage;
+	private List<Course> chosen = new ArrayList<Course>();
+
+	/**
+	 * 从课程列表第一页读起
+	 */
 	@Override
 	public void loadData() {
-		courseLogic.loadCourses(page, null, this, this);
+		page = 1;
+		catalogPage = 1;
+		chosen.clear();
+		courseLogic.loadCourses(catalogPage, null, this, this);
 	}
 
 	/**
-	 * 课程列表中只留下已选的课程
+	 * 逐页读完课程列表，只留下已选的课程，读到空页时一起显示
 	 */
 	@Override
 	public void onLoaded(ApiResponse response, List list) {
-		List<Course> chosen = new ArrayList<Course>();
-		for (Object course : list) {
-			if (((Course) course).getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
-				chosen.add((Course) course);
+		if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS && list != null
+				&& !list.isEmpty()) {
+			for (Object course : list) {
+				if (((Course) course).getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
+					chosen.add((Course) course);
+				}
 			}
+			courseLogic.loadCourses(++catalogPage, null, this, this);
+			return;
 		}
-		super.onLoaded(response, chosen);
+		if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_EMPTY) {
+			response.setResultCode(ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS);
+		}
+		super.onLoaded(response, new ArrayList<Course>(chosen));
 	}
 
 	@Override

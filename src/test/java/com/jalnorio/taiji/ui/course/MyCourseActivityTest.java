@@ -16,6 +16,11 @@ import android.widget.TextView;
 import com.jalnorio.taiji.R;
 import com.zaldevo.imooc.logic.model.Course;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.StandInServer;
@@ -41,8 +48,34 @@ public class MyCourseActivityTest {
         StandInServer.reset();
     }
 
+    /** The seed with ten unchosen courses put first, so the course taiji chose stands on the catalogue's page 2. */
+    private static void tenCoursesFirst() throws Exception {
+        File seed = new File("stubs/standin/seed.json");
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), "UTF-8")).getAsJsonObject();
+        JsonArray courses = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            JsonObject other = data.getAsJsonArray("courses").get(1).getAsJsonObject().deepCopy();
+            other.addProperty("id", "90" + i);
+            courses.add(other);
+        }
+        courses.addAll(data.getAsJsonArray("courses"));
+        data.add("courses", courses);
+        File longer = File.createTempFile("seed", ".json");
+        longer.deleteOnExit();
+        Files.write(longer.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("standin.seed", longer.getPath());
+        StandInServer.reset();
+    }
+
+    @After
+    public void plainSeed() {
+        System.clearProperty("standin.seed");
+        StandInServer.reset();
+    }
+
     @Test
     public void theChosenCoursesOpenAndChoosingMoreGoesToTheCourseTab() throws Exception {
+        tenCoursesFirst();
         signIn("taiji");
         MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.refresh_list);
