@@ -100,8 +100,10 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 			sectionMap.put(section.getId(), section.getStatus());
 		}
 		int i = 0;
+		int chapterIndex = 0;
 		for(SectionGroup chapter : chapters) {
 			if(chapter != null) {
+				chapterIndex++;
 				ChapterItem chapterItem = new ChapterItem();
 				List<CourseItem> tempSections= chapter.getSections();
 				if (chapter.isFirstLevel()) {
@@ -128,6 +130,9 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
                 	// picked.
                 	section.setLastStatus(section.getStatus());
                 	section.setChapterId(chapter.getChapterId());
+                	// 小节在目录中的位置（第几章第几节），缓存的小节按它排序
+                	section.setChapterIndex(chapterIndex);
+                	section.setSectionIndex(tempSections.indexOf(section) + 1);
                 	sectionItem.setSection(section);
                 	tempList.add(sectionItem);
                 	i++;

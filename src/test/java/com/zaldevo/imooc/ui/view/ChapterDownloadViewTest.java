@@ -9,28 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.app.plugin.res.R;
 
+import com.jalnorio.taiji.ui.course.CourseTestSupport;
+import com.jalnorio.taiji.ui.course.ShowMoocActivity;
+import com.jalnorio.taiji.ui.more.DownloadSectionsActivity;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.download.UserSession;
 import com.zaldevo.base.storage.StorageHelper;
-import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
 import com.zaldevo.imooc.logic.db.DownloadContract;
-import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.config.AppConstants;
-import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.ChapterItem;
-import com.zaldevo.imooc.logic.model.Course;
-import com.zaldevo.imooc.logic.model.CourseItem;
-import com.zaldevo.imooc.logic.model.SectionGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +64,7 @@ public class ChapterDownloadViewTest {
         return task != null && task.getSection().isCompleted();
     }
 
-    /** The course page's chapter list, as its chapter tab builds it from the server's directory. */
+    /** The course page's cache chooser, opened from its title bar over the outline its chapter tab built. */
     @Before
     public void openPicker() throws Exception {
         StandInServer.reset();
@@ -75,33 +72,18 @@ public class ChapterDownloadViewTest {
         ContentResolver db = RuntimeEnvironment.getApplication().getContentResolver();
         db.delete(DownloadContract.SectionTable.CONTENT_URI, null, null);
         db.delete(DownloadContract.CourseTable.CONTENT_URI, null, null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Course course = new Course();
-        course.setId("101");
-        course.setName("二十四式太极拳");
-        new CourseLogicImpl().loadChapters(course, null, new ListLoadListener() {
-            @Override
-            public void onLoaded(ApiResponse response, List list) {
-                for (Object o : list) {
-                    SectionGroup group = (SectionGroup) o;
-                    ChapterItem header = new ChapterItem();
-                    header.setIndex(1);
-                    header.setChapter(group);
-                    items.add(header);
-                    for (CourseItem section : group.getSections()) {
-                        ChapterItem row = new ChapterItem();
-                        row.setChapter(group);
-                        row.setSection(section);
-                        items.add(row);
-                    }
-                }
-            }
-        }, host);
-        waitFor(() -> !items.isEmpty());
-        picker = new ChapterDownloadView(host, items, course);
-        popup = new PopupWindow(picker, -1, -1, true);
-        picker.setPop(popup);
-        popup.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        CourseTestSupport.signIn("taiji");
+        ShowMoocActivity page = Robolectric.buildActivity(ShowMoocActivity.class, CourseTestSupport.courseIntent(
+                ShowMoocActivity.class, CourseTestSupport.course("101", "二十四式太极拳"))).setup().get();
+        host = page;
+        ListView outline = (ListView) page.findViewById(R.id.pinnedListview);
+        waitFor(() -> outline.getAdapter().getCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            items.add((ChapterItem) outline.getAdapter().getItem(i));
+        }
+        page.findViewById(R.id.right_text).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker = (ChapterDownloadView) popup.getContentView();
     }
 
     private void tick(String sectionId) {
@@ -140,6 +122,25 @@ public class ChapterDownloadViewTest {
         File video = new File(UserSession.tasks.get("10111").getSection().localPath);
         assertEquals(24 + 8 + 256 * 1024, video.length());
         assertTrue(new File(UserSession.tasks.get("10122SFP").getSection().localPath).length() > 0);
+    }
+
+    @Test
+    public void theOfflineListShowsTheCachedSectionsInTheCourseOrder() throws Exception {
+        useNetwork(ConnectivityManager.TYPE_WIFI);
+        tick("10121");
+        tick("10111");
+        picker.findViewById(R.id.download_tv).performClick();
+        waitFor(() -> cached("10111") && cached("10121"));
+        Intent intent = new Intent(host, DownloadSectionsActivity.class).putExtra("courseId", "101")
+                .putExtra("courseName", "二十四式太极拳");
+        ListView list = (ListView) Robolectric.buildActivity(DownloadSectionsActivity.class, intent).setup().get()
+                .findViewById(R.id.mListView);
+        assertEquals("站桩", name(list, 0));
+        assertEquals("起势", name(list, 1));
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.name)).getText().toString();
     }
 
     @Test
