@@ -3,6 +3,7 @@ package com.zaldevo.imooc.ui.SFPscreen;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,11 +18,13 @@ import com.jalnorio.taiji.util.BitmapUtils;
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.MCImageView;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.download.UserSession;
 import com.zaldevo.base.format.ManifestParser;
 import com.zaldevo.base.model.PptItem;
 import com.zaldevo.base.model.Presentation;
+import com.zaldevo.imooc.logic.callback.LearningRecordServiceImpl;
 import com.zaldevo.imooc.logic.callback.TextHolder;
 import com.zaldevo.imooc.logic.callback.TextLoadTask;
 import com.zaldevo.imooc.ui.base.BaseActivity;
@@ -35,7 +38,7 @@ import java.util.Map;
 /**
  * 三分屏课件播放的基类：视频（fm_video_screen）和幻灯片（fm_video_ppt），幻灯片随视频时间切换，点选幻灯片跳到它的时间。
  * extra "courseId"、"sectionId"、"isLocal"：离线缓存里打开（isLocal）时课件地址取自下载任务，否则取 extra "url"。
- * 课件的章和幻灯片由 ManifestParser 从课件的清单读出。
+ * 课件的章和幻灯片由 ManifestParser 从课件的清单读出。离开页面时提交看课件的时长。
  */
 public abstract class BaseSfpActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -54,6 +57,8 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 	/** 章的标识 → 章的视频地址 */
 	private Map<String, String> videoUrls = new HashMap<String, String>();
 	private PptItem playingChapter;
+	/** 这次显示开始计时的时刻 */
+	private long studyStart;
 	private Handler handler = new Handler();
 	private Runnable timeTask = new Runnable() {
 
@@ -240,11 +245,18 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 	protected void onResume() {
 		super.onResume();
 		handler.postDelayed(timeTask, 1000);
+		studyStart = SystemClock.elapsedRealtime();
 	}
 
+	/**
+	 * 离开时把这次看课件的时长（秒）提交给学习记录服务
+	 */
 	@Override
 	protected void onPause() {
 		handler.removeCallbacks(timeTask);
+		String seconds = String.valueOf((SystemClock.elapsedRealtime() - studyStart) / 1000);
+		new LearningRecordServiceImpl().submitStudyTime(getIntent().getStringExtra("courseId"),
+				getIntent().getStringExtra("sectionId"), seconds, seconds, ContentType.MC_COURSEWARE_TYPE, null, this);
 		super.onPause();
 	}
 

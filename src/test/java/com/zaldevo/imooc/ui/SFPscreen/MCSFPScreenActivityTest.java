@@ -1,10 +1,15 @@
 package com.zaldevo.imooc.ui.SFPscreen;
 
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.app;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.course;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.courseIntent;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
+import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,17 +18,21 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.jalnorio.taiji.R;
+import com.jalnorio.taiji.ui.course.ShowMoocActivity;
 import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.CourseSection;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.download.UserSession;
 import com.zaldevo.base.model.PptItem;
+import com.zaldevo.imooc.logic.model.ChapterItem;
+import com.zaldevo.imooc.logic.model.CourseItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -61,6 +70,34 @@ public class MCSFPScreenActivityTest {
         video(player).seekTo(25000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("c12", player.currentItem.getLabel());
+    }
+
+    /** The course page of course 101 with its outline loaded (two chapter headers, five sections). */
+    private static ListView outline() throws Exception {
+        ShowMoocActivity page = Robolectric.buildActivity(ShowMoocActivity.class,
+                courseIntent(ShowMoocActivity.class, course("101", "二十四式太极拳"))).setup().get();
+        ListView outline = (ListView) page.findViewById(R.id.pinnedListview);
+        waitFor(() -> outline.getAdapter().getCount() == 7);
+        return outline;
+    }
+
+    private static CourseItem.SectionStatus coursewareStatus(ListView outline) {
+        return ((ChapterItem) outline.getAdapter().getItem(6)).getSection().getStatus();
+    }
+
+    @Test
+    public void timeSpentInACoursewareIsRecordedAndTheOutlineShowsItStudied() throws Exception {
+        StandInServer.reset();
+        signIn("taiji");
+        ListView outline = outline();
+        assertEquals(CourseItem.SectionStatus.MC_SECTION_UNPLAY, coursewareStatus(outline));
+        tap(outline, 6);
+        Intent open = shadowOf((Activity) outline.getContext()).getNextStartedActivity();
+        ActivityController<MCSFPScreenActivity> ware = Robolectric.buildActivity(MCSFPScreenActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        ware.pause();
+        ListView again = outline();
+        waitFor(() -> coursewareStatus(again) == CourseItem.SectionStatus.MC_SECTION_FINISH);
     }
 
     @Test
