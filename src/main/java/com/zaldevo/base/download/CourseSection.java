@@ -104,6 +104,13 @@ public class CourseSection implements ResourceInfo, Serializable {
 		return localPath;
 	}
 
+	/**
+	 * 课件的缓存文件夹：本地文件的路径去掉扩展名
+	 */
+	public String getCoursewareDir() {
+		return localPath.substring(0, localPath.lastIndexOf('.')) + "/";
+	}
+
 	public long getTotalSize() {
 		return fileSize;
 	}

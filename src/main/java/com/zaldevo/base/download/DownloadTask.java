@@ -1,5 +1,8 @@
 package com.zaldevo.base.download;
 
+import com.zaldevo.base.define.Constants.ContentType;
+import com.zaldevo.base.format.ManifestParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,7 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 一个小节的下载任务：用 HTTP 把文件下载到 section.localPath，已有的字节用 Range 续传
+ * 一个小节的下载任务：用 HTTP 把文件下载到 section.localPath，已有的字节用 Range 续传；
+ * 课件的任务先把课件的其余文件缓存到 section.getCoursewareDir()，再下载清单
  */
 public class DownloadTask implements Runnable {
 
@@ -58,6 +62,11 @@ public class DownloadTask implements Runnable {
 		OutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
+			if (section.type == ContentType.MC_SFP_TYPE) {
+				// 课件先缓存播放所需的演示文稿、幻灯片图片和视频，最后下载的清单完成时即可离线播放
+				ManifestParser.cacheCourseware(section.getUrl().substring(0, section.getUrl().lastIndexOf('/') + 1),
+						section.getCoursewareDir());
+			}
 			long done = file.exists() ? file.length() : 0;
 			conn = (HttpURLConnection) new URL(section.getUrl()).openConnection();
 			conn.setConnectTimeout(15000);

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.db.DownloadContract;
+import com.zaldevo.imooc.logic.util.StorageUtils;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;
@@ -128,6 +129,9 @@ public class UserSession {
 			@Override
 			public void run() {
 				new File(section.localPath).delete();
+				// 课件的缓存文件夹
+				StorageUtils.deleteDir(section.getCoursewareDir());
+				new File(section.getCoursewareDir()).delete();
 				context.getContentResolver().delete(DownloadContract.SectionTable.CONTENT_URI,
 						DownloadContract.SectionTable.ID + "=?", new String[] { section.getId() });
 			}

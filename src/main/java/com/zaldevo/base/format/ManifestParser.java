@@ -2,6 +2,7 @@ package com.zaldevo.base.format;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -31,6 +32,9 @@ import com.zaldevo.base.model.Presentation;
  * sections, and writes or reads that list as XML.
  */
 public class ManifestParser {
+  /** 缓存课件的本地清单（writeManifest 的格式），在课件的缓存文件夹中 */
+  public static final String LOCAL_MANIFEST = "courseware.xml";
+
   /**
    * Returns the first direct child with that name, or null. A null name or parent also gives null,
    * so calls can be nested without checks.
@@ -335,6 +339,24 @@ public class ManifestParser {
               FileUtils.xmlDir + dir), dir.replace("/JalnorioFlash/Data/", "")
               .replace("/", ""), list);
     }
+  }
+
+  /**
+   * 缓存课件：读出课件的演示文稿，把每章的视频和幻灯片图片下载到 dir 下该章的文件夹，再把指向这些本地文件的章和幻灯片写入
+   * dir 中的本地清单，离线时由 readManifest 读出
+   */
+  public static void cacheCourseware(String coursewareUrl, String dir) {
+    List<Presentation> list = new ArrayList<Presentation>();
+    loadPresentations(coursewareUrl, list);
+    for (Presentation presentation : list) {
+      if (presentation.isChapter()) {
+        presentation.setVideoUrl(FileUtils.downloadFile(presentation.getVideoUrl(), dir + presentation.getId() + "/"));
+      } else if (presentation.getThumbImage() != null) {
+        presentation.setThumbImage(FileUtils.downloadFile(presentation.getThumbImage(),
+            dir + presentation.getParent().getId() + "/"));
+      }
+    }
+    writeManifest(dir + LOCAL_MANIFEST, list, new ByteArrayInputStream("<courseware/>".getBytes()));
   }
 
   /**

@@ -110,7 +110,7 @@ public class CourseLogicImpl extends BaseService implements CourseLogic {
 	}
 
 	/**
-	 * 缓存三分屏课件：下载课件的清单文件
+	 * 缓存三分屏课件：下载任务缓存课件的演示文稿、幻灯片图片和视频，再下载课件的清单文件
 	 */
 	public void cacheCoursewares(Course course, List<ChapterItem> chapters, ListLoadListener listener,
 			Context context) {

@@ -30,6 +30,7 @@ import com.zaldevo.imooc.logic.callback.TextLoadTask;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.uikit.screen.ScreenUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,8 +38,8 @@ import java.util.Map;
 
 /**
  * 三分屏课件播放的基类：视频（fm_video_screen）和幻灯片（fm_video_ppt），幻灯片随视频时间切换，点选幻灯片跳到它的时间。
- * extra "courseId"、"sectionId"、"isLocal"：离线缓存里打开（isLocal）时课件地址取自下载任务，否则取 extra "url"。
- * 课件的章和幻灯片由 ManifestParser 从课件的清单读出。离开页面时提交看课件的时长。
+ * extra "courseId"、"sectionId"、"isLocal"：离线缓存里打开（isLocal）时读下载任务缓存的课件，否则读 extra "url" 的课件。
+ * 课件的章和幻灯片由 ManifestParser 从课件的清单（离线时为缓存的本地清单）读出。离开页面时提交看课件的时长。
  */
 public abstract class BaseSfpActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -142,25 +143,31 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 		findViewById(R.id.fm_video_screen).setLayoutParams(mediaParams);
 	}
 
-	private String getCoursewareUrl() {
-		if (getIntent().getBooleanExtra("isLocal", false)) {
-			DownloadTask task = UserSession.tasks.get(getIntent().getStringExtra("sectionId") + "SFP");
-			String url = task == null ? "" : task.getSection().getUrl();
-			// The task downloads the manifest; the courseware is the folder holding it.
-			return url.substring(0, url.lastIndexOf('/') + 1);
+	/**
+	 * 离线缓存里打开时为课件的缓存文件夹（取自下载任务），否则为 null
+	 */
+	private String getLocalDir() {
+		if (!getIntent().getBooleanExtra("isLocal", false)) {
+			return null;
 		}
-		return getIntent().getStringExtra("url");
+		DownloadTask task = UserSession.tasks.get(getIntent().getStringExtra("sectionId") + "SFP");
+		return task == null ? "" : task.getSection().getCoursewareDir();
 	}
 
 	private void loadSlides() {
-		final String coursewareUrl = getCoursewareUrl();
+		final String localDir = getLocalDir();
+		final String coursewareUrl = getIntent().getStringExtra("url");
 		final List<Presentation> presentations = new ArrayList<Presentation>();
 		new TextLoadTask(new TextHolder() {
 
 			@Override
 			public String getText() {
 				try {
-					ManifestParser.loadPresentations(coursewareUrl, presentations);
+					if (localDir != null) {
+						ManifestParser.readManifest(new File(localDir + ManifestParser.LOCAL_MANIFEST), presentations);
+					} else {
+						ManifestParser.loadPresentations(coursewareUrl, presentations);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -169,12 +176,12 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 
 			@Override
 			public void setText(String value) {
-				showSlides(presentations);
+				showSlides(presentations, localDir != null);
 			}
 		}).execute();
 	}
 
-	private void showSlides(List<Presentation> presentations) {
+	private void showSlides(List<Presentation> presentations, boolean local) {
 		PptItem chapter = null;
 		for (Presentation presentation : presentations) {
 			PptItem item = new PptItem();
@@ -184,6 +191,7 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 				videoUrls.put(presentation.getId(), presentation.getVideoUrl());
 			} else {
 				item.setChapter(chapter);
+				item.setLocalImage(local);
 				item.setImagePath(presentation.getThumbImage());
 				item.setStartTime(presentation.getTime());
 				chapterItems.add(item);

@@ -7,23 +7,23 @@ import static com.jalnorio.taiji.ui.course.CourseTestSupport.signIn;
 import static com.jalnorio.taiji.ui.course.CourseTestSupport.tap;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.course.ShowMoocActivity;
-import com.zaldevo.base.define.Constants.ContentType;
-import com.zaldevo.base.download.CourseSection;
-import com.zaldevo.base.download.DownloadTask;
+import com.jalnorio.taiji.ui.more.DownloadSectionsActivity;
 import com.zaldevo.base.download.UserSession;
 import com.zaldevo.base.model.PptItem;
+import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
+import com.zaldevo.imooc.logic.db.DownloadContract;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.CourseItem;
 
@@ -34,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.StandInServer;
 
@@ -100,21 +102,36 @@ public class MCSFPScreenActivityTest {
         waitFor(() -> coursewareStatus(again) == CourseItem.SectionStatus.MC_SECTION_FINISH);
     }
 
+    /** Course 101's courseware cached as the course page's picker queues it, played from the offline list with the stand-in stopped. */
     @Test
-    public void aCachedFlashCoursewarePlaysWithoutThumbnails() throws Exception {
-        CourseSection section = new CourseSection();
-        section.setId("10122SFP");
-        section.setUrl(WARE + "imsmanifest.xml");
-        section.type = ContentType.MC_SFP_TYPE;
-        UserSession.tasks.put("10122SFP", new DownloadTask(section));
-        Intent intent = new Intent(app(), FlashSFPScreenActivity.class).putExtra("courseId", "101")
-                .putExtra("isLocal", true).putExtra("sectionId", "10122");
-        FlashSFPScreenActivity player = Robolectric.buildActivity(FlashSFPScreenActivity.class, intent).setup().get();
-        ListView slides = (ListView) player.findViewById(R.id.lv_ppt);
-        waitFor(() -> slides.getAdapter().getCount() == 3);
-        assertEquals(null, player.findViewById(R.id.hlv_thumbnail));
-        assertEquals(View.VISIBLE, player.findViewById(R.id.fm_video_screen).getVisibility());
-        assertEquals(WARE + "c1/JalnorioFlash/qishi.mp4", shadowOf(video(player)).getVideoPath());
-        UserSession.tasks.remove("10122SFP");
+    public void aCachedCoursewarePlaysFromTheCacheWithTheServerStopped() throws Exception {
+        UserSession.tasks.clear();
+        app().getContentResolver().delete(DownloadContract.SectionTable.CONTENT_URI, null, null);
+        ChapterItem ware = new ChapterItem();
+        ware.setSection(new CourseItem().fromJson("{\"id\":\"10122\",\"title\":\"动作分解课件\",\"type\":\"courseware\",\"dividedLink\":\"" + WARE + "\"}"));
+        new CourseLogicImpl().cacheCoursewares(course("101", "二十四式太极拳"), Collections.singletonList(ware), null, app());
+        waitFor(() -> UserSession.tasks.get("10122SFP") != null && UserSession.tasks.get("10122SFP").getSection().isCompleted());
+        StandInServer.stop();
+        try {
+            Intent list = new Intent(app(), DownloadSectionsActivity.class).putExtra("courseId", "101");
+            DownloadSectionsActivity offline = Robolectric.buildActivity(DownloadSectionsActivity.class, list).setup().get();
+            tap((ListView) offline.findViewById(R.id.mListView), 0);
+            Intent open = shadowOf(offline).getNextStartedActivity();
+            MCSFPScreenActivity player = Robolectric.buildActivity(MCSFPScreenActivity.class, open).setup().get();
+            AdapterView<?> thumbnails = (AdapterView<?>) player.findViewById(R.id.hlv_thumbnail);
+            waitFor(() -> thumbnails.getAdapter() != null && thumbnails.getAdapter().getCount() == 3);
+            PptItem slide = (PptItem) thumbnails.getAdapter().getItem(1);
+            assertTrue(slide.isLocalImage() && new File(slide.getImagePath()).length() > 0);
+            assertTrue(new File(shadowOf(video(player)).getVideoPath()).length() > 0);
+
+            // the Flash screen, without thumbnails, plays the same cache
+            FlashSFPScreenActivity flash = Robolectric.buildActivity(FlashSFPScreenActivity.class, open).setup().get();
+            ListView slides = (ListView) flash.findViewById(R.id.lv_ppt);
+            waitFor(() -> slides.getAdapter().getCount() == 3);
+            assertEquals(null, flash.findViewById(R.id.hlv_thumbnail));
+            assertEquals(shadowOf(video(player)).getVideoPath(), shadowOf(video(flash)).getVideoPath());
+        } finally {
+            StandInServer.start();
+        }
     }
 }
