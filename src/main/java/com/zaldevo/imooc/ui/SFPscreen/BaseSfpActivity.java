@@ -3,6 +3,7 @@ package com.zaldevo.imooc.ui.SFPscreen;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,16 +18,19 @@ import com.jalnorio.taiji.util.BitmapUtils;
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
 import com.zaldevo.base.asyncimage.MCImageView;
+import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.download.UserSession;
 import com.zaldevo.base.format.ManifestParser;
 import com.zaldevo.base.model.PptItem;
 import com.zaldevo.base.model.Presentation;
+import com.zaldevo.imooc.logic.callback.LearningRecordServiceImpl;
 import com.zaldevo.imooc.logic.callback.TextHolder;
 import com.zaldevo.imooc.logic.callback.TextLoadTask;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.uikit.screen.ScreenUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,8 +38,8 @@ import java.util.Map;
 
 /**
  * 三分屏课件播放的基类：视频（fm_video_screen）和幻灯片（fm_video_ppt），幻灯片随视频时间切换，点选幻灯片跳到它的时间。
- * extra "courseId"、"sectionId"、"isLocal"：离线缓存里打开（isLocal）时课件地址取自下载任务，否则取 extra "url"。
- * 课件的章和幻灯片由 ManifestParser 从课件的清单读出。
+ * extra "courseId"、"sectionId"、"isLocal"：离线缓存里打开（isLocal）时读下载任务缓存的课件，否则读 extra "url" 的课件。
+ * 课件的章和幻灯片由 ManifestParser 从课件的清单（离线时为缓存的本地清单）读出。离开页面时提交看课件的时长。
  */
 public abstract class BaseSfpActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -54,6 +58,8 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 	/** 章的标识 → 章的视频地址 */
 	private Map<String, String> videoUrls = new HashMap<String, String>();
 	private PptItem playingChapter;
+	/** 这次显示开始计时的时刻 */
+	private long studyStart;
 	private Handler handler = new Handler();
 	private Runnable timeTask = new Runnable() {
 
@@ -137,25 +143,31 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 		findViewById(R.id.fm_video_screen).setLayoutParams(mediaParams);
 	}
 
-	private String getCoursewareUrl() {
-		if (getIntent().getBooleanExtra("isLocal", false)) {
-			DownloadTask task = UserSession.tasks.get(getIntent().getStringExtra("sectionId") + "SFP");
-			String url = task == null ? "" : task.getSection().getUrl();
-			// The task downloads the manifest; the courseware is the folder holding it.
-			return url.substring(0, url.lastIndexOf('/') + 1);
+	/**
+	 * 离线缓存里打开时为课件的缓存文件夹（取自下载任务），否则为 null
+	 */
+	private String getLocalDir() {
+		if (!getIntent().getBooleanExtra("isLocal", false)) {
+			return null;
 		}
-		return getIntent().getStringExtra("url");
+		DownloadTask task = UserSession.tasks.get(getIntent().getStringExtra("sectionId") + "SFP");
+		return task == null ? "" : task.getSection().getCoursewareDir();
 	}
 
 	private void loadSlides() {
-		final String coursewareUrl = getCoursewareUrl();
+		final String localDir = getLocalDir();
+		final String coursewareUrl = getIntent().getStringExtra("url");
 		final List<Presentation> presentations = new ArrayList<Presentation>();
 		new TextLoadTask(new TextHolder() {
 
 			@Override
 			public String getText() {
 				try {
-					ManifestParser.loadPresentations(coursewareUrl, presentations);
+					if (localDir != null) {
+						ManifestParser.readManifest(new File(localDir + ManifestParser.LOCAL_MANIFEST), presentations);
+					} else {
+						ManifestParser.loadPresentations(coursewareUrl, presentations);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -164,12 +176,12 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 
 			@Override
 			public void setText(String value) {
-				showSlides(presentations);
+				showSlides(presentations, localDir != null);
 			}
 		}).execute();
 	}
 
-	private void showSlides(List<Presentation> presentations) {
+	private void showSlides(List<Presentation> presentations, boolean local) {
 		PptItem chapter = null;
 		for (Presentation presentation : presentations) {
 			PptItem item = new PptItem();
@@ -179,6 +191,7 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 				videoUrls.put(presentation.getId(), presentation.getVideoUrl());
 			} else {
 				item.setChapter(chapter);
+				item.setLocalImage(local);
 				item.setImagePath(presentation.getThumbImage());
 				item.setStartTime(presentation.getTime());
 				chapterItems.add(item);
@@ -240,11 +253,18 @@ public abstract class BaseSfpActivity extends BaseActivity implements AdapterVie
 	protected void onResume() {
 		super.onResume();
 		handler.postDelayed(timeTask, 1000);
+		studyStart = SystemClock.elapsedRealtime();
 	}
 
+	/**
+	 * 离开时把这次看课件的时长（秒）提交给学习记录服务
+	 */
 	@Override
 	protected void onPause() {
 		handler.removeCallbacks(timeTask);
+		String seconds = String.valueOf((SystemClock.elapsedRealtime() - studyStart) / 1000);
+		new LearningRecordServiceImpl().submitStudyTime(getIntent().getStringExtra("courseId"),
+				getIntent().getStringExtra("sectionId"), seconds, seconds, ContentType.MC_COURSEWARE_TYPE, null, this);
 		super.onPause();
 	}
 
