@@ -8,7 +8,14 @@ import android.os.Looper;
 
 import com.jalnorio.taiji.ui.login.LoginHelper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
@@ -34,6 +41,23 @@ public final class SignedIn {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Puts the stand-in's store back to the seed as edit changes it; plainSeed() restores the seed itself. */
+    public static void seed(Consumer<JsonObject> edit) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/seed.json")), "UTF-8"))
+                .getAsJsonObject();
+        edit.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        System.setProperty("standin.seed", file.getPath());
+        StandInServer.reset();
+    }
+
+    public static void plainSeed() {
+        System.clearProperty("standin.seed");
+        StandInServer.reset();
     }
 
     /** Lets replies already on their way arrive. */

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnorio.taiji.R;
+import com.zaldevo.imooc.ui.SignedIn;
 import com.zaldevo.imooc.logic.model.Course;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import standin.StandInServer;
@@ -50,27 +48,21 @@ public class MyCourseActivityTest {
 
     /** The seed with ten unchosen courses put first, so the course taiji chose stands on the catalogue's page 2. */
     private static void tenCoursesFirst() throws Exception {
-        File seed = new File("stubs/standin/seed.json");
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), "UTF-8")).getAsJsonObject();
-        JsonArray courses = new JsonArray();
-        for (int i = 0; i < 10; i++) {
-            JsonObject other = data.getAsJsonArray("courses").get(1).getAsJsonObject().deepCopy();
-            other.addProperty("id", "90" + i);
-            courses.add(other);
-        }
-        courses.addAll(data.getAsJsonArray("courses"));
-        data.add("courses", courses);
-        File longer = File.createTempFile("seed", ".json");
-        longer.deleteOnExit();
-        Files.write(longer.toPath(), data.toString().getBytes("UTF-8"));
-        System.setProperty("standin.seed", longer.getPath());
-        StandInServer.reset();
+        SignedIn.seed(data -> {
+            JsonArray courses = new JsonArray();
+            for (int i = 0; i < 10; i++) {
+                JsonObject other = data.getAsJsonArray("courses").get(1).getAsJsonObject().deepCopy();
+                other.addProperty("id", "90" + i);
+                courses.add(other);
+            }
+            courses.addAll(data.getAsJsonArray("courses"));
+            data.add("courses", courses);
+        });
     }
 
     @After
     public void plainSeed() {
-        System.clearProperty("standin.seed");
-        StandInServer.reset();
+        SignedIn.plainSeed();
     }
 
     @Test

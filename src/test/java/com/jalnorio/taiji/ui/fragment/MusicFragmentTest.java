@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +28,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalnorio.taiji.R;
+import com.zaldevo.imooc.ui.SignedIn;
 import com.jalnorio.taiji.db.MusicDownloadDao;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.jalnorio.taiji.ui.service.MusicPlayService;
@@ -63,9 +58,8 @@ public class MusicFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("standin.seed");
         StandInServer.start();
-        StandInServer.reset();
+        SignedIn.plainSeed();
     }
 
     @Test
@@ -79,16 +73,7 @@ public class MusicFragmentTest {
 
     @Test
     public void noTracksOnTheServerShowsAnEmptyList() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/seed.json")), "UTF-8"))
-                .getAsJsonObject();
-        seed.remove("music");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        try (Writer out = new FileWriter(file)) {
-            out.write(seed.toString());
-        }
-        System.setProperty("standin.seed", file.getPath());
-        StandInServer.reset();
+        SignedIn.seed(seed -> seed.remove("music"));
 
         ListView list = openMusicTab(0);
         waitFor(() -> main.findViewById(R.id.error_layout).getVisibility() == View.GONE);

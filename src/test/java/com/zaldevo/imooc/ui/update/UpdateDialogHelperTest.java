@@ -14,9 +14,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalnorio.taiji.R;
+import com.zaldevo.imooc.ui.SignedIn;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
 import com.jalnorio.taiji.ui.more.SettingMoreInfActivity;
 import com.jalnorio.taiji.util.StoragePaths;
@@ -24,8 +23,6 @@ import com.zaldevo.imooc.logic.util.VersionUtils;
 import com.zaldevo.imooc.ui.view.MessageDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,20 +75,12 @@ public class UpdateDialogHelperTest {
     public void aRequiredUpgradeOfferedAtStartIsDescribedAndBackDoesNotDismissIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/seed.json")), "UTF-8"))
-                .getAsJsonObject();
-        seed.getAsJsonObject("version").addProperty("force", true);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        System.setProperty("standin.seed", file.getPath());
-        StandInServer.reset();
+        SignedIn.seed(seed -> seed.getAsJsonObject("version").addProperty("force", true));
         try {
             Robolectric.buildActivity(TaijiMainActivity.class, new Intent().putExtra("update", 333)).setup();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         } finally {
-            System.clearProperty("standin.seed");
-            StandInServer.reset();
+            SignedIn.plainSeed();
         }
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本1.0，修复了已知问题", ((TextView) offer.findViewById(R.id.dialog_message)).getText().toString());
