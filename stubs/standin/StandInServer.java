@@ -7,13 +7,17 @@ import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.*;
+import java.security.*;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.*;
 
 /**
- * One HTTP server on 127.0.0.1:80 for all the hosts of stubs/hosts (the JVM runs with
- * -Djdk.net.hosts.file=stubs/hosts). Tests call start() and stop(); main runs it alone.
+ * One server on 127.0.0.1, HTTP on port 80 and HTTPS on port 443 (the API, but the log sink, answers over HTTPS
+ * only; static files over both), for all the hosts of stubs/hosts (the JVM runs
+ * with -Djdk.net.hosts.file=stubs/hosts, and trusts the certificate of stubs/standin/standin.p12 with
+ * -Djavax.net.ssl.trustStore). Tests call start() and stop(); main runs it alone.
  */
 public class StandInServer {
 
@@ -30,6 +34,7 @@ public class StandInServer {
     private static StandInServer running;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>(); // paths whose login token is not checked
@@ -48,6 +53,7 @@ public class StandInServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             running.pool.shutdownNow();
             running = null;
         }
@@ -64,7 +70,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stand-in server listening on 127.0.0.1:80");
+        System.out.println("stand-in server listening on 127.0.0.1:80 and :443");
     }
 
     private StandInServer() throws IOException {
@@ -137,6 +143,26 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         http.setExecutor(pool);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::exchange);
+        https.setExecutor(pool);
+        https.start();
+    }
+
+    /** The TLS context of the HTTPS side: the self-signed certificate for the stand-in's host names. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream("stubs/standin/standin.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void open(String path, Route route) {
@@ -158,6 +184,8 @@ public class StandInServer {
                 synchronized (store) {
                     if (route == null) {
                         out = staticFile(r);
+                    } else if (!(ex instanceof HttpsExchange) && !r.path.equals("/2.was")) {
+                        out = new Reply(403, "text/plain", "HTTPS only"); // the API, but the log sink, asks for HTTPS
                     } else if (!open.contains(r.path) && !r.token().isEmpty() && !store.tokens.containsKey(r.token())) {
                         out = obj("errorCode", "2", "errorMsg", "登录信息已过期，请重新登录");
                     } else {

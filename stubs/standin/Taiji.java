@@ -87,7 +87,7 @@ final class Taiji {
         // no reviewer here: an upload is approved at once (statusCode "1")
         JsonObject v = obj("id", id, "userId", str(u, "id"), "title", decode(need(r.p("title"), "视频标题不能为空")),
                 "description", decode(r.p("desc")), "type", r.p("type"), "tag", r.p("tag"),
-                "url", path.isEmpty() ? "" : "http://cloud.example/api/download?path=" + URLEncoder.encode(path, "UTF-8"),
+                "url", path.isEmpty() ? "" : "https://cloud.example/api/download?path=" + URLEncoder.encode(path, "UTF-8"),
                 "picUrl", thumb == null ? "" : HOST + P + "/incoming/upload/" + id + ".jpg", "localPath", r.p("localPath"),
                 "fileSize", r.p("filesize"), "createDate", Store.now("yyyy-MM-dd HH:mm:ss"), "statusCode", "1",
                 "transmitCount", 0);

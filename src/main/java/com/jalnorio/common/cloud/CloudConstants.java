@@ -28,18 +28,18 @@ public class CloudConstants
 
     public static final String RESULT_ERROR = "error";
 
-    public static final String REGISTER_URL = "http://cloud-storage.example/api/register";
+    public static final String REGISTER_URL = "https://cloud-storage.example/api/register";
 
-    public static final String AUTHORIZE_URL = "http://cloud-storage.example/api/authorize";
+    public static final String AUTHORIZE_URL = "https://cloud-storage.example/api/authorize";
 
-    public static final String UPLOAD_WITH_HASH_URL = "http://cloud-storage.example/api/uploadwithhash";
+    public static final String UPLOAD_WITH_HASH_URL = "https://cloud-storage.example/api/uploadwithhash";
 
-    public static final String QUERY_BLOCKS_URL = "http://cloud-storage.example/api/queryblocks";
+    public static final String QUERY_BLOCKS_URL = "https://cloud-storage.example/api/queryblocks";
 
-    public static final String BLOCK_UPLOADS_URL = "http://cloud-storage.example/api/blockuploads";
+    public static final String BLOCK_UPLOADS_URL = "https://cloud-storage.example/api/blockuploads";
 
-    public static final String UPLOAD_WITH_BLOCKS_URL = "http://cloud-storage.example/api/uploadwithblocks";
+    public static final String UPLOAD_WITH_BLOCKS_URL = "https://cloud-storage.example/api/uploadwithblocks";
 
-    private static final String BASE_URL = "http://cloud-storage.example";
+    private static final String BASE_URL = "https://cloud-storage.example";
 
 }

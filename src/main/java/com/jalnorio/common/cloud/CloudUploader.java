@@ -257,7 +257,7 @@ public class CloudUploader {
 				parameters.put("path", URLEncoder.encode(entity.getCoverPath(), "utf-8"));
 				parameters.put("hash", entity.getHash());
 				
-				String url = CloudUtils.buildUrl("http://cloud.example/api/uploadwithhash", parameters);
+				String url = CloudUtils.buildUrl("https://cloud.example/api/uploadwithhash", parameters);
 
 				//把hash相互对比，如果存在相同的则不再上传该文件
 				byte[] returnData = HttpAgent.getInstance().postEntityWithToken(
@@ -291,7 +291,7 @@ public class CloudUploader {
 				ByteArrayEntity bae = new ByteArrayEntity(packMissingHashes()); 
 				returnData = HttpAgent.getInstance().postEntityWithToken(
 						httpClient, 
-						"http://cloud.example/api/queryblocks", 
+						"https://cloud.example/api/queryblocks", 
 						token, 
 						bae);
 				BlockInfo MissingTokens[] = parseBlocks(returnData);
@@ -458,7 +458,7 @@ public class CloudUploader {
 		}
 		
 		HttpUriRequest buildBlocksRequest(String path, long filesize, byte[] tokens) throws UnsupportedEncodingException {
-			StringBuilder url = new StringBuilder("http://cloud.example/api/uploadwithblocks");
+			StringBuilder url = new StringBuilder("https://cloud.example/api/uploadwithblocks");
 			url.append("?path=").append(URLEncoder.encode(path, "utf-8")).append("&size=").append(filesize);
 			HttpPost post = new HttpPost(url.toString());
 			post.setEntity(new ByteArrayEntity(tokens));
@@ -467,7 +467,7 @@ public class CloudUploader {
 		}
 		
 		HttpUriRequest buildBlockRequest(ProgressFileStream content) {
-			HttpPost post = new HttpPost("http://cloud.example/api/blockuploads");
+			HttpPost post = new HttpPost("https://cloud.example/api/blockuploads");
 			post.setEntity(new StreamEntity(content, content.size));
 			return post;
 		}

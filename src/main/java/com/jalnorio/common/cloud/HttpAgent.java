@@ -156,8 +156,8 @@ public class HttpAgent {
 		ByteArrayOutputStream baos = null;
 		DataInputStream dis = null;
 		try {
-			if (!url.startsWith("http://")) {
-				url = "http://" + url;
+			if (!url.startsWith("https://")) {
+				url = "https://" + url;
 			}
 			HttpGet request = new HttpGet(url);
 			request.setHeader("token", token);
@@ -191,8 +191,8 @@ public class HttpAgent {
 		ByteArrayOutputStream baos = null;
 		DataInputStream dis = null;
 		try {
-			if (!url.startsWith("http://")) {
-				url = "http://" + url;
+			if (!url.startsWith("https://")) {
+				url = "https://" + url;
 			}
 			HttpPost request = new HttpPost(url);
 			request.setHeader("token", token);
@@ -228,8 +228,8 @@ public class HttpAgent {
 		ByteArrayOutputStream baos = null;
 		DataInputStream dis = null;
 		try {
-			if (!url.startsWith("http://")) {
-				url = "http://" + url;
+			if (!url.startsWith("https://")) {
+				url = "https://" + url;
 			}
 			HttpPost request = new HttpPost(url);
 			request.setHeader("token", token);

@@ -35,7 +35,7 @@ public class AppInitializer {
 
 	private static void setupConfig(Context context) {
 		//AppConstants配置
-		AppConstants.baseUrl="http://elearning.example";
+		AppConstants.baseUrl="https://elearning.example";
 		AppConstants.contextPath="/learnspace";
 		AppConstants.siteCode="taiji";
 		AppConstants.debugMode = false;

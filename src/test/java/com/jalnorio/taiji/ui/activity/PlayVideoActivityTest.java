@@ -62,7 +62,7 @@ public class PlayVideoActivityTest {
         activity.findViewById(R.id.shared_layout).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("我的太极拳学习历程在此得到了见证，赶快跟朋友一起来参与吧！   权威教学，健康生活\n"
-                + "http://elearning.example/learnspace/mobile/peVideoShare_index.action?id=201", share.getStringExtra(Intent.EXTRA_TEXT));
+                + "https://elearning.example/learnspace/mobile/peVideoShare_index.action?id=201", share.getStringExtra(Intent.EXTRA_TEXT));
         activity.findViewById(R.id.download_layout).performClick();
         waitFor(() -> "已添加到缓存队列".equals(ShadowToast.getTextOfLatestToast()));
     }

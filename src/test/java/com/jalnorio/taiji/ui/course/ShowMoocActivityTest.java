@@ -105,7 +105,7 @@ public class ShowMoocActivityTest {
 
     /** Seconds the server has recorded for the signed-in user on a section of course 101. */
     private static long studied(String sectionId) throws Exception {
-        URL url = new URL("http://elearning.example/learnspace/login/kfkc/studyRecord_queryCourseStatus.action"
+        URL url = new URL("https://elearning.example/learnspace/login/kfkc/studyRecord_queryCourseStatus.action"
                 + "?courseId=101&unTyxlLoginToken=" + EventLogger.readValue("learloginType", CourseTestSupport.app()));
         JSONArray sections = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next())
                 .getJSONArray("data");
@@ -140,7 +140,7 @@ public class ShowMoocActivityTest {
         tap(outline, row("站桩"));
         assertEquals(CourseItem.SectionStatus.MC_SECTION_PLAYING, section("站桩").getStatus());
         VideoView video = (VideoView) page.findViewById(R.id.fm_video_screen).findViewById(R.id.video_view);
-        assertEquals("http://elearning.example/learnspace/incoming/course/101/zhanzhuang.mp4",
+        assertEquals("https://elearning.example/learnspace/incoming/course/101/zhanzhuang.mp4",
                 shadowOf(video).getVideoPath());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -28,7 +28,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadVideoServiceTest {
     private static final int BLOCK = 512 * 1024;
-    private static final String CLOUD = "http://cloud.example/api/";
+    private static final String CLOUD = "https://cloud.example/api/";
 
     @BeforeClass
     public static void server() throws Exception {

@@ -28,7 +28,7 @@ public class PicTxtWebviewActivityTest {
         bundle.putSerializable("section", section);
         PicTxtWebviewActivity page = Robolectric.buildActivity(PicTxtWebviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PicTxtWebviewActivity.class).putExtras(bundle)).setup().get();
-        assertEquals("http://elearning.example/learnspace/mobile/section_view.action?id=10112",
+        assertEquals("https://elearning.example/learnspace/mobile/section_view.action?id=10112",
                 shadowOf((WebView) page.findViewById(R.id.wb_pictxt)).getLastLoadedUrl());
         assertEquals("呼吸要领", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
     }
