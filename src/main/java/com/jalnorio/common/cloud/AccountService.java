@@ -82,6 +82,8 @@ public class AccountService {
 				super.onPostExecute(result);
 				if (CloudConstants.RESULT_SUCCESS.equals(result)) {
 					login(account, password, sitecode, callback);
+				} else {
+					callback.onResult(result);
 				}
 			}
 		}.executeOnExecutor(HttpAgent.getExecutor(), 0);

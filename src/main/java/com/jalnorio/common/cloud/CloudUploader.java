@@ -254,7 +254,7 @@ public class CloudUploader {
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 				//构建url
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				parameters.put("path", URLEncoder.encode(entity.getCoverPath(), "utf-8"));
+				parameters.put("path", entity.getCoverPath());
 				parameters.put("hash", entity.getHash());
 				
 				String url = CloudUtils.buildUrl("http://cloud.example/api/uploadwithhash", parameters);
@@ -361,14 +361,15 @@ public class CloudUploader {
 				}
 				// Every block is on the server now (or was already): the file is put together.
 				if(blockArray.length == 0) {
+					complete = false;
 					HttpUriRequest request =
 							buildBlocksRequest(
 									entity.getCoverPath(),
 									file.length(),
 									packBlockTokens());
 					HttpResponse response = httpClient.execute(request);
-					complete = true;
 					if(response.getStatusLine().getStatusCode() == 200){
+						complete = true;
 						reportProgress();
 					}
 				}
@@ -523,7 +524,6 @@ public class CloudUploader {
 				
 				byte[] digest = digester.digest();
 				result = new String(Base64.encode(digest, 0));
-				result = URLEncoder.encode(result, "utf-8");
 				return result;
 			} catch (Exception e) {
 				return result;

@@ -1,5 +1,7 @@
 package com.jalnorio.common.cloud;
 
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public class CloudUtils
         StringBuffer suffix = new StringBuffer();
         for (Map.Entry<String, Object> en : params.entrySet())
         {
-            suffix.append(en.getKey()).append("=").append(en.getValue()).append("&");
+            suffix.append(en.getKey()).append("=").append(Uri.encode(String.valueOf(en.getValue()))).append("&");
         }
 
         int len = suffix.length();

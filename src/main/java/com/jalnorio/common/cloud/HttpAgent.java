@@ -1,5 +1,7 @@
 package com.jalnorio.common.cloud;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.jalnorio.common.util2.Logger;
 import com.jalnorio.common.download.model.LoginOpResult;
@@ -69,7 +71,7 @@ public class HttpAgent {
 		}
 		StringBuffer suffix = new StringBuffer();
 		for (Map.Entry<String, Object> en : params.entrySet()) {
-			suffix.append(en.getKey()).append("=").append(en.getValue())
+			suffix.append(en.getKey()).append("=").append(Uri.encode(String.valueOf(en.getValue())))
 					.append("&");
 		}
 		int len = suffix.length();

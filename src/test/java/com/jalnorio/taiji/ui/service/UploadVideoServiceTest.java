@@ -103,4 +103,13 @@ public class UploadVideoServiceTest {
         assertEquals(0, videos.length());
         assertEquals("not found", new String(http(CLOUD + "download?path=%2Frefused.mp4", null), "UTF-8"));
     }
+
+    @Test
+    public void uploadWhoseAssemblyTheCloudRefusesStaysPausedAndIsNotSaved() throws Exception {
+        // an empty recording: no block to send, and the cloud refuses to put together an empty file
+        addUpload(videoFile("empty.mp4", 0), "empty.mp4", cloudToken(), "teacher");
+        final FileDownloadDao tasks = new FileDownloadDao(app(), "teacher");
+        waitFor(() -> tasks.queryAll().size() == 1 && tasks.queryAll().get(0).getState() == 2);
+        assertEquals(0, serverVideos().getJSONArray("data").length());
+    }
 }
