@@ -168,6 +168,7 @@ public class FileDownloadDao {
                 obj.setFileTitle(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_TITLE)));
                 obj.setFileDesc(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_DESC)));
                 obj.setFileClassify(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_CLASSIFY)));
+                obj.setFileTags(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_TAGS)));
                 obj.setState(cursor.getInt(cursor.getColumnIndex(FileDownloadDao.COLUMN_STATE)));
                 obj.setFileSize(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_SIZE)));
                 obj.setHash(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_HASH)));

@@ -21,6 +21,7 @@ public class FileDownloadDaoTest {
         FileInfo info = new FileInfo();
         info.setFileName("push-hands.mp4");
         info.setFileTitle("推手");
+        info.setFileTags("推手,套路");
         info.setFileSize(400);
         dao.insert(info);
 
@@ -29,6 +30,7 @@ public class FileDownloadDaoTest {
         List<FileInfo> all = dao.queryAll();
         assertEquals(1, all.size());
         assertEquals("推手", all.get(0).getFileTitle());
+        assertEquals("推手,套路", all.get(0).getFileTags());
         assertEquals(25, all.get(0).getProgress());
 
         dao.delete2(all.get(0));
