@@ -29,6 +29,7 @@ class BodyRequest
   private final Response.Listener<NetworkResponse> listener;
   private Object body = null;
   private HttpEntity entity = null;
+  private Map<String, String> headers = new HashMap<String, String>();
 
   public BodyRequest(int method, String url, Object body, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener)
   {
@@ -79,10 +80,10 @@ class BodyRequest
     throws AuthFailureError
   {
     Map<String, String> headers = super.getHeaders();
-    // Collections.emptyMap() is immutable, so it is swapped for a new HashMap that callers can
-    // write to.
+    // Collections.emptyMap() is immutable, so it is swapped for this request's own HashMap that
+    // callers can write to and that later calls (the sending one too) return.
     if ((headers == null) || (headers.equals(Collections.emptyMap()))) {
-      headers = new HashMap<String, String>();
+      headers = this.headers;
     }
     return headers;
   }
@@ -91,6 +92,10 @@ class BodyRequest
     if (this.entity != null) {
       // Throws NullPointerException if the entity carries no Content-Type header.
       return this.entity.getContentType().getValue();
+    }
+    // a Map body goes as form parameters (getParams), so it is sent with the form content type
+    if ((this.body instanceof Map)) {
+      return super.getBodyContentType();
     }
 
     return null;
