@@ -117,7 +117,8 @@ public class TaijiMainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的tab fragment，initFragments会重新添加
+		super.onCreate(null);
 		setContentView(R.layout.activity_taiji_main);
 		// 启动极光推送
 		JPushInterface.init(this.getApplicationContext());
@@ -319,7 +320,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 			}
 			break;
 		}
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {

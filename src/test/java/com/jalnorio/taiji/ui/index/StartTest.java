@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -152,6 +154,23 @@ public class StartTest {
         banner.getChildAt(0).findViewById(R.id.image).performClick();
         idle(0);
         assertTab(main, 1);
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneTabAndATabSwitchAfterItsStateIsSavedHolds() {
+        ActivityController<TaijiMainActivity> controller = Robolectric.buildActivity(TaijiMainActivity.class).setup();
+        controller.get().findViewById(R.id.tv_video_teach).performClick();
+        idle(0);
+        controller.recreate();
+        idle(0);
+        assertTab(controller.get(), 0);
+
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        app.sendBroadcast(new Intent(MyCourseActivity.actionName));
+        idle(0);
+        controller.start().resume();
+        idle(0);
+        assertTab(controller.get(), 1);
     }
 
     @Test
