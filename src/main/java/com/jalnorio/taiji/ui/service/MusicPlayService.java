@@ -213,6 +213,12 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 			// their old values.
 			currentPath = musicPath;
 			playing = true;
+			currentSong = null;
+			for (CacheRecord item : playlist) {
+				if (item.getCacheKey().equals(musicPath)) {
+					currentSong = item;
+				}
+			}
 			//音乐播放完成，进行下一首操作
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { //播放完毕时进行循环处理
 				@Override
@@ -325,9 +331,9 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 	@Override
 	public void onDestroy() {
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.release();
 			notifyMusicChanged((CacheRecord)null);
 		}
+		mediaPlayer.release();
 
 		unregisterReceiver(receiver);
 	}

@@ -12,12 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.net.Uri;
@@ -85,6 +89,26 @@ public class PractiseFragmentTest {
         main = Robolectric.buildActivity(TaijiMainActivity.class).setup().get();
         openPlaylist();
         assertEquals("单曲循环", ((TextView) practice.findViewById(R.id.play_mode_text)).getText().toString());
+    }
+
+    @Test
+    public void listenersHearTheSongAndThePausedPlayerIsReleasedWithTheService() throws Exception {
+        ListView list = openPlaylist();
+        List<String> heard = new ArrayList<String>();
+        service.setOnMusicChangeListener(song -> { // null tells of a rescanned playlist
+            if (song != null) {
+                heard.add(song.getFilePath());
+            }
+        });
+        tap(list, 1);
+        tap(list, 1); // pause
+        tap(list, 1); // resume
+        trackEnds();
+        assertEquals(Arrays.asList("云手曲", "云手曲", "高山流水"), heard);
+
+        tap(list, 0); // pause, the service stops itself
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.getMediaPlayer()).getState());
     }
 
     @Test
