@@ -106,6 +106,11 @@ public class VideoApi {
 
             @Override
             public void onResult(ApiResult apiResult, String msg) {
+                // A request that did not reach the server (offline, network or HTTP error)
+                // leaves the state as it was and sends nothing.
+                if (apiResult.getResultCode() != ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
+                    return;
+                }
                 // The state is set to 5 before the broadcast, so a receiver of "cloud_success"
                 // that reads this FileInfo already sees the new value.
                 fileInfo.setState(5);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -112,6 +114,21 @@ public class MyVideoActivityTest {
         waitFor(() -> "上传完成(2)".equals(text(activity.getWindow().getDecorView(), R.id.tv_uploaded_text)));
         assertEquals("野马分鬃", serverVideos().getJSONArray("data").getJSONObject(1).getString("title"));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_uploading).getVisibility());
+    }
+
+    @Test
+    public void anUploadTheServerDidNotSaveIsNotReportedAsSaved() throws Exception {
+        AtomicInteger saved = uploadsSaved();
+        String token = cloudToken();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // the connection drops once the cloud has the file
+        addUpload(videoFile("收势.mp4", 1024), "收势", token, "teacher");
+        waitFor(() -> new FileDownloadDao(app(), "teacher").count2() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, saved.get());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(0, serverVideos().getJSONArray("data").length());
     }
 
     @Test
