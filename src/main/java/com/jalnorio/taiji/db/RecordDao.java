@@ -169,7 +169,16 @@ public class RecordDao {
 
 		String[] args = { String.valueOf(id) };
 
-		db.query(tableName, allColumns, selection, args, null, null, null);
+		Cursor cursor = db.query(tableName, allColumns, selection, args, null, null, null);
+		if (cursor.moveToFirst()) {
+			record = new CourseInfo();
+			record.setSortOrder(cursor.getInt(cursor.getColumnIndex(idColumn)));
+			record.setName(cursor.getString(cursor.getColumnIndex(titleColumn)));
+			record.setCourseCode(cursor.getString(cursor.getColumnIndex(descColumn)));
+			record.setCoverUrl(cursor.getString(cursor.getColumnIndex(videoPathColumn)));
+			record.setStatus(cursor.getInt(cursor.getColumnIndex(uploadedColumn)));
+		}
+		cursor.close();
 
 		return record;
 	}

@@ -70,11 +70,12 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 
 		try {
 			// When diskCache gives null for the hashed key, the in-memory map is used instead.
-			if (diskCache.get(key) == null) {
+			DiskLruCache.Snapshot snapshot = diskCache.get(key);
+			if (snapshot == null) {
 				bitmap = get(url);
 			}else {
-				DiskLruCache.Snapshot snapshot = diskCache.get(key);
 				bitmap = snapshot != null ? BitmapFactory.decodeStream(snapshot.getInputStream(0)) : null;
+				snapshot.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -99,8 +100,10 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 					// The image is compressed as JPEG at quality 100, so transparency is not kept
 					// in the disk copy.
 					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+						outputStream.close();
 						editor.commit();
 					}else {
+						outputStream.close();
 						editor.abort();
 					}
 				}

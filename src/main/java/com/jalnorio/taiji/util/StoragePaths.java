@@ -33,7 +33,7 @@ public class StoragePaths {
 		CACHE_DIR = "/data/data/" + TJMainApplication.getAppPackageName() + "/cache";// app内部缓存目录
 		SDCARD_APP_DIR = Environment.getExternalStorageDirectory() + APP_DIR;
 		RECORD_DIR = SDCARD_APP_DIR + "/record";
-		VIDEO_DIR = ROOT_DIR + "/video";
+		VIDEO_DIR = SDCARD_APP_DIR + "/video";
 		IMAGE_DIR = SDCARD_APP_DIR + "/image";
 
 		// MUSIC_DIR and APK_DIR end with '/', while the other directory values do not. Callers

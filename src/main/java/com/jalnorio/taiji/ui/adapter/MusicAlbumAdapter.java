@@ -241,7 +241,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 						}
 						@Override
 						public void onFailure() {
-
+							handler.sendMessage(handler.obtainMessage(11, capturedHolder));
 						}
 					});
 					task.execute(url);

@@ -466,8 +466,8 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 
 	private void fetchUserInfo(final h platform, final String uid,
 			final String access_token) {
-		// When info is null or the status is not 200, message 110 is never sent, so the loading
-		// bar stays visible and the WeChat text stays disabled.
+		// When info is null, message 110 is never sent, so the loading bar stays visible and the
+		// WeChat text stays disabled. A status other than 200 turns them back.
 		socialService.a(this, platform, new SocializeListeners.UMDataListener() {
 
 			@Override
@@ -571,6 +571,8 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 					} else {
 						Logger.error(LOG_TAG,
 								LOG_TAG+ "发生错误：" + status);
+						weixinLoginText.setEnabled(true);
+						loadingBar.setVisibility(View.GONE);
 					}
 
 					// Hands off to the handler so that the server login starts on the main thread.

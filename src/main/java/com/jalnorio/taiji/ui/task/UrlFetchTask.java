@@ -12,7 +12,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class UrlFetchTask extends AsyncTask<String, Void, String> {
     private static String TAG = "GetUriData";
-    private String lastUrl = "";
+    private String lastUrl = null;
     public interface UrlFetchListener{   	
         public void onSuccess(String url);
         public void onFailure();
