@@ -44,6 +44,10 @@ public class NewsWebviewActivity extends TaijiBaseActivity {
         if (extras != null) {
             newsItem = (ResourceInfo) extras.getSerializable("news");
         }
+        if (newsItem == null) {
+            finish();
+            return;
+        }
         titileView.setTitle(newsItem.getTitle());
         // An empty tag loads nothing, and the progress bar then stays visible.
         if (!TextUtils.isEmpty(newsItem.getTag())) {

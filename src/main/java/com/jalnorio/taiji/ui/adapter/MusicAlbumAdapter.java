@@ -82,6 +82,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 				holder = (ViewHolder) msg.obj;
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.playButton.setVisibility(View.VISIBLE);
+				holder.statusText.setText("已下载");
 				holder.playButton.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.music_download_complete));
 				break;
@@ -171,6 +172,14 @@ public class MusicAlbumAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A row reused for another track drops the spinner of the download it showed; that download
+		// updates the row only while it shows its track.
+		if (holder.position != position) {
+			holder.progressBar.setVisibility(View.INVISIBLE);
+			holder.playButton.setVisibility(View.VISIBLE);
+			holder.failHint.setVisibility(View.INVISIBLE);
+			holder.position = position;
+		}
 		// The file name is the title plus ".mp3" inside the music folder, the same name
 		// downloadMusic writes.
 		this.currentPath = StoragePaths.MUSIC_DIR + entity.getTitle()
@@ -241,7 +250,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 						}
 						@Override
 						public void onFailure() {
-
+							handler.sendMessage(handler.obtainMessage(11, capturedHolder));
 						}
 					});
 					task.execute(url);
@@ -274,6 +283,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 		RoundProgressBar progressBar;
 		TextView failHint;
 		RelativeLayout itemLayout;
+		int position;
 	}
 
 	// 判断下载音乐存不存在该Path
@@ -308,25 +318,31 @@ public class MusicAlbumAdapter extends BaseAdapter {
 				musicInfo.setCourseId(courseId);
 				musicStore.insertMusic(musicInfo);
 				requestMusicInfo(item.getId());
-				handler.sendMessage(handler.obtainMessage(10, holder));
+				if (holder.position == position) {
+					handler.sendMessage(handler.obtainMessage(10, holder));
+				}
 			}
 
 			@Override
-			public void onProgress(int current, int totalSize, File file) {
-				// arg1 takes current and arg2 takes totalSize; case 12 divides arg2 by arg1.
+			public void onProgress(int totalSize, int current, File file) {
+				// arg1 takes totalSize and arg2 takes current; case 12 divides arg2 by arg1.
 				Message msg = handler.obtainMessage();
 				msg.what=12;
-				msg.arg1= current;
-				msg.arg2 =totalSize;
+				msg.arg1= totalSize;
+				msg.arg2 =current;
 				msg.obj = holder;
-				handler.sendMessage(msg);
+				if (holder.position == position) {
+					handler.sendMessage(msg);
+				}
 				
 			}
 
 			@Override
 			public void onFail(String msg) {
 				super.onFail(msg);
-				handler.sendMessage(handler.obtainMessage(11, holder));
+				if (holder.position == position) {
+					handler.sendMessage(handler.obtainMessage(11, holder));
+				}
 
 			}
 

@@ -32,7 +32,7 @@ public class TaijiCycleFragment extends LazyFragment implements RadioGroup.OnChe
 		modeRadioGroup = (RadioGroup)rootView.findViewById(R.id.taijiquan_radioG);
 		modeRadioGroup.setOnCheckedChangeListener(this);
 		((RadioButton)rootView.findViewById(R.id.taijiinteraction_radioB)).setChecked(true);
-		getFragmentManager().beginTransaction().add(R.id.fragment_container, new TaijiInteractionFragment()).commit();
+		getFragmentManager().beginTransaction().replace(R.id.fragment_container, new TaijiInteractionFragment()).commit();
 	}
 	
 	// 当radioButton 发生变化

@@ -1,6 +1,7 @@
 package com.jalnorio.taiji.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,11 @@ public class NewsWebviewActivityTest {
         NewsWebActivity newsPage = Robolectric.buildActivity(NewsWebActivity.class).setup().get();
         assertEquals("http://bj.jjj.qq.com/news/?pgv_ref=aio2015&ptlang=2052",
                 shadowOf((WebView) newsPage.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutANewsItemThePageClosesInsteadOfCrashing() {
+        assertTrue(Robolectric.buildActivity(NewsWebviewActivity.class).setup().get().isFinishing());
     }
 
     @Test

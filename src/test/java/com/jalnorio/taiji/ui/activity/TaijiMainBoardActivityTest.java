@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class TaijiMainBoardActivityTest {
     public void theHomeTabOpensTheBoardWhosePagesFollowTheButtons() {
         TaijiMainActivity main = Robolectric.buildActivity(TaijiMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount()); // one interaction page
         ((RadioButton) main.findViewById(R.id.taijimainboard_radioB)).setChecked(true);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(TaijiMainBoardActivity.class.getName(), open.getComponent().getClassName());

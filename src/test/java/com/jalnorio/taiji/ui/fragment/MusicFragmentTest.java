@@ -28,6 +28,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jalnorio.taiji.R;
 import com.zaldevo.imooc.ui.SignedIn;
 import com.jalnorio.taiji.db.MusicDownloadDao;
@@ -130,6 +132,33 @@ public class MusicFragmentTest {
         list.getChildAt(0).findViewById(R.id.play).performClick();
         waitFor(() -> "已下载".equals(text(list.getChildAt(0), R.id.download_text1)));
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.fail_hint).getVisibility());
+    }
+
+    @Test
+    public void aDownloadOnlyMarksItsOwnTrackWhenItsRowIsReusedByScrolling() throws Exception {
+        SignedIn.seed(seed -> {
+            JsonArray music = seed.getAsJsonArray("music");
+            for (int i = 4; i <= 20; i++) {
+                JsonObject track = music.get(0).getAsJsonObject().deepCopy();
+                track.addProperty("id", "" + i);
+                track.addProperty("title", "练习曲" + i);
+                music.add(track);
+            }
+        });
+        ListView list = (ListView) tab(R.id.main_music).findViewById(R.id.refresh_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.play).performClick();
+        list.scrollListBy(list.getHeight()); // the first track's row now shows a later track
+        int shown = list.getPositionForView(row);
+        assertTrue(shown > 0);
+
+        waitFor(() -> new MusicDownloadDao(main).existsPath(StoragePaths.MUSIC_DIR + "太极韵.mp3"));
+        SignedIn.settle();
+        assertEquals("练习曲" + (shown + 1), text(row, R.id.music_name));
+        assertEquals("下载", text(row, R.id.download_text1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.roundProgressBar1).getVisibility());
     }
 
     private ListView openMusicTab(int rows) throws Exception {
