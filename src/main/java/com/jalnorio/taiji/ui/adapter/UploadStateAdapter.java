@@ -98,8 +98,9 @@ public class UploadStateAdapter extends BaseAdapter implements AdapterView.OnIte
 		ResourceEntry item = items.get(position);
 		
 		// statusText is set by the review check and then by the certification check, so when both
-		// match, the certification text wins.
+		// match, the certification text wins; when neither matches, it stays empty.
 		holder.statusLayout.setVisibility(View.VISIBLE);
+		holder.statusText.setText("");
 		// 判断视频审核状态
 		if ("0".equals(item.getStatusCode())) {
 			holder.checkBox.setVisibility(View.VISIBLE);
@@ -142,12 +143,11 @@ public class UploadStateAdapter extends BaseAdapter implements AdapterView.OnIte
 				holder.deleteCheck.getBackground().setLevel(0);
 			}
 		} else {
-			// The thumbnail is set only outside selection mode, so entering selection mode does
-			// not reload images.
 			holder.deleteCheck.setVisibility(View.GONE);
-			holder.thumb.setDefaultImageResId(R.drawable.taiji_logo);
-			holder.thumb.setImageUrl(item.getPicUrl());
 		}
+		// The thumbnail is set in both modes, since a row recycled while choosing shows another item.
+		holder.thumb.setDefaultImageResId(R.drawable.taiji_logo);
+		holder.thumb.setImageUrl(item.getPicUrl());
 		holder.title.setText(item.getTitle());
 		holder.desc.setText("上传时间 :" + item.getCreateDate());
 		// This layout is shared with UploadTaskAdapter, which shows the progress bar; finished

@@ -4,12 +4,16 @@ import static com.jalnorio.taiji.ui.video.VideoTestSupport.*;
 import static com.zaldevo.imooc.ui.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +23,12 @@ import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.db.RecordDao;
 import com.jalnorio.taiji.model.CourseInfo;
 import com.jalnorio.taiji.ui.service.UploadVideoService;
+import com.zaldevo.imooc.ui.SignedIn;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +57,11 @@ public class MyVideoActivityTest {
         StandInServer.reset();
         signIn("teacher");
         emptyUploads("teacher");
+    }
+
+    @After
+    public void plainSeed() {
+        SignedIn.plainSeed();
     }
 
     private static FileInfo pendingUpload(String title, int state) throws Exception {
@@ -87,6 +101,38 @@ public class MyVideoActivityTest {
         assertEquals("云手", serverVideos().getJSONArray("data").getJSONObject(0).getString("title"));
         assertEquals(0, new FileDownloadDao(app(), "teacher").count2());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_uploading).getVisibility());
+    }
+
+    @Test
+    public void rowsScrolledInWhileChoosingShowTheirOwnStateAndThumbnail() throws Exception {
+        SignedIn.seed(seed -> {
+            JsonArray videos = seed.getAsJsonArray("videos");
+            for (int i = 0; i < 10; i++) {
+                JsonObject video = videos.get(0).getAsJsonObject().deepCopy();
+                video.addProperty("id", "21" + i);
+                video.addProperty("title", "练习" + i);
+                video.addProperty("picUrl", "");
+                videos.add(video);
+            }
+        });
+        signIn("taiji"); // the seed's two videos first: certified and pending, with thumbnails
+        emptyUploads("taiji");
+        final MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_uploaded);
+        waitFor(() -> list.getCount() == 12 && list.getChildCount() > 2 && thumbnail(list.getChildAt(1)) instanceof BitmapDrawable);
+        assertEquals("待审核", text(list.getChildAt(1), R.id.tv_video_status));
+
+        activity.findViewById(R.id.edit).performClick();
+        list.scrollListBy(list.getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getFirstVisiblePosition() + i > 1);
+            assertEquals("", text(list.getChildAt(i), R.id.tv_video_status));
+            assertEquals(R.drawable.taiji_logo, shadowOf(thumbnail(list.getChildAt(i))).getCreatedFromResId());
+        }
+    }
+
+    private static Drawable thumbnail(View row) {
+        return ((ImageView) row.findViewById(R.id.iv_video_thumb)).getDrawable();
     }
 
     @Test
