@@ -111,7 +111,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 				Logger.debug("currentprogress", "currentprogress************"
 						+ currentprogress);
 
-				// Only an exact 100 switches the row to the downloaded look.
+				// Only an exact 100 switches the row to the downloaded look before message 10 does.
 				if (currentprogress == 100) {
 					holder.statusText.setText("已下载");
 					holder.progressBar.setVisibility(View.INVISIBLE);
