@@ -115,6 +115,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             // Pairs with registerReceiver in onCreate. PLAY_MUSIC undoes the PAUSE_MUSIC sent from
             // initViews.
             unregisterReceiver(networkReceiver);
+            requestQueue.stop();
             videoView.release();
             sendBroadcast(new Intent(PLAY_MUSIC)); //恢复播放音乐
             super.onDestroy();

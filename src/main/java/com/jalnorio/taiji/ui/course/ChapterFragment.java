@@ -385,7 +385,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 	 * they were loaded in onActivityCreated.
 	 */
 	public void onCourseChanged(Course newCourse){
-		if(course != null && course.getId() != newCourse.getId()){
+		if(course != null && !course.getId().equals(newCourse.getId())){
 			course = ((ShowMoocActivity) getActivity()).getCourse();
 			dataLoader.loadChapters(course,cacheKey,this, getActivity());
 		}
@@ -404,7 +404,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 	        if(item != null){
 	        	for(int i=0; i<items.size(); i++){
 	        		ChapterItem chapterItem = items.get(i);
-	    			if(chapterItem.getSection() != null && chapterItem.getSection().getId() == item.getId()){
+	    			if(chapterItem.getSection() != null && chapterItem.getSection().getId().equals(item.getId())){
 	    				chapterItem.getSection().setStatus(SectionStatus.MC_SECTION_PLAYING);
                         chapterAdapter.notifyDataSetChanged();
 	    				// Scrolls only when the row is off screen, placing it two rows below the

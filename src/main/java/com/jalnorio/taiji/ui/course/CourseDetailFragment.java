@@ -166,11 +166,11 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 	}
 
 	/**
-	 * The course field is not updated here, so later calls still compare against the course read
-	 * in onActivityCreated.
+	 * Loads the new course's details and keeps it, so a later call compares against it.
 	 */
 	public void onCourseChanged(Course newCourse) {
-		if(course != null && course.getId() != newCourse.getId()) {
+		if(course != null && !course.getId().equals(newCourse.getId())) {
+			course = newCourse;
 			dataLoader.loadCourseInfo(null, newCourse.getId(), this, getActivity());
 		}
 	}

@@ -120,12 +120,12 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
 
     @Override
     public void onLoaded(ApiResponse result, List list) {
-        // The list is cleared before the result code is checked. An EMPTY result shows the empty
-        // view, and any other failure code leaves the list blank.
+        // The list is cleared and the refresh ended before the result code is checked. An EMPTY
+        // result shows the empty view, and any other failure code leaves the list blank.
         adapter.clearItems();
         dismissLoading();
+        refreshView.onRefreshComplete();
         if (result.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
-            refreshView.onRefreshComplete();
             List tempList = new ArrayList();
             for (Object obj : list) {
                 hasPlayable = false;

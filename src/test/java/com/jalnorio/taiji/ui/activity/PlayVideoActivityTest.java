@@ -15,12 +15,16 @@ import android.widget.VideoView;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.model.ResourceEntry;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -39,10 +43,14 @@ public class PlayVideoActivityTest {
         network(ConnectivityManager.TYPE_WIFI);
     }
 
-    private static PlayVideoActivity play(int index) throws Exception {
+    private static ActivityController<PlayVideoActivity> screen(int index) throws Exception {
         ResourceEntry video = new ResourceEntry().parse(serverVideos().getJSONArray("data").getJSONObject(index));
         return Robolectric.buildActivity(PlayVideoActivity.class,
-                new Intent(app(), PlayVideoActivity.class).putExtra("uploadCompleteModel", video)).setup().get();
+                new Intent(app(), PlayVideoActivity.class).putExtra("uploadCompleteModel", video)).setup();
+    }
+
+    private static PlayVideoActivity play(int index) throws Exception {
+        return screen(index).get();
     }
 
     @Test
@@ -83,5 +91,26 @@ public class PlayVideoActivityTest {
         activity.findViewById(R.id.submit_layout).performClick();
         waitFor(() -> "已取消审核".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("提交审核", submit.getText().toString());
+    }
+
+    /** Volley's dispatcher threads now running. */
+    private static Set<Thread> requestThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void closingTheScreenEndsTheRequestThreadsItStarted() throws Exception {
+        signIn("taiji");
+        final Set<Thread> before = requestThreads();
+        ActivityController<PlayVideoActivity> screen = screen(0);
+        assertFalse(before.containsAll(requestThreads()));
+        screen.pause().stop().destroy();
+        waitFor(() -> before.containsAll(requestThreads()));
     }
 }

@@ -158,6 +158,27 @@ public class ShowMoocActivityTest {
     }
 
     @Test
+    public void aSectionGivenAsACopyIsMarkedPlayingInTheOutline() throws Exception {
+        open();
+        page.playSection(new CourseItem().fromJson("{\"id\":\"10111\",\"title\":\"站桩\",\"type\":\"video\","
+                + "\"dividedLink\":\"/incoming/course/101/zhanzhuang.mp4\"}"));
+        assertEquals(CourseItem.SectionStatus.MC_SECTION_PLAYING, section("站桩").getStatus());
+    }
+
+    @Test
+    public void theDetailTabFollowsTheCourseToAnotherAndBack() throws Exception {
+        open();
+        page.findViewById(R.id.tv_detail).performClick();
+        TextView info = (TextView) page.findViewById(R.id.course_info);
+        waitFor(() -> "简化太极拳入门套路".equals(info.getText().toString()));
+        CourseDetailFragment detail = (CourseDetailFragment) page.getFragmentManager().findFragmentById(R.id.fm_detail);
+        detail.onCourseChanged(course("102", "太极养生功"));
+        waitFor(() -> "体验课：养生功法".equals(info.getText().toString()));
+        detail.onCourseChanged(page.getCourse());
+        waitFor(() -> "简化太极拳入门套路".equals(info.getText().toString()));
+    }
+
+    @Test
     public void aTestSectionOpensTheTimedSelfTest() throws Exception {
         open();
         tap(outline, row("基本功自测"));

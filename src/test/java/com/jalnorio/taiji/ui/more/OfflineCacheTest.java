@@ -26,6 +26,7 @@ import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.ui.download.OfflinePlayerActivity;
+import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,6 +126,16 @@ public class OfflineCacheTest {
         String path = shadowOf(findVideo(player.getWindow().getDecorView())).getVideoPath();
         assertEquals(UserSession.tasks.get("10111").getSection().localPath, path);
         assertEquals(24 + 8 + 256 * 1024, new File(path).length());
+    }
+
+    @Test
+    public void aRefreshWithNothingCachedStopsSpinning() {
+        ContentResolver db = RuntimeEnvironment.getApplication().getContentResolver();
+        db.delete(DownloadContract.SectionTable.CONTENT_URI, null, null);
+        db.delete(DownloadContract.CourseTable.CONTENT_URI, null, null);
+        DownloadActivity cache = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ((MCPullToRefreshView) cache.findViewById(R.id.mListView)).startRefresh();
+        assertEquals(View.GONE, cache.findViewById(R.id.refresh_header_progress).getVisibility());
     }
 
     private static VideoView findVideo(View view) {
