@@ -80,7 +80,7 @@ public class ManifestParser {
     try {
       m = reader.read(new File(manifestPath));
     } catch (DocumentException e1) {
-      e1.printStackTrace();
+      throw new IllegalStateException(e1);
     }
 
     Element root = m.getRootElement();
@@ -130,7 +130,7 @@ public class ManifestParser {
     try {
       document = reader.read(new File(xmlPath));
     } catch (DocumentException e1) {
-      e1.printStackTrace();
+      throw new IllegalStateException(e1);
     }
 
     Element root = document.getRootElement();
@@ -302,7 +302,7 @@ public class ManifestParser {
               .attribute("thumbImage").getText());
           child.setVideoUrl(section.attribute("videoUrl").getText());
           child.setScreenUrl(section.attribute("screenUrl").getText());
-          child.setStrTime(chapter.attribute("strTime") == null ? "" : chapter
+          child.setStrTime(section.attribute("strTime") == null ? "" : section
               .attribute("strTime").getText());
           child.setTime(Integer.valueOf(section.attribute("time").getText()));
           child.setParent(parent);

@@ -3,6 +3,8 @@ package com.zaldevo.base.image;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -113,6 +115,7 @@ public class BitmapUtils {
 
         paint.setColor(color);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);// 画圆角矩形，第一个参数为图形显示区域，第二个参数和第三个参数分别是水平圆角半径和垂直圆角半径。
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));// 只在圆角矩形内画出图片
         canvas.drawBitmap(bitmap, src, dst, paint);
         return output;
     }
