@@ -240,14 +240,14 @@ public class CourseItem extends BaseModel implements Serializable {
 					// itemType must be parsed before this step. Moving the "type" step later would
 					// send videos down the non-video branch.
 					if (partItem.getItemType() == ContentType.MC_VIDEO_TYPE) {
-						// Videos lose one leading slash, and only .mp4 paths without "http:" get
-						// the host prefix: "/v/a.mp4" becomes hostUri + "v/a.mp4". Videos never
-						// get a resourceUrl.
+						// Videos lose one leading slash, and only .mp4 paths without "http:" or
+						// "https:" get the host prefix: "/v/a.mp4" becomes hostUri + "v/a.mp4".
+						// Videos never get a resourceUrl.
 						if (addr.startsWith("/")) {
 							addr = addr.substring(1, addr.length());
 						}
 						if (addr.endsWith(".mp4")
-								&& !addr.startsWith("http:")) {
+								&& !addr.startsWith("http:") && !addr.startsWith("https:")) {
 							addr = UrlRegistry.getInstance().hostUri
 									+ addr;
 						}
@@ -256,7 +256,7 @@ public class CourseItem extends BaseModel implements Serializable {
 						// Non-video relative paths keep their leading slash. Absolute addresses on
 						// the site root host gain the /learning path, and both URL fields get the
 						// same value.
-						if (!addr.startsWith("http:")) {
+						if (!addr.startsWith("http:") && !addr.startsWith("https:")) {
 							addr = UrlRegistry.getInstance().hostUri + addr;
 						} else {
 							if (addr.contains("http://www.elearn.example")) {

@@ -27,11 +27,15 @@ import android.widget.VideoView;
 
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.index.TaijiMainActivity;
+import com.zaldevo.base.download.UserSession;
+import com.zaldevo.imooc.logic.callback.CourseLogicImpl;
+import com.zaldevo.imooc.logic.db.DownloadContract;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.model.ForumReply;
 import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.util.EventLogger;
+import com.zaldevo.imooc.ui.SignedIn;
 import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
 import com.zaldevo.imooc.ui.note.MCNoteMainActivity;
 import com.zaldevo.imooc.ui.note.NoteListFragment;
@@ -53,7 +57,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
+
+import com.google.gson.JsonArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,6 +162,36 @@ public class ShowMoocActivityTest {
         open();
         waitFor(() -> section("站桩").getStatus() == CourseItem.SectionStatus.MC_SECTION_PLAYED
                 && "00:00:30".equals(section("站桩").getMedia().getText()));
+    }
+
+    @Test
+    public void sectionsAtHttpsAddressesArePlayedAndCachedFromThem() throws Exception {
+        SignedIn.seed(seed -> {
+            JsonArray chapters = seed.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("chapters");
+            chapters.get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject()
+                    .addProperty("dividedLink", "https://elearning.example/learnspace/incoming/course/101/zhanzhuang.mp4");
+            chapters.get(1).getAsJsonObject().getAsJsonArray("sections").get(1).getAsJsonObject()
+                    .addProperty("dividedLink", "https://lms.elearn.example/demo/CourseWare/");
+        });
+        try {
+            signIn("taiji");
+            open();
+            tap(outline, row("站桩"));
+            VideoView video = (VideoView) page.findViewById(R.id.fm_video_screen).findViewById(R.id.video_view);
+            assertEquals("https://elearning.example/learnspace/incoming/course/101/zhanzhuang.mp4",
+                    shadowOf(video).getVideoPath());
+
+            UserSession.tasks.clear();
+            CourseTestSupport.app().getContentResolver().delete(DownloadContract.SectionTable.CONTENT_URI, null, null);
+            new CourseLogicImpl().cacheCoursewares(course("101", "二十四式太极拳"),
+                    Collections.singletonList((ChapterItem) outline.getAdapter().getItem(row("动作分解课件"))), null,
+                    CourseTestSupport.app());
+            waitFor(() -> UserSession.tasks.get("10122SFP") != null);
+            assertEquals("https://lms.elearn.example/demo/CourseWare/imsmanifest.xml",
+                    UserSession.tasks.get("10122SFP").getSection().getUrl());
+        } finally {
+            SignedIn.plainSeed();
+        }
     }
 
     @Test
