@@ -66,8 +66,8 @@ final class Req {
     }
 
     /**
-     * The login token the app sends: unTyxlLoginToken, else the last "token" form value (a multipart
-     * upload also sends the login type under "token", which is skipped); "" when none.
+     * The login token the app sends: unTyxlLoginToken, else the last "token" form value that is not
+     * the login type; "" when none.
      */
     String token() {
         String t = p("unTyxlLoginToken");

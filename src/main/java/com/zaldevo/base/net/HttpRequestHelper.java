@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -230,7 +231,7 @@ public class HttpRequestHelper {
 		boolean isWwanConnected;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo niWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		isWifiConnected = niWifi.isConnectedOrConnecting();
+		isWifiConnected = niWifi != null ? niWifi.isConnectedOrConnecting() : false;
 
 		NetworkInfo niWwan = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		isWwanConnected = niWwan != null ? niWwan.isConnectedOrConnecting() : false;
@@ -283,7 +284,6 @@ public class HttpRequestHelper {
 			String loginType = config.getLoginType(context);
 			values.add(new BasicNameValuePair("loginType", loginType));
 			values.add(new BasicNameValuePair("params.loginType", loginType));
-			values.add(new BasicNameValuePair("token", loginType));
 			String loginToken = EventLogger.readValue("learloginType", context).toString();
 			values.add(new BasicNameValuePair("unTyxlLoginToken", loginToken));
 			HttpPost post = new HttpPost(request.url);
@@ -296,7 +296,7 @@ public class HttpRequestHelper {
 
 			// The form fields go in as text parts after the file parts.
 			for (NameValuePair pairPart : values) {
-				StringBody stringBody = new StringBody(pairPart.getValue());
+				StringBody stringBody = new StringBody(pairPart.getValue(), Charset.forName(HTTP.UTF_8));
 				multipartEntity.addPart(pairPart.getName(), stringBody);
 			}
 

@@ -86,6 +86,16 @@ public class RequestUtilTest {
     }
 
     @Test
+    public void aDeviceWithoutWifiIsAnsweredOverMobileData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new MusicApi().queryMusic(callback);
+        awaitReplies(1);
+        assertEquals(ResultCodes.MC_RESULT_CODE_SUCCESS, replies.get(0).getResultCode());
+    }
+
+    @Test
     public void staleTokenBroadcastsTokenInvalidInsteadOfAnswering() throws Exception {
         EventLogger.saveValue("learloginType", "stale-token", RuntimeEnvironment.getApplication());
         RequestUtil.send(ServerConfig.getInstance().videoInfoUrl, null, callback);

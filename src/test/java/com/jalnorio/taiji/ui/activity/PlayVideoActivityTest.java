@@ -84,4 +84,13 @@ public class PlayVideoActivityTest {
         waitFor(() -> "已取消审核".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("提交审核", submit.getText().toString());
     }
+
+    @Test
+    public void anUploadWhoseFileIsOnThisDeviceIsNotCachedAgain() throws Exception {
+        signIn("teacher");
+        saveUpload("推手");
+        PlayVideoActivity activity = play(0);
+        activity.findViewById(R.id.download_layout).performClick();
+        assertEquals(activity.getString(R.string.local_video_exists), ShadowToast.getTextOfLatestToast());
+    }
 }
