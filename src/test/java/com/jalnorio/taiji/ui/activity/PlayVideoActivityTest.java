@@ -113,4 +113,13 @@ public class PlayVideoActivityTest {
         screen.pause().stop().destroy();
         waitFor(() -> before.containsAll(requestThreads()));
     }
+
+    @Test
+    public void anUploadWhoseFileIsOnThisDeviceIsNotCachedAgain() throws Exception {
+        signIn("teacher");
+        saveUpload("推手");
+        PlayVideoActivity activity = play(0);
+        activity.findViewById(R.id.download_layout).performClick();
+        assertEquals(activity.getString(R.string.local_video_exists), ShadowToast.getTextOfLatestToast());
+    }
 }
