@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.jalnorio.taiji.ui.login.LoginHelper;
+import com.zaldevo.imooc.logic.db.DatabaseHelper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,9 +59,40 @@ public final class SignedIn {
         StandInServer.reset();
     }
 
+    /** The seed with n more copies of the second item of key, their ids idPrefix + 0, 1, ... */
+    public static void seedCopies(String key, int n, String idPrefix) throws Exception {
+        seed(data -> {
+            for (int i = 0; i < n; i++) {
+                JsonObject more = data.getAsJsonArray(key).get(1).getAsJsonObject().deepCopy();
+                more.addProperty("id", idPrefix + i);
+                data.getAsJsonArray(key).add(more);
+            }
+        });
+    }
+
     public static void plainSeed() {
         System.clearProperty("standin.seed");
         StandInServer.reset();
+    }
+
+    /** What a test does while offline. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step with the device offline and nothing in the request cache, then puts the network back. */
+    public static void offline(Context context, Step step) throws Exception {
+        DatabaseHelper.getDatabase(context).delete("cachelist", null, null);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            step.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        }
     }
 
     /** Lets replies already on their way arrive. */

@@ -222,6 +222,10 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
                 listView.hideFooterView();
             }
         } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
+            // A failed later page is asked for again by the next pull from the bottom.
+            if (page > 1) {
+                page--;
+            }
             listView.showLoadFailed();
         } else {
             //列表传回错误处理

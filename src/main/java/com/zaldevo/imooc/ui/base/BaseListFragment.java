@@ -262,7 +262,10 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
             }
         } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE) {
             // Network failure and any unrecognised code both show the load-failed view; the latter
-            // is also logged.
+            // is also logged. A failed later page is asked for again by the next pull from the bottom.
+            if (page > 1) {
+                page--;
+            }
             listView.showLoadFailed();
         } else {
             //列表传回错误处理

@@ -3,9 +3,7 @@ package com.zaldevo.imooc.ui.note;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,9 +12,9 @@ import android.widget.TextView;
 
 import cn.mooc.plugin.res.R;
 
-import com.zaldevo.imooc.logic.db.DatabaseHelper;
 import com.zaldevo.imooc.ui.SignedIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +31,11 @@ public class NoteListFragmentTest {
     public void open() throws Exception {
         SignedIn.as("taiji");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void plainSeed() {
+        SignedIn.plainSeed();
     }
 
     private void showTabs() {
@@ -83,15 +86,30 @@ public class NoteListFragmentTest {
 
     @Test
     public void offlineTheListShowsTheLoadFailure() throws Exception {
-        // nothing cached: earlier tests in this JVM may have left the notes' reply in the request cache
-        DatabaseHelper.getDatabase(host).delete("cachelist", null, null);
-        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        // offline with nothing cached: earlier tests in this JVM may have left the notes' reply in the request cache
+        SignedIn.offline(host, () -> {
+            showTabs();
+            final NoteListFragment all = tab(0);
+            SignedIn.waitFor(() -> all.listView != null
+                    && all.listView.findViewById(R.id.refresh_state).getVisibility() == View.VISIBLE);
+            assertEquals("加载失败，点击重试", text(all.listView, R.id.refresh_state_text));
+            assertEquals(0, all.adapter.getCount());
+        });
+    }
+
+    /** Eleven notes, so the last stands on page 2 of all notes; the pull for it fails offline and the next one brings it. */
+    @Test
+    public void aPageThatFailedOfflineComesWithTheNextPull() throws Exception {
+        SignedIn.seedCopies("notes", 9, "49");
+        SignedIn.as("taiji");
         showTabs();
         final NoteListFragment all = tab(0);
-        SignedIn.waitFor(() -> all.listView != null
-                && all.listView.findViewById(R.id.refresh_state).getVisibility() == View.VISIBLE);
-        assertEquals("加载失败，点击重试", text(all.listView, R.id.refresh_state_text));
-        assertEquals(0, all.adapter.getCount());
+        SignedIn.waitFor(() -> all.adapter != null && all.adapter.getCount() == 10);
+        SignedIn.offline(host, () -> {
+            all.onFooterRefresh(all.listView);
+            SignedIn.waitFor(() -> all.listView.findViewById(R.id.refresh_state).getVisibility() == View.VISIBLE);
+        });
+        all.onFooterRefresh(all.listView);
+        SignedIn.waitFor(() -> all.adapter.getCount() == 11);
     }
 }

@@ -16,6 +16,7 @@ import com.zaldevo.imooc.logic.db.DatabaseHelper;
 import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.ui.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ public class MCNoticeListActivityTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void plainSeed() {
+        SignedIn.plainSeed();
     }
 
     @Test
@@ -65,5 +71,21 @@ public class MCNoticeListActivityTest {
         list.listView.startRefresh();
         SignedIn.waitFor(() -> list.adapter.getItem(0) != shown
                 && ((MCNotice) list.adapter.getItem(0)).getViewCount() == 6);
+    }
+
+    /** Eleven notices, so the last stands on page 2; the pull for it fails offline and the next one brings it. */
+    @Test
+    public void aPageThatFailedOfflineComesWithTheNextPull() throws Exception {
+        SignedIn.seedCopies("notices", 9, "79");
+        SignedIn.as("taiji");
+        final MCNoticeListActivity list = Robolectric.buildActivity(MCNoticeListActivity.class,
+                new Intent().putExtra("courseId", "101")).setup().get();
+        SignedIn.waitFor(() -> list.adapter.getCount() == 10);
+        SignedIn.offline(list, () -> {
+            list.onFooterRefresh(list.listView);
+            SignedIn.waitFor(() -> list.findViewById(R.id.refresh_state).getVisibility() == View.VISIBLE);
+        });
+        list.onFooterRefresh(list.listView);
+        SignedIn.waitFor(() -> list.adapter.getCount() == 11);
     }
 }
