@@ -73,8 +73,8 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
     private InputMethodManager inputMethodManager;
     private String nickname;
     /**
-     * Every WebView made while binding a row is kept here so onDestroyView can destroy it. A new
-     * entry is added on every bind, rebinds included.
+     * The WebViews the rows show, kept here so onDestroyView can destroy them. A bind adds its new
+     * one and destroys and drops the one its row showed before.
      */
     private List<WebView> webViews = new ArrayList<>();
 
@@ -129,7 +129,12 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
                 WebViewHelper.applyWebSettings(webView);
                 WebViewHelper.loadContent(reply.getContent(), webView);
                 webViews.add(webView);
+                // The WebView this row showed before (null on a new row) is taken out, destroyed and dropped.
+                View shown = lin.getChildAt(0);
                 lin.removeAllViews();
+                if (webViews.remove(shown)) {
+                    WebViewHelper.destroyWebView((WebView) shown);
+                }
                 lin.addView(webView);
                 holder.setText(R.id.user_name, reply.getUserName());
                 holder.setText(R.id.repyly_time, reply.getReplyTime());
@@ -231,10 +236,13 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
                             zanText = (TextView) holder.getConvertView().findViewById(R.id.froum_zan);
                             if (commentZanLayout.getVisibility() == View.GONE) {
                                 commentZanLayout.setVisibility(View.VISIBLE);
-                                // The label switches to "取消" only here. The like handler sets it
+                                // The label is set here from this row's reply, as a recycled row
+                                // may still show another reply's label. The like handler sets it
                                 // back to "赞" after a cancel.
                                 if (reply.isLiked()) {
                                     zanText.setText("取消");
+                                } else {
+                                    zanText.setText("赞");
                                 }
                             } else {
                                 commentZanLayout.setVisibility(View.GONE);

@@ -3,10 +3,12 @@ package com.zaldevo.imooc.ui.themeforum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,15 +43,19 @@ public class ThemeForumReplyFragmentTest {
         SignedIn.waitFor(() -> rows.getAdapter().getCount() == 2);
     }
 
-    @Test
-    public void repliesAreLikedAndCommentedWithDraftsKept() throws Exception {
+    /** Theme 61 of course 101 opened as taiji, who liked its first reply and not its second. */
+    private void open() throws Exception {
         SignedIn.as("taiji");
         ThemeForumInfoActivity info = Robolectric.buildActivity(ThemeForumInfoActivity.class,
                 new Intent().putExtra("courseId", "101").putExtra("themeId", "61")).setup().get();
         replies = (ThemeForumReplyFragment) info.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         rows = (ListView) replies.getView().findViewById(R.id.refresh_list);
         SignedIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+    }
 
+    @Test
+    public void repliesAreLikedAndCommentedWithDraftsKept() throws Exception {
+        open();
         View first = row(0);
         assertEquals("王老师", ((TextView) first.findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.forum_cream).getVisibility());
@@ -90,5 +96,22 @@ public class ThemeForumReplyFragmentTest {
         SignedIn.settle();
         reload();
         assertEquals("坚持就是胜利", reply(1).getComments().get(0).getContent());
+    }
+
+    /** The first reply's row, its menu opened, shown again for the second reply as the list recycles it. */
+    @Test
+    public void aRecycledRowShowsItsNewReplysPageAndLikeLabel() throws Exception {
+        open();
+        View first = row(0);
+        WebView page = (WebView) ((ViewGroup) first.findViewById(R.id.repyly)).getChildAt(0);
+        first.findViewById(R.id.talk_menu).performClick();
+        View recycled = rows.getAdapter().getView(1, first, rows);
+        assertTrue(shadowOf(page).wasDestroyCalled());
+
+        recycled.findViewById(R.id.talk_menu).performClick();
+        assertEquals("赞", ((TextView) recycled.findViewById(R.id.froum_zan)).getText().toString());
+        recycled.findViewById(R.id.forum_like).performClick();
+        assertTrue(reply(1).isLiked());
+        assertEquals("太极学员", reply(1).getLikeUserNames());
     }
 }
