@@ -103,11 +103,11 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             remainingTime = testModel.getRemainingTime();
         }
 
+        // Read before initData(), which builds the question pages at once in review mode.
+        themeColor = getResources().getColor(R.color.theme_color);
         initViews();
         setListeners();
         initData();
-
-        themeColor = getResources().getColor(R.color.theme_color);
     }
 
     private void initViews() {

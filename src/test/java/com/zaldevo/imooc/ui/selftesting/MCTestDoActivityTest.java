@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalnorio.taiji.R;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
 import com.zaldevo.imooc.logic.model.MCTestModel;
+import com.zaldevo.imooc.logic.model.MCTestQuesModel;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -50,13 +52,16 @@ public class MCTestDoActivityTest {
     private ViewPager pages;
 
     private void open(long remainingTime) throws Exception {
+        open(remainingTime, new Intent(app(), MCTestDoActivity.class));
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+    }
+
+    private void open(long remainingTime, Intent intent) throws Exception {
         MCTestModel model = new MCTestModel().fromJson("{\"id\":\"801\",\"title\":\"基本功自测\",\"remainingTime\":"
                 + remainingTime + ",\"statisticMap\":{\"DANXUAN\":{\"count\":1,\"score\":10},"
                 + "\"PANDUAN\":{\"count\":1,\"score\":10},\"DUOXUAN\":{\"count\":1,\"score\":10}}}");
-        test = Robolectric.buildActivity(MCTestDoActivity.class,
-                new Intent(app(), MCTestDoActivity.class).putExtra("MCTestModel", model)).setup().get();
+        test = Robolectric.buildActivity(MCTestDoActivity.class, intent.putExtra("MCTestModel", model)).setup().get();
         pages = (ViewPager) test.findViewById(R.id.test_vp);
-        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
     }
 
     private String text(int id) {
@@ -148,5 +153,20 @@ public class MCTestDoActivityTest {
         MCTestAdditionalData scored = (MCTestAdditionalData) result.getIntent().getSerializableExtra("MCAdditionalData");
         assertEquals(10, scored.getScore());
         assertEquals(1, scored.getRightCount());
+    }
+
+    /** A finished test opened to review its answers, its pages built at once: letters and a right answer in the theme colour. */
+    @Test
+    public void aReviewDrawsInTheThemeColour() throws Exception {
+        ArrayList<MCTestQuesModel> answered = new ArrayList<MCTestQuesModel>();
+        answered.add(new MCTestQuesModel().fromJson("{\"id\":\"8101\",\"type\":\"danxuan\",\"title\":\"起势时两脚间距约为？\","
+                + "\"status\":1,\"standardAnswer\":\"A\",\"userAnswer\":\"A\",\"analysis\":\"两脚平行开立，与肩同宽。\","
+                + "\"options\":[{\"value\":\"A\",\"text\":\"与肩同宽\"},{\"value\":\"B\",\"text\":\"两倍肩宽\"}]}"));
+        open(0, new Intent(app(), MCTestDoActivity.class).putExtra("isComplete", true)
+                .putParcelableArrayListExtra("MCTestQuesModelList", answered));
+        shadowOf(Looper.getMainLooper()).idle();
+        int theme = test.getResources().getColor(R.color.theme_color);
+        assertEquals(theme, letter("两倍肩宽").getCurrentTextColor());
+        assertEquals(theme, findText(pages, "恭喜你,答对了!").getCurrentTextColor());
     }
 }
