@@ -182,9 +182,8 @@ public class ChapterDownloadView extends RelativeLayout implements
                         @Override
                         public void onConfirm() {
                             ChapterDownloadView.this.dialog.dismiss();
-                            // This path starts only when a video is ticked, so coursewares alone
-                            // do not start from here.
-                            if(ChapterDownloadView.this.selectedVideos.size()>0){
+                            // Starts when a video or a courseware is ticked, as on other networks.
+                            if(ChapterDownloadView.this.selectedVideos.size()>0||ChapterDownloadView.this.selectedCoursewares.size()>0){
                                 ChapterDownloadView.this.startDownload();
                             }
                         }

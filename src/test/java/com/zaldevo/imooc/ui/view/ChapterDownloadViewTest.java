@@ -157,4 +157,15 @@ public class ChapterDownloadViewTest {
         waitFor(() -> cached("10111"));
         assertNull(UserSession.tasks.get("10121"));
     }
+
+    @Test
+    public void onMobileDataATickedCoursewareAloneIsCachedAfterTheConfirm() throws Exception {
+        useNetwork(ConnectivityManager.TYPE_MOBILE);
+        StorageHelper.getPrefs(host, AppConstants.PREFS_SETTINGS).putBoolean(AppConstants.KEY_MOBILE_DOWNLOAD, true);
+        tick("10122");
+        picker.findViewById(R.id.download_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.network_dialog_confirm).performClick();
+        waitFor(() -> cached("10122SFP"));
+        assertNull(UserSession.tasks.get("10111"));
+    }
 }
