@@ -159,7 +159,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
             for (int i = 0; i < items.size(); i++) {
                 ChapterItem item = items.get(i);
                 // Only the first row whose section id matches is marked PLAYING.
-                if (item.getSection() != null && item.getSection().getId() == section.getId()) {
+                if (item.getSection() != null && item.getSection().getId().equals(section.getId())) {
                     item.getSection().setStatus(CourseItem.SectionStatus.MC_SECTION_PLAYING);
                     adapter.notifyDataSetChanged();
                     // Scroll only when the row is off screen, landing two rows above it, e.g. row
@@ -203,19 +203,21 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
         listView.setOnItemClickListener(this);
         course = activity.getCourse();
         courseLoader.loadChapters(course, cachedJson, this, getActivity());
-        // This callback ignores the response code and stores list as given.
-        new LearningRecordServiceImpl().getCourseStatus(course.getId(), new ListLoadListener() {
-            @Override
-            public void onLoaded(ApiResponse response, List list) {
-                sections = list;
-                sectionsLoaded = true;
-                if (chaptersLoaded) {
-                    buildItems();
-                }
-            }
-        }, getActivity());
+        new LearningRecordServiceImpl().getCourseStatus(course.getId(), statusListener, getActivity());
         super.onActivityCreated(savedInstanceState);
     }
+
+    /** Takes a course's section statuses; this callback ignores the response code and stores list as given. */
+    private final ListLoadListener statusListener = new ListLoadListener() {
+        @Override
+        public void onLoaded(ApiResponse response, List list) {
+            sections = list;
+            sectionsLoaded = true;
+            if (chaptersLoaded) {
+                buildItems();
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -384,11 +386,13 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
         if (this.course != null) {
             // Reloads only when a course was already set and the id differs; the course is then
             // taken from the activity, not the argument.
-            if (this.course.getId() != course.getId()) {
+            if (!this.course.getId().equals(course.getId())) {
                 this.course = ((ShowMoocActivity) getActivity()).getCourse();
-                // Only chapters are reloaded; onLoaded rebuilds rows with the section statuses
-                // already held.
+                // Chapters and section statuses are both reloaded for the new course; the rows are
+                // rebuilt once both have arrived.
+                chaptersLoaded = sectionsLoaded = false;
                 courseLoader.loadChapters(this.course, cachedJson, this, getActivity());
+                new LearningRecordServiceImpl().getCourseStatus(this.course.getId(), statusListener, getActivity());
             }
         }
     }
