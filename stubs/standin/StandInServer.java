@@ -226,7 +226,10 @@ public class StandInServer {
                 }
                 return ranged(r, "video/mp4", MP4);
             case "apk":
-                return new Reply(200, "application/vnd.android.package-archive", apk());
+                // an installer comes at a network's pace, so its notification can be tapped part way
+                Reply installer = new Reply(200, "application/vnd.android.package-archive", apk());
+                installer.paced = true;
+                return installer;
             case "html": case "htm": case "jsp": case "":
                 return page(name.isEmpty() ? r.path : name, "<p>" + r.path + "</p>");
             default:

@@ -143,7 +143,11 @@ import java.net.URL;
                                     listener.onComplete(_file);
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onError("下载失败: HTTP " + responseCode);
                         }
+                    } else if (listener != null) {
+                        listener.onError("存储卡不可用");
                     }
                 } catch (Exception e) {
                 	e.printStackTrace();

@@ -272,8 +272,9 @@ public class UpdateNotifier extends DownloadListener implements UpgradeDialog.Cl
         int textId = R.id.content_view_text1;
         // Whole percent gained since the last refresh. Example: max 2000, downloadedBytes 500,
         // progress 530 gives 30*100/2000 = 1, so the UI updates. In mode 3 the baseline stays 0,
-        // so once 1% is reached every call updates.
-        currentProgress = (progress - downloadedBytes) * 100 / max;
+        // so once 1% is reached every call updates. Computed in long, as progress * 100 passes
+        // the int range past about 21 MB.
+        currentProgress = (int) ((progress - downloadedBytes) * 100L / max);
         if (currentProgress >= 1) {
             if (mode == 1 || mode == 3) {
                 //弹框模式下
@@ -285,7 +286,8 @@ public class UpdateNotifier extends DownloadListener implements UpgradeDialog.Cl
                     handler.sendMessage(msg);
                 }
             }
-            if (mode == 1 || mode == 2) {
+            // A tap on the notification removes it (cancelReceiver) while the download goes on.
+            if ((mode == 1 || mode == 2) && notification != null) {
                 //通知栏模式下
                 String progressStr = AppUtils.formatPercent(progress, max);
                 // Falls back to "0%" whenever the formatter's result has no percent sign.
@@ -326,7 +328,9 @@ public class UpdateNotifier extends DownloadListener implements UpgradeDialog.Cl
 
     @Override
     public void onError(String message) {
-
+        // Called on the download thread; the handler, on the thread that built this notifier,
+        // shows the message and finishes.
+        handler.obtainMessage(1, message).sendToTarget();
     }
 
     @Override

@@ -129,6 +129,12 @@ public class UpdateDialogHelper {
 				super.onCancel();
 				ctx.sendBroadcast(new Intent("2"));
 			}
+
+			@Override
+			public void onError(String message) {
+				super.onError(message);
+				ctx.sendBroadcast(new Intent("2"));
+			}
 		}, R.drawable.icon, label);
 		VersionUtils.upgradeManager = manager;
 		ctx.sendBroadcast(new Intent("1"));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -69,6 +72,45 @@ public class UpdateDialogHelperTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals("新版本下载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTapOnTheNotificationPartWayLeavesTheDownloadGoingToTheInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
+        settings.findViewById(R.id.update).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+
+        final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        // the tap reaches the notification's receiver at once, as on a device, while the installer is still coming
+        Intent tap = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(tap)) {
+            receiver.onReceive(settings, tap);
+        }
+        assertEquals(0, notifications.size());
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(64 * 1024, new File(StoragePaths.APK_DIR, "taiji.apk").length());
+    }
+
+    @Test
+    public void withNoStorageMountedTheFailureIsToldAndTheUpdateCanBeTriedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
+        final View updateRow = settings.findViewById(R.id.update);
+        updateRow.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        waitFor(() -> "存储卡不可用".equals(ShadowToast.getTextOfLatestToast()) && updateRow.isEnabled());
+        assertFalse(progress.isShowing());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 
     @Test
