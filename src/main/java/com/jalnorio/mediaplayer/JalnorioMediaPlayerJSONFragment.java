@@ -133,7 +133,7 @@ public class JalnorioMediaPlayerJSONFragment extends BasePlayerFragment
             else
                 hintView.setText("正在缓冲,请稍候");
         }
-        if(player.getState()==JalnorioMediaPlayer.PlayerState.Preparing)
+        if(player!=null&&player.getState()==JalnorioMediaPlayer.PlayerState.Preparing)
         {
             hintView.setText("正在加载,请稍候");
         }

@@ -22,6 +22,7 @@ import com.jalnorio.common.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Wraps CameraView with the recording timer, time-limit progress bar, pinch zoom and tap-to-focus.
@@ -48,8 +49,10 @@ public class CameraContainer extends RelativeLayout implements CameraControl {
         super(context, attrs);
         initViews(context);
         this.handler = new Handler();
-        // Formats elapsed milliseconds as minutes and seconds, e.g. 65000 ms shows "01:05".
+        // Formats elapsed milliseconds as minutes and seconds, e.g. 65000 ms shows "01:05". In UTC,
+        // as a zone with a half-hour offset would shift the minutes.
         this.timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setOnTouchListener(new ZoomTouchListener());
     }
 

@@ -35,6 +35,7 @@ public class CameraView extends SurfaceView implements CameraControl {
     private FlashMode flashMode = FlashMode.AUTO;
     private int zoom = 0;
     private int mOrientation = 0;
+    private OrientationEventListener mOrientationListener;
     /**
      * Set by each startRecord and kept after stopRecord; null until the first recording.
      */
@@ -141,6 +142,12 @@ public class CameraView extends SurfaceView implements CameraControl {
                 startResult = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: the recorder goes and the camera comes back to this object.
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
+                camera.lock();
             }
         }
         return startResult;
@@ -152,7 +159,13 @@ public class CameraView extends SurfaceView implements CameraControl {
             // Releases the recorder first, then the camera if a recording set cameraParams.
             // Exceptions are logged, and the last path is still returned.
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    // stop throws when no data has been captured yet; the recorder is freed all
+                    // the same.
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -259,7 +272,11 @@ public class CameraView extends SurfaceView implements CameraControl {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     break;
             }
-            camera.setParameters(params);
+            // A camera without flash lists no modes; a mode it lacks would make setParameters throw.
+            List<String> flashModes = params.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(params.getFlashMode())) {
+                camera.setParameters(params);
+            }
         }
     }
 
@@ -270,7 +287,9 @@ public class CameraView extends SurfaceView implements CameraControl {
         try {
             parameters = camera.getParameters();
         } catch (Exception e) {
+            // No camera is open (a recording stopped and released it): nothing to focus.
             e.printStackTrace();
+            return;
         }
         // Without focus-area support, focuses using the driver's default area.
         if (parameters.getMaxNumFocusAreas() <= 0) {
@@ -390,8 +409,12 @@ public class CameraView extends SurfaceView implements CameraControl {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // Stops any recording and frees the camera when the surface goes away.
+            // Stops any recording and frees the camera and the orientation listener when the
+            // surface goes away; surfaceCreated starts them again.
             stopRecord();
+            if (mOrientationListener != null) {
+                mOrientationListener.disable();
+            }
             if (camera != null) {
                 camera.stopPreview();
                 camera.release();
@@ -402,9 +425,12 @@ public class CameraView extends SurfaceView implements CameraControl {
 
     private void applyParameters() {
         Camera.Parameters params = camera.getParameters();
-        // Focus mode is set before flash and zoom, which each read the parameters again.
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-        camera.setParameters(params);
+        // Focus mode is set before flash and zoom, which each read the parameters again. A
+        // fixed-focus camera lacks auto focus, and setting it would make setParameters throw.
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            camera.setParameters(params);
+        }
         setFlashMode(flashMode);
         setZoom(zoom);
         startOrientationListener();
@@ -423,7 +449,11 @@ public class CameraView extends SurfaceView implements CameraControl {
     }
 
     private void startOrientationListener() {
-        OrientationEventListener mOrientationListener = new OrientationEventListener(getContext()) {
+        // One listener at a time: each surface creation or camera switch replaces the last one.
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        mOrientationListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 int orientTemp = 0;
