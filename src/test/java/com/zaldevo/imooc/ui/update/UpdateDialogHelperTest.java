@@ -48,17 +48,22 @@ public class UpdateDialogHelperTest {
         StandInServer.start();
     }
 
-    @Test
-    public void aNewerVersionIsDownloadedIntoTheApkFolderWithProgressThenInstalled() throws Exception {
+    /** The settings screen of an outdated app, its update offer confirmed, with storage in the given state. */
+    private static SettingMoreInfActivity confirmUpdate(String storageState) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
-        final View updateRow = settings.findViewById(R.id.update);
-        updateRow.performClick();
+        ShadowEnvironment.setExternalStorageState(storageState);
+        SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
+        settings.findViewById(R.id.update).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        return settings;
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedIntoTheApkFolderWithProgressThenInstalled() throws Exception {
+        final SettingMoreInfActivity settings = confirmUpdate(Environment.MEDIA_MOUNTED);
+        final View updateRow = settings.findViewById(R.id.update);
         final File apk = new File(StoragePaths.APK_DIR, "taiji.apk");
         waitFor(() -> apk.length() == 64 * 1024 && updateRow.isEnabled()
                 && shadowOf(settings).peekNextStartedActivity() != null);
@@ -77,12 +82,7 @@ public class UpdateDialogHelperTest {
     @Test
     public void aTapOnTheNotificationPartWayLeavesTheDownloadGoingToTheInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
-        settings.findViewById(R.id.update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        final SettingMoreInfActivity settings = confirmUpdate(Environment.MEDIA_MOUNTED);
 
         final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         // the tap reaches the notification's receiver at once, as on a device, while the installer is still coming
@@ -98,13 +98,7 @@ public class UpdateDialogHelperTest {
     @Test
     public void withNoStorageMountedTheFailureIsToldAndTheUpdateCanBeTriedAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        SettingMoreInfActivity settings = Robolectric.buildActivity(SettingMoreInfActivity.class).setup().get();
-        final View updateRow = settings.findViewById(R.id.update);
-        updateRow.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        final View updateRow = confirmUpdate(Environment.MEDIA_UNMOUNTED).findViewById(R.id.update);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
 
