@@ -259,7 +259,7 @@ class PlayerCore extends JalnorioMediaPlayer implements ServerPollThread.ResultL
 	@Override
 	public synchronized long getCurrentPosition()
 	{
-		long start=source!=null?source.startSeconds:positionUs/1000;
+		long start=source!=null?source.startMs:positionUs/1000;
 		return (long)((positionUs/1000-start)*playbackRate)+start;
 	}
 	@Override

@@ -13,7 +13,7 @@ import java.util.Arrays;
 @TargetApi(16)
 class PlayerSampleSource implements com.google.a.a.r
 {
-	long startSeconds;
+	long startMs;
 	boolean resetPending[]={false,false};
 	MediaLoader loader;
 	PlayerCore player;
@@ -29,7 +29,7 @@ class PlayerSampleSource implements com.google.a.a.r
 	int nalLengthSize;
 	int frameCounter;
 	long lastVideoTime;
-	PlayerSampleSource(long startSeconds,PlayerCore player)
+	PlayerSampleSource(long startMs,PlayerCore player)
 	{
 		audioTrack=videoTrack=-1;
 		prepared=false;audioEnabled=videoEnabled=true;
@@ -37,17 +37,17 @@ class PlayerSampleSource implements com.google.a.a.r
 		lastVideoTime=0;
 		readStarted=false;
 		this.player = player;
-		this.startSeconds=startSeconds;
+		this.startMs=startMs;
 	}
 	AudioTag pendingAudio;
 	int pendingAudioCount;
 	/**
-	 * Scales the offset from startSeconds by the playback rate, then multiplies by 1000. Example:
+	 * Scales the offset from startMs by the playback rate, then multiplies by 1000. Example:
 	 * start 10000, value 14000, rate 2.0 gives (2000+10000)*1000 = 12000000.
 	 */
-	long toUs(long seconds)
+	long toUs(long ms)
 	{
-		return (long)((seconds-startSeconds)/player.getPlaybackRate()+startSeconds)*1000;
+		return (long)((ms-startMs)/player.getPlaybackRate()+startMs)*1000;
 	}
 	@Override
 	public boolean a() throws IOException 
@@ -56,7 +56,7 @@ class PlayerSampleSource implements com.google.a.a.r
 			return true;
 		if(loader==null||!loader.isAlive()&&!loader.finished)
 		{
-			loader=new MediaLoader(this, player,startSeconds);
+			loader=new MediaLoader(this, player,startMs);
 			loader.start();
 		}
 		if(loader.infoLoaded&&loader.headerLoaded)
@@ -104,12 +104,12 @@ class PlayerSampleSource implements com.google.a.a.r
 	public void a(int track, long positionUs)
 	{
 		// Reloads from positionUs only when enabling actually changes a flag.
-		boolean aux=audioEnabled,vux=videoEnabled;
+		boolean audioWasEnabled=audioEnabled,videoWasEnabled=videoEnabled;
 		if(track==audioTrack)
 			audioEnabled=true;
 		if(track==videoTrack)
 			videoEnabled=true;
-		if(aux!=audioEnabled||vux!=videoEnabled)
+		if(audioWasEnabled!=audioEnabled||videoWasEnabled!=videoEnabled)
 			b(positionUs);
 	}
 
@@ -271,9 +271,9 @@ class PlayerSampleSource implements com.google.a.a.r
 	public void b(long positionUs)
 	{
 		// Skips restarting the loader when nothing has been read yet and the start is unchanged.
-		if(readStarted||startSeconds!=positionUs/1000)
+		if(readStarted||startMs!=positionUs/1000)
 		{
-		startSeconds=positionUs/1000;
+		startMs=positionUs/1000;
 		resetPending[0]=resetPending[1]=true;
 		lastAudioSample=null;
 		lastVideoSample=null;
@@ -282,7 +282,7 @@ class PlayerSampleSource implements com.google.a.a.r
 			loader.cancel();
 			loader=null;
 		}
-		loader=new MediaLoader(this, player,startSeconds);
+		loader=new MediaLoader(this, player,startMs);
 		loader.start();
 		readStarted=false;
 		}
