@@ -32,21 +32,21 @@ public class BlackServerList
 	/**
 	 * Adding a duplicate does nothing and leaves the stored value unchanged.
 	 */
-	synchronized void add(String ip)
+	synchronized void add(String server)
 	{
-		if(!contains(ip))
+		if(!contains(server))
 		{
-			servers.offer(ip);
+			servers.offer(server);
 			if(servers.size()>MAX_SIZE)
 				servers.poll();
 			save();
 		}
 	}
-	synchronized void remove(String ip)
+	synchronized void remove(String server)
 	{
-		if(contains(ip))
+		if(contains(server))
 		{
-			servers.remove(ip);
+			servers.remove(server);
 			save();
 		}
 	}
@@ -66,8 +66,8 @@ public class BlackServerList
 		editor.putString("black_server_list", sb.toString());
 		editor.apply();
 	}
-	synchronized boolean contains(String ip)
+	synchronized boolean contains(String server)
 	{
-		return servers.indexOf(ip)>=0;
+		return servers.indexOf(server)>=0;
 	}
 }

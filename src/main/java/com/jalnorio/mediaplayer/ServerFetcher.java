@@ -41,13 +41,13 @@ class ServerFetcher extends Thread
 		}
 		if(lst.size()==0)
 			return "";
-		String[] aux=(String[])lst.toArray(new String[]{});
-		String re=aux[aux.length-1];
-		for(int i=aux.length-2;i>=0;i--)
+		String[] parts=lst.toArray(new String[]{});
+		String result=parts[parts.length-1];
+		for(int i=parts.length-2;i>=0;i--)
 		{
-			re+="/"+aux[i];
+			result+="/"+parts[i];
 		}
-		return re;
+		return result;
 	}
 	JSONObject fetchJson(String urlStr)
 	{
@@ -70,7 +70,7 @@ class ServerFetcher extends Thread
 				stream=connection.getInputStream();
 				if(player.isPaused()||cancelled)
 					return null;
-				ByteArrayOutputStream oos=new ByteArrayOutputStream();
+				ByteArrayOutputStream body=new ByteArrayOutputStream();
 				byte[] buf=new byte[1024];
 				long startTime=System.currentTimeMillis();
 				while(true)
@@ -78,10 +78,10 @@ class ServerFetcher extends Thread
 					int len=stream.read(buf);
 					if(len==-1)
 						break;
-					oos.write(buf, 0, len);
+					body.write(buf, 0, len);
 					if(player.isPaused()||cancelled)
 						return null;
-					if(oos.size()>1*1024*1024)
+					if(body.size()>1*1024*1024)
 						return null;
 					if(System.currentTimeMillis()-startTime>2000)
 					{
@@ -89,7 +89,7 @@ class ServerFetcher extends Thread
 						return null;
 					}
 				}
-			    return new JSONObject(oos.toString());
+			    return new JSONObject(body.toString());
 			}
 			else
 				return null;
@@ -142,11 +142,11 @@ class ServerFetcher extends Thread
 			{
 				try
 				{
-					JSONArray serversA=json.getJSONArray("servers");
-					String[] servers=new String[serversA.length()];
-					for(int i=0;i<serversA.length();i++)
+					JSONArray names=json.getJSONArray("servers");
+					String[] servers=new String[names.length()];
+					for(int i=0;i<names.length();i++)
 					{
-						servers[i]="http://stream."+serversA.getString(i)+"/";
+						servers[i]="http://stream."+names.getString(i)+"/";
 					}
 					serverPool=new ServerPool(player, servers);
 					return;
