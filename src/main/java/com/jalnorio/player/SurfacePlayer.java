@@ -40,7 +40,7 @@ public class SurfacePlayer extends BasePlayer implements JalnorioMediaPlayer.Pla
 
 	@Override
 	public void seekTo(int currentPosition) {
-		player.seekTo((long) currentPosition);
+		player.seekTo(currentPosition);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class SurfacePlayer extends BasePlayer implements JalnorioMediaPlayer.Pla
 	}
 
 	@Override
-	public void onStateChanged(JalnorioMediaPlayer wmp) {
+	public void onStateChanged(JalnorioMediaPlayer mediaPlayer) {
 		Log.d(TAG, player.getState().toString());
 		if(player.getState()==JalnorioMediaPlayer.PlayerState.Prepared&&callback!=null){
 			callback.onPrepared();
@@ -111,7 +111,7 @@ public class SurfacePlayer extends BasePlayer implements JalnorioMediaPlayer.Pla
 	}
 
 	@Override
-	public void onStatus(JalnorioMediaPlayer wmp) {
+	public void onStatus(JalnorioMediaPlayer mediaPlayer) {
 		
 	}
 	

@@ -21,14 +21,14 @@ public class VideoViewPlayer extends BasePlayer {
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				if(callback!=null){
 					callback.onPrepared();
 				}//  准备好事件回调   
-				arg0.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() { //seek完成事件回调
+				mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() { //seek完成事件回调
 					
 					@Override
-					public void onSeekComplete(MediaPlayer arg0) {
+					public void onSeekComplete(MediaPlayer mp) {
 						if(callback!=null){
 							callback.onSeekComplete();
 						}
@@ -39,7 +39,7 @@ public class VideoViewPlayer extends BasePlayer {
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {  //错误事件回调
 			
 			@Override
-			public boolean onError(MediaPlayer arg0, int what, int extra) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				if(callback!=null){
 					callback.onError();
 				}
@@ -49,7 +49,7 @@ public class VideoViewPlayer extends BasePlayer {
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { //完成事件回调
 			
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				if(callback!=null){
 					callback.onCompletion();
 				}
