@@ -47,8 +47,7 @@ public class VideoFileNamer {
                         return bitmap;
                     }
                 }
-                bitmap = (Bitmap) retrieverClazz.getMethod("getFrameAtTime").invoke(retriever);
-                return bitmap;
+                return (Bitmap) retrieverClazz.getMethod("getFrameAtTime").invoke(retriever);
             }
         } catch (IllegalArgumentException ex) {
             // 无法读取时返回 null
@@ -121,8 +120,7 @@ public class VideoFileNamer {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
         // OPTIONS_RECYCLE_INPUT recycles the intermediate micro thumbnail, so only the returned
         // bitmap may be used.
-        Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return bitmap1;
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**
@@ -154,21 +152,19 @@ public class VideoFileNamer {
      */
     public static Integer[] getVideoSize(String path){
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        Integer i1 = 0;
-        Integer i2 = 0;
+        Integer width = 0;
+        Integer height = 0;
         try {
             mmr.setDataSource(path);
             Bitmap bitmap = mmr.getFrameAtTime();
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            i1 = width;
-            i2 = height;
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
         } finally {
             try {
                 mmr.release();
             } catch (Exception ex) {
             }
         }
-        return new Integer[]{i1,i2};
+        return new Integer[]{width,height};
     }
 }

@@ -130,12 +130,11 @@ public class CameraView extends SurfaceView implements CameraControl {
                 // must precede start.
                 mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                CamcorderProfile camcorderProfile = getProfile();
-                mediaRecorder.setProfile(camcorderProfile);
+                mediaRecorder.setProfile(getProfile());
                 mediaRecorder.setOrientationHint(orientationHint);
                 recordPath = VideoFileNamer.createRecordPath(path, prefix);
-                File saveDirectory = new File(recordPath);
-                mediaRecorder.setOutputFile(saveDirectory.getAbsolutePath());
+                File recordFile = new File(recordPath);
+                mediaRecorder.setOutputFile(recordFile.getAbsolutePath());
                 mediaRecorder.setPreviewDisplay(getHolder().getSurface());
                 mediaRecorder.prepare();
                 mediaRecorder.start();
@@ -439,9 +438,9 @@ public class CameraView extends SurfaceView implements CameraControl {
     protected void setCameraDisplayOrientation(Camera camera, int angle) {
         try {
             // Looked up by reflection; any failure is ignored and the orientation stays unchanged.
-            Method downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null) {
-                downPolymorphic.invoke(camera, angle);
+            Method setDisplayOrientation = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
+            if (setDisplayOrientation != null) {
+                setDisplayOrientation.invoke(camera, angle);
             }
         } catch (Exception e1) {
 
