@@ -16,10 +16,10 @@ public class DialogUtils {
         return dialog;
     }
     
-    public static Dialog showCancelableDialog(View view, int themeId, Context context, boolean canceledOnTouchOutside) {
+    public static Dialog showCancelableDialog(View view, int themeId, Context context, boolean cancelable) {
         final Dialog dialog = new Dialog(context, themeId);
         dialog.setContentView(view);
-        dialog.setCancelable(canceledOnTouchOutside);
+        dialog.setCancelable(cancelable);
         dialog.show();
         return dialog;
     }

@@ -84,12 +84,12 @@ import java.net.URL;
                         file.mkdirs();
                         String filePath = file.getAbsolutePath() + File.separator + fileName;      //获取文件保存路径
                         //建立一个URL对象
-                        URL url_ = new URL(this.url);
+                        URL fileUrl = new URL(this.url);
                         //建立临时文件
                         file = new File(saveDir, fileName + ".tmp");
                         tmpFOS = new FileOutputStream(file);
                         //创建http请求连接此处的http请求不是指客户端的request对象。而是java网络联接中使用的请求对象，而且由于是并行请求，因此两者并不冲突
-                        HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
                         //设置其请求方式为GET
                         conn.setRequestMethod("GET");
                         conn.setRequestProperty("Accept-Encoding", "identity");
@@ -127,20 +127,20 @@ import java.net.URL;
                                 }
                             }
                             
-                            File _file = new File(filePath);
-                            if(_file.exists()){
-                                _file.delete();
+                            File savedFile = new File(filePath);
+                            if(savedFile.exists()){
+                                savedFile.delete();
                             }
                             if (cancelled)
                             {
                                 cancelled = false;
                             }else{
                                 if(file.exists()){
-                                    file.renameTo(_file);
+                                    file.renameTo(savedFile);
                                 }
                                 if(listener != null){
                                     //处理已经下载完毕的文件
-                                    listener.onComplete(_file);
+                                    listener.onComplete(savedFile);
                                 }
                             }
                         } else if (listener != null) {

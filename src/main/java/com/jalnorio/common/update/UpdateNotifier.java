@@ -178,21 +178,21 @@ public class UpdateNotifier extends DownloadListener implements UpgradeDialog.Cl
         // The user cannot swipe the notification away. It goes only through cancelNotification.
         notification.flags = Notification.FLAG_NO_CLEAR;
 
-        ProgressBar progbar1 = (ProgressBar) LayoutInflater.from(context)
+        ProgressBar progressView = (ProgressBar) LayoutInflater.from(context)
                 .inflate(R.layout.app_download_notification_view, null)
                 .findViewById(R.id.content_view_progress);
         RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.app_download_notification_view);
         notification.contentView = updateView;
-        progbar1.setBackgroundColor(Color.RED);
+        progressView.setBackgroundColor(Color.RED);
         notification.contentView.setImageViewResource(R.id.content_view_image, iconRes);
         notification.contentView.setTextViewText(R.id.notif_name, title);
-        Intent intent1 = new Intent();
-        intent1.setAction("cancel_update");
+        Intent intent = new Intent();
+        intent.setAction("cancel_update");
         // A single broadcast intent serves both the whole-notification tap and the cancel button,
         // so both reach cancelReceiver.
-        PendingIntent pendintent = PendingIntent.getBroadcast(context, 0, intent1, 0);
-        notification.contentIntent = pendintent;
-        notification.contentView.setOnClickPendingIntent(R.id.cancel_update, pendintent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        notification.contentIntent = pendingIntent;
+        notification.contentView.setOnClickPendingIntent(R.id.cancel_update, pendingIntent);
 
 
     }

@@ -46,17 +46,17 @@ public class UpgradeManager {
         return downloadThread != null ? downloadThread.isRunning() : false;
     }
     
-    public void prepare(String url, String vs, String filename, UpdateNotifier notifier, int iconRes, String label){
+    public void prepare(String url, String saveDir, String filename, UpdateNotifier notifier, int iconRes, String label){
         
         if(filename == null || "".equals(filename)){
             filename = url.substring(url.lastIndexOf("/") + 1, url.length());
         }
         if(notifier == null){
             this.notifier = new UpdateNotifier(context, upgradeMode, this, iconRes, label);
-            downloadThread = new DownloadThread(url, vs, filename, this.notifier);
+            downloadThread = new DownloadThread(url, saveDir, filename, this.notifier);
         }else{
             this.notifier = notifier;
-            downloadThread = new DownloadThread(url, vs, filename, this.notifier);
+            downloadThread = new DownloadThread(url, saveDir, filename, this.notifier);
         }
     }
     
