@@ -201,7 +201,7 @@ public class JalnorioVideoView extends FrameLayout {
 	/**
 	 * Length of the video, or -1 while it is not prepared.
 	 */
-	public int getCurrentDuratoin() {
+	public int getCurrentDuration() {
 		return videoView.getDuration();
 	}
 

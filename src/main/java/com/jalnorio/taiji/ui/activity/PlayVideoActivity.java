@@ -354,7 +354,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
 
 
         public int getCurrentDuration() {
-            return videoView.getCurrentDuratoin();
+            return videoView.getCurrentDuration();
         }
 
         public void cancelSubmission() {
