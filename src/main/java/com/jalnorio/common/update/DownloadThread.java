@@ -109,11 +109,11 @@ import java.net.URL;
                             }
                             //已下载的字节数
                             int downloaded = 0;
-                            int offset;
+                            int count;
                             //从输入流中读取数据
-                            while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
-                                tmpFOS.write(buffer, 0, offset);
-                                downloaded += offset;
+                            while ((count = inStream.read(buffer, 0, buffer.length)) != -1) {
+                                tmpFOS.write(buffer, 0, count);
+                                downloaded += count;
                                 // 更新下载进度
                                 if(listener != null){
                                     listener.onProgress(total, downloaded, file);
