@@ -44,7 +44,7 @@ public class DateUtil {
   /**
    * 用指定格式对date转化为字符串
    */
-  public static String format2(Date date, String format) {
+  public static String format(Date date, String format) {
     // A new SimpleDateFormat is made per call, since instances are not thread-safe. A null date
     // yields "", never null.
     String str = "";
@@ -53,10 +53,6 @@ public class DateUtil {
       str = sdf.format(date);
     }
     return str;
-  }
-
-  public static String format(Date date, String format) {
-    return format2(date, format);
   }
 
   /**
@@ -85,14 +81,14 @@ public class DateUtil {
    */
   public static String formatCurrent(String format) {
     Date now = new Date();
-    return format2(now, format);
+    return format(now, format);
   }
 
   /**
    * 将date用默认格式转为字符串
    */
   public static String formatDefault(Date date) {
-    return format2(date, getDefaultFormat());
+    return format(date, getDefaultFormat());
   }
 
   /**
