@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zaldevo.imooc.logic.db.dao.base.NoticeDao;
-import com.zaldevo.imooc.logic.db2.DownloadTable;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static SQLiteDatabase database;

@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.download.CourseSection;
-import com.zaldevo.imooc.logic.db2.DownloadTable;
 import com.zaldevo.imooc.logic.util.DownloadUtils;
 
 /**

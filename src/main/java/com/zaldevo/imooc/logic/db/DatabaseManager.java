@@ -1,4 +1,4 @@
-package com.zaldevo.imooc.logic.db2;
+package com.zaldevo.imooc.logic.db;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -63,13 +63,13 @@ public class DatabaseManager {
 	/**
 	 * Both transaction calls do nothing when this thread has no connection.
 	 */
-	public static void setTransactionSuccessful2() {
+	public static void setTransactionSuccessful() {
 		if (null != threadDb.get()) {
 			threadDb.get().setTransactionSuccessful();
 		}
 	}
 
-	public static void endTransaction2() {
+	public static void endTransaction() {
 
 		if (null != threadDb.get()) {
 			threadDb.get().endTransaction();

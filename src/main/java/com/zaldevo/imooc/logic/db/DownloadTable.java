@@ -1,4 +1,4 @@
-package com.zaldevo.imooc.logic.db2;
+package com.zaldevo.imooc.logic.db;
 
 /**
  * 每次创建一个Table的时候，请注意将依赖于该表的字段的修改
