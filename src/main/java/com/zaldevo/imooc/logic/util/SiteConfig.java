@@ -1,4 +1,4 @@
-package com.zaldevo.imooc.logic.utils;
+package com.zaldevo.imooc.logic.util;
 
 /**
  * 站点配置
