@@ -1,4 +1,4 @@
-package com.zaldevo.base.type;
+package com.zaldevo.base.types;
 
 /**
  * 封面类型
