@@ -299,7 +299,7 @@ public class CourseItem extends BaseModel implements Serializable {
 						// gets a totalTime of 0 and a duration of 1.
 						progress = obj.getInt("time") * 1000;
 					}
-					partItem.setProgress(TimeSpan.ofMillis((long) progress));
+					partItem.setProgress(TimeSpan.ofMillis(progress));
 					partItem.setTotalTime(TimeSpan.ofMillis(0L));
 					partItem.setDuration(1);
 				}
@@ -393,7 +393,7 @@ public class CourseItem extends BaseModel implements Serializable {
 	public BaseModel convert(Object value) {
 
 		// Delegates to fromJson, so the result is a new item, or null for null input.
-		return fromJson((Object) value);
+		return fromJson(value);
 	}
 
 	public SectionStatus getLastStatus() {

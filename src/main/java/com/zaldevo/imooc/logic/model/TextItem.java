@@ -9,9 +9,10 @@ public class TextItem extends BaseModel {
 
 	private String text;
 
+	private String value;
+
 	public TextItem fromObject(Object obj) {
-		TextItem result = null;
-		return result;
+		return null;
 	}
 
 	@Override
@@ -27,7 +28,28 @@ public class TextItem extends BaseModel {
 	@Override
 	public BaseModel convert(Object value) {
 
-		return fromObject((Object) value);
+		return fromObject(value);
+	}
+
+	@Override
+	public BaseModel parseItem(Object json) {
+		return parse(json);
+	}
+
+	/**
+	 * Always returns null. A label exists only after setValue, since getLabel returns the value.
+	 */
+	public TextItem parse(Object data) {
+		return null;
+	}
+
+	@Override
+	public String getLabel() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 }
