@@ -70,26 +70,26 @@ public class JsonConverter {
   private static String writeArray(String blank, ArrayList list) {
     StringBuffer buffer = new StringBuffer();
     buffer.append("[\n");
-    int count2 = 0;
-    String newBlank2 = blank + "\t";
+    int count = 0;
+    String newBlank = blank + "\t";
     for (Object object : list) {
-      if (count2 > 0) {
+      if (count > 0) {
         buffer.append(",\n");
       }
-      buffer.append(newBlank2);
+      buffer.append(newBlank);
       if (object instanceof HashMap) {
         HashMap objMap = (HashMap<?, ?>) object;
-        buffer.append(writeObject(newBlank2, objMap));
+        buffer.append(writeObject(newBlank, objMap));
       } else if (object instanceof ArrayList) {
-        ArrayList list3 = (ArrayList) object;
-        buffer.append(writeArray(newBlank2, list3));
+        ArrayList innerList = (ArrayList) object;
+        buffer.append(writeArray(newBlank, innerList));
       } else if (object instanceof String) {
         buffer.append('"').append(object).append('"');
       } else {
         buffer.append(object);
       }
 
-      count2++;
+      count++;
     }
     buffer.append('\n').append(blank).append(']');
     return buffer.toString();
