@@ -7,6 +7,6 @@ import com.zaldevo.base.model.ApiResult;
  */
 public interface ResultCallback {
 
-  public void onResult(ApiResult statUs, String errorMsg);
+  public void onResult(ApiResult status, String text);
 
 }

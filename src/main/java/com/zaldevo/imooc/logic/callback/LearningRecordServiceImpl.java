@@ -66,7 +66,7 @@ public class LearningRecordServiceImpl extends BaseService implements
 	}
 
 	@Override
-	public void submitStudyTime(String itemId, String courseId,
+	public void submitStudyTime(String courseId, String itemId,
 			String studyTime, String videoTime, ContentType type,
            final ListLoadListener listener, Context context) {
 		// Stays 0 when studyTime is null or not a whole number, so the check below drops the
@@ -90,18 +90,18 @@ public class LearningRecordServiceImpl extends BaseService implements
 		if (type == ContentType.MC_COURSEWARE_TYPE) {
 			params.url = UrlRegistry.getInstance().coursewareRecordUrl;
 
-			paramsMap.put("entity.courseId", itemId);
+			paramsMap.put("entity.courseId", courseId);
 			paramsMap.put("entity.scormTime", studyTime);
 			paramsMap.put("entity.totalTime", videoTime);
-			paramsMap.put("entity.itemId", courseId);
+			paramsMap.put("entity.itemId", itemId);
 			paramsMap.put("entity.percent", "0.8");
 
 		} else {
 			params.url = UrlRegistry.getInstance().studyRecordUrl;
 
 			paramsMap.put("recordType", "1");
-			paramsMap.put("courseId", itemId);
-			paramsMap.put("itemId", courseId);
+			paramsMap.put("courseId", courseId);
+			paramsMap.put("itemId", itemId);
 			paramsMap.put("studyTime", studyTime);
 			// videoTime is read as seconds and turned into milliseconds for TimeFormatter, so "90"
 			// becomes 90000. Unlike studyTime, a non-numeric value throws here.

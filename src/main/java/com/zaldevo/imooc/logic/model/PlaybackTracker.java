@@ -82,8 +82,8 @@ public class PlaybackTracker {
 		this.player = player;
 	}
 
-	public void setFallbackDuration(long l) {
-		this.fallbackDuration = l;
+	public void setFallbackDuration(long fallbackDuration) {
+		this.fallbackDuration = fallbackDuration;
 
 	}
 
