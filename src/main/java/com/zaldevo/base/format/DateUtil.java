@@ -70,8 +70,7 @@ public class DateUtil {
    */
   public static String getCurrentTime() {
     Date now = new Date();
-    String result = formatDefault(now);
-    return result;
+    return formatDefault(now);
   }
 
   /**

@@ -358,8 +358,8 @@ public class HttpRequestHelper {
 						}else{
 							// Any other non-empty reply, including errorCode 0 or non-JSON text,
 							// is cached under the URL and its parameters and reported as success.
-							CacheDao saveCache = new CacheDao();
-							saveCache.saveCache(cacheKey(request), text);
+							CacheDao cacheDao = new CacheDao();
+							cacheDao.saveCache(cacheKey(request), text);
 							request.listener.onResult(ApiResult.create(
 									ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS, text), text);
 						}
@@ -416,8 +416,8 @@ public class HttpRequestHelper {
 			public String getText() {
 				String str = null;
 				try {
-					CacheDao getCache = new CacheDao();
-					str = getCache.getCache(cacheKey(request));
+					CacheDao cacheDao = new CacheDao();
+					str = cacheDao.getCache(cacheKey(request));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -110,16 +110,16 @@ public class CourseItem2 extends BaseModel implements Serializable {
      */
     public CourseItem2 parse(Object data) {
         if (data != null && data.toString().length() > 0) {
-            CourseItem2 id = new CourseItem2();
+            CourseItem2 item = new CourseItem2();
             try {
                 JSONObject json = new JSONObject(data.toString());
 
                 // has() guards getString, which would throw on a missing key and make the whole
                 // parse return null.
                 if (json.has("id")) {
-                    id.setLabel(json.getString("id"));
+                    item.setLabel(json.getString("id"));
                 }
-                return id;
+                return item;
             } catch (Exception e) {
                 e.printStackTrace();
             }
