@@ -93,7 +93,7 @@ public class NetworkHelper {
 	/**
 	 * Uses GET with no cache, reporting a network failure at once when offline.
 	 */
-	public static void requestPost(RequestParams request, Context context) {
+	public static void requestGet(RequestParams request, Context context) {
 		boolean isNetworkAvailable = isNetworkAvailable(context);
 		if (isNetworkAvailable) {
 			HttpRequestHelper.getAsync(request, listener, context);

@@ -74,7 +74,7 @@ public class UpdateDialogHelper {
 				}
 			}
 		};
-		NetworkHelper.requestPost(params, context);
+		NetworkHelper.requestGet(params, context);
 	}
 
 	private void showUpgradeDialog(String description, final String url, final boolean mustUpgrade) {
