@@ -15,8 +15,8 @@ public class BitmapUtils {
      * requested sizes must be positive.
      */
     static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
-        final double heightRatio = (double) width / (double) reqWidth;
-        final double widthRatio = (double) height / (double) reqHeight;
+        final double widthRatio = (double) width / (double) reqWidth;
+        final double heightRatio = (double) height / (double) reqHeight;
 
         final double inSampleSize = Math.min(heightRatio, widthRatio);
 
