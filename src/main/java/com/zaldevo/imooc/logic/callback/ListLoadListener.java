@@ -10,8 +10,8 @@ import java.util.List;
 public interface ListLoadListener<T> {
 
 	/**
-	 * Receives the response status in code together with the loaded list.
+	 * Receives the response status together with the loaded list.
 	 */
-	public void onLoaded(ApiResponse code, List<T> data);
+	public void onLoaded(ApiResponse response, List<T> data);
 
 }

@@ -13,5 +13,5 @@ public interface MapLoadListener {
 	/**
 	 * The map is raw, so its keys and values are untyped Objects.
 	 */
-	public void onLoaded(ApiResponse code, Map data);
+	public void onLoaded(ApiResponse response, Map data);
 }
