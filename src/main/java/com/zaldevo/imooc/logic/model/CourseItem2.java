@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import com.zaldevo.base.model.BaseModel;
-import com.zaldevo.base.type.CoverType;
-import com.zaldevo.base.type.ProgressState;
+import com.zaldevo.base.types.CoverType;
+import com.zaldevo.base.types.ProgressState;
 
 /**
  * Model for one course item. Only the label is filled from JSON; every other field is set through
@@ -110,16 +110,16 @@ public class CourseItem2 extends BaseModel implements Serializable {
      */
     public CourseItem2 parse(Object data) {
         if (data != null && data.toString().length() > 0) {
-            CourseItem2 id = new CourseItem2();
+            CourseItem2 item = new CourseItem2();
             try {
                 JSONObject json = new JSONObject(data.toString());
 
                 // has() guards getString, which would throw on a missing key and make the whole
                 // parse return null.
                 if (json.has("id")) {
-                    id.setLabel(json.getString("id"));
+                    item.setLabel(json.getString("id"));
                 }
-                return id;
+                return item;
             } catch (Exception e) {
                 e.printStackTrace();
             }
