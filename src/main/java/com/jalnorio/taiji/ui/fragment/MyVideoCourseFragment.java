@@ -43,7 +43,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 	private String cachedData ;
 
 	@Override
-	public String getFragmentName() {
+	public String getEmptyMessage() {
 		return "课程列表为空,请下拉重新加载！";
 	}
 
@@ -129,7 +129,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 	}
 
 	@Override
-	public void onVisible() {
+	public void loadData() {
 		// Courses reload every time the fragment becomes visible.
 		courseLogic.loadCourses(page, null, this, getActivity());
 	}

@@ -34,7 +34,7 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
     public ItemAdapter adapter;
     public View rootView;
     /**
-     * Page of the next onVisible load, starting at 1; onLoaded clears the adapter only on page 1.
+     * Page of the next loadData call, starting at 1; onLoaded clears the adapter only on page 1.
      */
     public int page = 1;
     public View extraView;
@@ -61,10 +61,6 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
      * @return
      */
     public int getEmptyIcon() {
-        return getEmptyImageResId();
-    }
-
-    public int getEmptyImageResId() {
         return R.drawable.no_course_icon;
     }
 
@@ -94,10 +90,6 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
      *
      * @return
      */
-    public String getFragmentName() {
-        return getEmptyMessage();
-    }
-
     public String getEmptyMessage() {
         return "列表为空";
     }
@@ -106,23 +98,13 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
     /**
      * 加载列表数据，刷新和翻页时也会调用
      */
-    public void onVisible() {
-        loadData();
-    }
-
-    public void loadData() {
-    }
+    public abstract void loadData();
 
 
     /**
      * 创建后、设置适配器前的初始化
      */
-    public void onInvisible() {
-        initAdapter();
-    }
-
-    public void initAdapter() {
-    }
+    public abstract void initAdapter();
 
 
     /**
@@ -137,13 +119,13 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // onInvisible must assign adapter here, because setDataAdapter right after takes whatever
+        // initAdapter must assign adapter here, because setDataAdapter right after takes whatever
         // adapter holds.
-        onInvisible();
+        initAdapter();
         listView.setDataAdapter(adapter);
         hideLoading();
-        onVisible();
-        // A null or empty action list registers no receiver, and K then has nothing to unregister.
+        loadData();
+        // A null or empty action list registers no receiver, and onDestroy then has nothing to unregister.
         if (refreshActions != null && refreshActions.size() > 0) {
             refreshReceiver = new BroadcastReceiver() {
 
@@ -198,16 +180,16 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
 
     @Override
     public void onFooterRefresh(MCPullToRefreshView view) {
-        // Advanced before onVisible so the load reads the new page number.
+        // Advanced before loadData so the load reads the new page number.
         page++;
-        onVisible();
+        loadData();
     }
 
     @Override
     public void onHeaderRefresh(MCPullToRefreshView view) {
         // Reset to 1 so onLoaded replaces the list rather than appending.
         page = 1;
-        onVisible();
+        loadData();
     }
 
     @Override
@@ -255,7 +237,7 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
         } else if (response.getResultCode() == ResultCodes.MC_RESULT_CODE_EMPTY) {
             if (page == 1) {
                 adapter.clearData();
-                listView.showEmptyView(getEmptyIcon(), getFragmentName(), getEmptyStyle(), getButtonText());
+                listView.showEmptyView(getEmptyIcon(), getEmptyMessage(), getEmptyStyle(), getButtonText());
             } else {
                 // An empty later page ends paging; items already shown stay.
                 listView.hideFooterView();

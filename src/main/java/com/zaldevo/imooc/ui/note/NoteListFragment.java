@@ -26,13 +26,13 @@ public class NoteListFragment extends BaseListFragment{
 	}
 	
 	@Override
-	public String getFragmentName() {
+	public String getEmptyMessage() {
 		return "笔记列表为空";
 	}
 	
 	/**
 	 * Type 0 lists everyone's notes and type 2 the user's own; only these two types get an adapter
-	 * in onInvisible.
+	 * in initAdapter.
 	 */
 	public static NoteListFragment newInstance(int type,String courseId) {
 		NoteListFragment fg = new NoteListFragment();
@@ -45,7 +45,7 @@ public class NoteListFragment extends BaseListFragment{
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// These fields are assigned before super.d runs.
+		// These fields are assigned before super.onActivityCreated runs.
 		this.noteType = getArguments().getInt("type");
 		this.courseId = getArguments().getString("courseId");
 		this.noteLoader = new NoteLoaderImpl();
@@ -63,7 +63,7 @@ public class NoteListFragment extends BaseListFragment{
 	}
 	
 	@Override
-	public void onVisible() {
+	public void loadData() {
 		// Loads 10 notes per page, passing the note type as a string.
 		this.noteLoader.loadNotes(courseId, page, 10, String.valueOf(this.noteType), null, this, this.getActivity());
 	}
@@ -79,7 +79,7 @@ public class NoteListFragment extends BaseListFragment{
 	}
 	
 	@Override
-	public void onInvisible() {
+	public void initAdapter() {
 		// For any other type the adapter is left unchanged.
 		if(noteType==0){
 			adapter = NoteAdapterFactory.createNoteAdapter(getActivity());

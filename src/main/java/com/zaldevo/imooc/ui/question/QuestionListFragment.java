@@ -48,7 +48,7 @@ public class QuestionListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public int getEmptyImageResId() {
+	public int getEmptyIcon() {
 		return R.drawable.no_message_icon;
 	}
 
