@@ -46,12 +46,12 @@ public class BaseActivity extends Activity {
 	public void showLoading() {
 		// toString() is the key dismissLoading uses to find this loading view.
 		LoadingViewHelper.show(this, toString(), findViewById(android.R.id.content),
-				1);
+				LoadingViewHelper.MODE_SHOWN);
 	}
 
 	public void hideLoading() {
 		LoadingViewHelper.show(this, toString(), findViewById(android.R.id.content),
-				0);
+				LoadingViewHelper.MODE_HIDDEN);
 	}
 
 	public void dismissLoading() {

@@ -261,12 +261,12 @@ public abstract class BaseListFragment extends BaseSupportFragment implements Ad
         // Loading views are keyed by toString(), the same key dismissLoading uses; rootView must
         // already be inflated.
         LoadingViewHelper.show(getActivity(), toString(), rootView,
-                1);
+                LoadingViewHelper.MODE_SHOWN);
     }
 
     public void hideLoading() {
         LoadingViewHelper.show(getActivity(), toString(), rootView,
-                0);
+                LoadingViewHelper.MODE_HIDDEN);
     }
 
     public void dismissLoading() {

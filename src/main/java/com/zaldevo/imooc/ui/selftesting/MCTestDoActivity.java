@@ -662,7 +662,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             message = "当前自测还未提交，是否退出?";
         }
 
-        exitDialog = new MessageDialog(MCTestDoActivity.this, 1, message);
+        exitDialog = new MessageDialog(MCTestDoActivity.this, MessageDialog.TYPE_PROMPT, message);
         // The dialog cannot be cancelled. Button 0 just closes it, and button 1 leaves the test
         // without submitting.
         exitDialog.setCancelable(false);
@@ -671,13 +671,13 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // DO NOTHING
             }
-        }, 0);
+        }, MessageDialog.BUTTON_CANCEL);
         exitDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        }, 1);
+        }, MessageDialog.BUTTON_COMMIT);
         exitDialog.show();
     }
 
@@ -686,21 +686,21 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showUnfinishedDialog() {
 
-        submitDialog = new MessageDialog(MCTestDoActivity.this, 1, "还有题未做,是否提交?");
+        submitDialog = new MessageDialog(MCTestDoActivity.this, MessageDialog.TYPE_PROMPT, "还有题未做,是否提交?");
         submitDialog.setCancelable(false);
         submitDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // DO NOTHING
             }
-        }, 0);
+        }, MessageDialog.BUTTON_CANCEL);
         submitDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSubmittingDialog();
                 collectAnswersAndSubmit();
             }
-        }, 1);
+        }, MessageDialog.BUTTON_COMMIT);
         submitDialog.show();
     }
 
@@ -717,7 +717,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showSubmittingDialog() {
         // This dialog is closed in the submit callback, whatever the outcome.
-        loadingDialog = new MessageDialog(MCTestDoActivity.this, 2, "亲,你的试卷正在提交中,\n请耐心等待一下下~");
+        loadingDialog = new MessageDialog(MCTestDoActivity.this, MessageDialog.TYPE_LOADING, "亲,你的试卷正在提交中,\n请耐心等待一下下~");
         loadingDialog.show();
     }
 
