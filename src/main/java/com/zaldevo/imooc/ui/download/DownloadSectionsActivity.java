@@ -187,8 +187,8 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
              
              Collections.sort(sections, new Comparator() {
                  @Override
-                 public int compare(Object paramT1, Object paramT2) {
-                	 return compareSections((CourseSection)paramT1, (CourseSection)paramT2);
+                 public int compare(Object o1, Object o2) {
+                	 return compareSections((CourseSection)o1, (CourseSection)o2);
                  }
 
                  // Orders by chapter then section sequence, e.g. (1,2) < (2,1) < (2,3). Ties

@@ -125,7 +125,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         knowImage.setOnClickListener(this);
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so the pager cannot be swiped while the guide
                 // overlay is showing.
                 return guideLayout.getVisibility() == View.VISIBLE;
@@ -146,12 +146,12 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Do nothing.
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Do nothing.
             }
         });
@@ -584,7 +584,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
                 // against each index to tell the tapped option apart from the others.
                 d_a.setOnClickListener(new ChoiceClickListener(i) {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         if (!isSubmitted) {
                             // Single-choice and true/false questions: tapping the selected option
                             // clears it, and every other option is cleared and redrawn. So at most
@@ -866,7 +866,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             for (int j = 0; j < questions.get(i).options.size(); j++) {
                 questions.get(i).options.get(j).selected = false;
 
-                TextView TextTextView = (TextView) ((View) pageViews.get(i)).findViewWithTag(questions.get(i).options.get(j)
+                TextView TextTextView = (TextView) pageViews.get(i).findViewWithTag(questions.get(i).options.get(j)
                         .hashCode());
                 // 设置背景
                 if ((questions.get(i).type).equalsIgnoreCase("danxuan") || (questions.get(i).type).equalsIgnoreCase("panduan")) {
@@ -887,7 +887,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         bottomLayout.setVisibility(View.GONE);
         ArrayList<MCTestQuesModel> questions = (ArrayList<MCTestQuesModel>) adapter.getQuestions();
         for (int position = 0; position < questions.size(); position++) {
-            View mView = (View) pageViews.get(position);
+            View mView = pageViews.get(position);
             if (position + 1 == questions.size()) {
                 // The submit button only exists on the last page, and only when the page was built
                 // with isComplete false. Review mode never reaches this method.
@@ -966,21 +966,21 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are identified by object identity, since instantiateItem returns the view
             // itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            paramViewGroup.removeView((View) paramObject);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            paramViewGroup.addView((View) pageViews.get(paramInt));
-            return pageViews.get(paramInt);
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pageViews.get(position));
+            return pageViews.get(position);
         }
     }
 }
