@@ -45,7 +45,6 @@ import com.jalnorio.common.util2.ToastUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -245,14 +244,13 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onRightTextClick() {
-			    int uncheckeAlllabl = R.string.chapter_download_checkedall;
 				// Leaving edit mode drops the selection and resets the check-all label. The redraw
 				// shows or hides the per-row check boxes.
 				if(editMode){
 					editMode = false;
 					bottomLayout.setVisibility(View.GONE);
 					titleView.setRightText(getString(R.string.download_edit_label));
-					checkAllTv.setText(getResources().getString(uncheckeAlllabl));
+					checkAllTv.setText(getResources().getString(R.string.chapter_download_checkedall));
 					selectedSections.clear();
 				}else{
 					editMode = true;
@@ -270,20 +268,18 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		int uncheckeAlllabl = R.string.chapter_download_checkedall;
-		int checkeAllLabl = R.string.chapter_download_uncheckedall;
 		int viewId = v.getId();
 		if(viewId == R.id.checkedAll_tv){
 			// The label's current text is the toggle state. Showing the "uncheckedall" string
 			// means everything is selected, so this press clears it.
-			if(checkAllTv.getText().equals(getResources().getString(checkeAllLabl))){
+			if(checkAllTv.getText().equals(getResources().getString(R.string.chapter_download_uncheckedall))){
 				selectedSections.clear();
 				adapter.notifyDataSetChanged();
-				checkAllTv.setText(getResources().getString(uncheckeAlllabl));
+				checkAllTv.setText(getResources().getString(R.string.chapter_download_checkedall));
 			}else{
 				selectAll();
 				adapter.notifyDataSetChanged();
-				checkAllTv.setText(getResources().getString(checkeAllLabl));
+				checkAllTv.setText(getResources().getString(R.string.chapter_download_uncheckedall));
 			}
 		}else if(viewId == R.id.delete_tv){
 			// With nothing selected, Delete only leaves edit mode.
@@ -300,7 +296,6 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 					
 					@Override
 					public void onConfirm() {
-						new HashMap<>();
 						for(CourseSection temp : selectedSections){
 							downloadManager.deleteDownload(temp.getId());
 						}
@@ -337,9 +332,8 @@ public class DownloadSectionsActivity extends BaseActivity implements View.OnCli
 		adapter = new ItemAdapter(this, R.layout.download_sections_item_layout) {
 
 			protected void convert(ViewHolder viewHolder, CourseSection item) {
-			    int nameView = R.id.name;
 				try{
-				    viewHolder.setText(nameView, item.getName());
+				    viewHolder.setText(R.id.name, item.getName());
                     DownloadTask task = UserSession.tasks.get(item.getId());
                     // Tags are reassigned on every bind, so a recycled row view always points at
                     // its current section for the handler.

@@ -114,21 +114,19 @@ public class ChapterDownloadView extends RelativeLayout implements
      */
     @Override
     public void onClick(View v) {
-        final int chapter_download_uncheckedall = R.string.chapter_download_uncheckedall;
-        final int chapter_download_checkedall = R.string.chapter_download_checkedall;
-        int i = v.getId();
-        if (i == R.id.back) {
+        int id = v.getId();
+        if (id == R.id.back) {
             popupWindow.setFocusable(false);
             popupWindow.dismiss();
-        } else if (i == R.id.checkedAll_tv) {
+        } else if (id == R.id.checkedAll_tv) {
             // Both directions first empty the video selection, so "uncheck all" only needs a
             // redraw. Ticked coursewares are kept either way.
             this.selectedVideos.clear();
             // The shown label is the toggle state. It reads "uncheck all" only after a check-all
             // that found at least one eligible video.
-            if(this.checkAllText.getText().equals(this.context.getResources().getString(chapter_download_uncheckedall))){
+            if(this.checkAllText.getText().equals(this.context.getResources().getString(R.string.chapter_download_uncheckedall))){
                 this.adapter.notifyDataSetChanged();
-                this.checkAllText.setText(this.context.getResources().getString(chapter_download_checkedall));
+                this.checkAllText.setText(this.context.getResources().getString(R.string.chapter_download_checkedall));
                 this.adapter.notifyDataSetChanged();
             }else {
                 for(ChapterItem item:(List<ChapterItem>)chapters){
@@ -158,11 +156,11 @@ public class ChapterDownloadView extends RelativeLayout implements
                 if(this.selectedVideos.size()<=0){
                     this.adapter.notifyDataSetChanged();
                 }else {
-                    this.checkAllText.setText(this.context.getResources().getString(chapter_download_uncheckedall));
+                    this.checkAllText.setText(this.context.getResources().getString(R.string.chapter_download_uncheckedall));
                     this.adapter.notifyDataSetChanged();
                 }
             }
-        } else if (i == R.id.download_tv) {
+        } else if (id == R.id.download_tv) {
             // Any status other than mobile data, including no network, starts directly.
             if(NetworkHelper.getNetworkStatus(this.context)!= NetworkConstants.NetworkStatus.MC_NETWORK_STATUS_WWAN){
                 this.startDownload();
@@ -235,8 +233,6 @@ public class ChapterDownloadView extends RelativeLayout implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-        final int chapter_download_uncheckedall = R.string.chapter_download_uncheckedall;
-        final int chapter_download_checkedall =R.string.chapter_download_checkedall;
         ChapterItem chapterItem = (ChapterItem) parent.getAdapter().getItem(position);
         if(chapterItem.getSection()!=null){
             if(chapterItem.getSection().getItemType()== ContentType.MC_VIDEO_TYPE){
@@ -250,9 +246,9 @@ public class ChapterDownloadView extends RelativeLayout implements
                         this.selectedVideos.add(chapterItem);
                     }
                     if (this.selectedVideos.size()==this.videoCount) {
-                        this.checkAllText.setText(this.getResources().getString(chapter_download_uncheckedall));
+                        this.checkAllText.setText(this.getResources().getString(R.string.chapter_download_uncheckedall));
                     }else {
-                        this.checkAllText.setText(this.getResources().getString(chapter_download_checkedall));
+                        this.checkAllText.setText(this.getResources().getString(R.string.chapter_download_checkedall));
                     }
                     this.adapter.notifyDataSetChanged();
                 }else {
@@ -264,9 +260,9 @@ public class ChapterDownloadView extends RelativeLayout implements
                             this.selectedVideos.add(chapterItem);
                         }
                         if (this.selectedVideos.size()==videoCount) {
-                            this.checkAllText.setText(this.getResources().getString(chapter_download_uncheckedall));
+                            this.checkAllText.setText(this.getResources().getString(R.string.chapter_download_uncheckedall));
                         }else {
-                            this.checkAllText.setText(this.getResources().getString(chapter_download_checkedall));
+                            this.checkAllText.setText(this.getResources().getString(R.string.chapter_download_checkedall));
                         }
                         this.adapter.notifyDataSetChanged();
                     }
