@@ -239,9 +239,9 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
         private LayoutInflater inflater = null;
         private Context context;
 
-        public ChapterAdapter(ChapterFragment chapterFragment, Context context, List items2) {
+        public ChapterAdapter(ChapterFragment chapterFragment, Context context, List items) {
             this.context = context;
-            this.items = items2;
+            this.items = items;
             inflater = LayoutInflater.from(this.context);
         }
 

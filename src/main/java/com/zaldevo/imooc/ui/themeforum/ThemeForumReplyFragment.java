@@ -141,14 +141,14 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
                 holder.loadImage(R.id.hand_image, reply.getAvatarUrl(), ImageLoader.getInstance().getDefaultOptions(), 0, 0, false, null, null);
                 // The tag holds the id of the reply this row last showed. If the id is the same,
                 // the menu panel keeps its open or closed state across rebinds.
-                Object zanBean = holder.getView(R.id.talk_menu).getTag();
+                Object shownReplyId = holder.getView(R.id.talk_menu).getTag();
                 discussLayout = (LinearLayout) holder.getView(R.id.froum_discuss);
                 // The likes and comments area is rebuilt from scratch on every bind.
                 discussLayout.removeAllViews();
                 // a recycled row that showed another reply gets its menu panel closed
-                if (zanBean != null) {
-                    if (zanBean instanceof String) {
-                        if (!((String) zanBean).equals(reply.getId())) {
+                if (shownReplyId != null) {
+                    if (shownReplyId instanceof String) {
+                        if (!((String) shownReplyId).equals(reply.getId())) {
                             holder.getView(R.id.forum_comments_zan).setVisibility(View.GONE);
                             holder.getView(R.id.talk_menu).setTag(reply.getId());
                         }
@@ -403,21 +403,21 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
 
                         // The new comment is appended locally so it shows without reloading. It is
                         // built from local values, not from the server's answer.
-                        CourseInfo comment2 = new CourseInfo();
-                        comment2.setContent(content);
-                        comment2.setReplyId(forumReply.getId());
-                        comment2.setUserName(nickname);
-                        comment2.setTime(DateUtil.formatCurrent(DateUtil.dotShortYearFormat));
-                        comment2.setAvatarUrl(EventLogger.getValue("pic", MoocApplication.getAppContext()).toString());
-                        comment2.setLiked(false);
-                        comment2.setReplyToName(comment == null ? forumReply.getUserName() : comment.getUserName());
+                        CourseInfo newComment = new CourseInfo();
+                        newComment.setContent(content);
+                        newComment.setReplyId(forumReply.getId());
+                        newComment.setUserName(nickname);
+                        newComment.setTime(DateUtil.formatCurrent(DateUtil.dotShortYearFormat));
+                        newComment.setAvatarUrl(EventLogger.getValue("pic", MoocApplication.getAppContext()).toString());
+                        newComment.setLiked(false);
+                        newComment.setReplyToName(comment == null ? forumReply.getUserName() : comment.getUserName());
 
                         // The arguments are the reply id, the target comment id (null when
                         // answering the reply itself) and the text, in that order.
                         ThemeForumReplyFragment.this
                                 .sendReply(forumReply.getId(), comment == null ? null : comment.getId(), content);
 
-                        forumReply.getComments().add(comment2);
+                        forumReply.getComments().add(newComment);
                         adapter.notifyDataSetChanged();
 
                         replyLayout.setVisibility(View.GONE);
@@ -450,8 +450,8 @@ public class ThemeForumReplyFragment extends BaseSupportFragment implements List
     /**
      * The parameters are forwarded in order. Callers pass reply id, comment id and text.
      */
-    public void sendReply(String id, String userId, String userName) {
-        this.forumManager.sendReply(id, userId, userName, null, this.getActivity());
+    public void sendReply(String replyId, String commentId, String content) {
+        this.forumManager.sendReply(replyId, commentId, content, null, this.getActivity());
     }
 
     @Override
