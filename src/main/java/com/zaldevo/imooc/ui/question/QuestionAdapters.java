@@ -127,27 +127,26 @@ public class QuestionAdapters {
 
 		ItemAdapter adapter = new ItemAdapter(context, R.layout.item_question_mine) {
 
-			protected void bindItem(ViewHolder holder, Question obj) {
-				Question myque = obj;
-				holder.setText(R.id.tv_desc, myque.getDescription());
-				Date date = DateUtil.parseDate(myque.getCreateTime());
+			protected void bindItem(ViewHolder holder, Question question) {
+				holder.setText(R.id.tv_desc, question.getDescription());
+				Date date = DateUtil.parseDate(question.getCreateTime());
 				holder.setText(R.id.tv_time, DateUtil.format(date, DateUtil.dotDateFormat));
 				// The answer count must be a decimal integer string; anything else makes parseInt
 				// throw.
-				if (Integer.parseInt(myque.getAnswerCount()) == 0) {
+				if (Integer.parseInt(question.getAnswerCount()) == 0) {
 					holder.setText(R.id.tv_answer_count, "暂无答复");
 				} else {
-					holder.setText(R.id.tv_answer_count, myque.getAnswerCount() + "答复");
+					holder.setText(R.id.tv_answer_count, question.getAnswerCount() + "答复");
 				}
 
 				// Both branches set visibility so a reused row does not keep the previous item's
 				// badge.
-				if (myque.isRecommended()) {
+				if (question.isRecommended()) {
 					holder.setVisible(R.id.iv_recmd, true);
 				} else {
 					holder.setVisible(R.id.iv_recmd, false);
 				}
-				bindPicturesToHolder(holder, myque.getPictures(), context);
+				bindPicturesToHolder(holder, question.getPictures(), context);
 			}
 
 			@Override
@@ -162,8 +161,7 @@ public class QuestionAdapters {
 
 	public static ItemAdapter createQuestionAdapter(final Context context) {
 		ItemAdapter adapter = new ItemAdapter(context, R.layout.item_question) {
-			protected void bindItem(ViewHolder holder, Question obj) {
-				Question question = obj;
+			protected void bindItem(ViewHolder holder, Question question) {
 				holder.setText(R.id.tv_desc, question.getDescription());
 				holder.setText(R.id.tv_nick, question.getNickName());
 				CircleImageView imgView = (CircleImageView) holder.getView(R.id.question_headimage);

@@ -387,11 +387,10 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         rootlayout.addView(scroll);
 
         // 试题选项容器
-        final LinearLayout quesitonContainer = scrollContent;
-        quesitonContainer.setOrientation(LinearLayout.VERTICAL);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
         // FrameLayout params are used because the parent is a ScrollView.
         FrameLayout.LayoutParams sclp = new FrameLayout.LayoutParams(-1, -1);
-        quesitonContainer.setLayoutParams(sclp);
+        scrollContent.setLayoutParams(sclp);
 
         // 交卷按钮
         Log.d("positionP:", "count:" + mList.size() + ",position:" + position);
@@ -527,7 +526,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             @SuppressWarnings("unused")
             LinearLayout.LayoutParams layoutParams_1 = new LinearLayout.LayoutParams(-1, -2);
             d_a.setOrientation(LinearLayout.VERTICAL);
-            quesitonContainer.addView(d_a);
+            scrollContent.addView(d_a);
 
             LinearLayout.LayoutParams cho = new LinearLayout.LayoutParams(-1, -2);
             // 创建一个线性布局器
@@ -591,7 +590,6 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
                             // one option is ever selected.
                             if ((question.type).equalsIgnoreCase("danxuan") || (question.type).equalsIgnoreCase("panduan")) {
                                 for (int i = 0; i < question.options.size(); i++) {
-                                    getPosition();
                                     if (getPosition() == i) {// 刚点击的选项
                                         if (option.selected) {
                                             option.selected = false;
@@ -603,10 +601,10 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
                                             choiceText.setBackgroundResource(R.drawable.test_radio_g);
                                         }
                                     } else {
-                                        TextView TextTextView = (TextView) rootlayout.findViewWithTag(question.options
+                                        TextView choiceView = (TextView) rootlayout.findViewWithTag(question.options
                                                 .get(i).hashCode());
-                                        TextTextView.setTextColor(themeColor);
-                                        TextTextView.setBackgroundResource(R.drawable.test_radio_w);
+                                        choiceView.setTextColor(themeColor);
+                                        choiceView.setBackgroundResource(R.drawable.test_radio_w);
                                         question.options.get(i).selected = false;
                                     }
                                 }
@@ -866,15 +864,15 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             for (int j = 0; j < questions.get(i).options.size(); j++) {
                 questions.get(i).options.get(j).selected = false;
 
-                TextView TextTextView = (TextView) pageViews.get(i).findViewWithTag(questions.get(i).options.get(j)
+                TextView choiceView = (TextView) pageViews.get(i).findViewWithTag(questions.get(i).options.get(j)
                         .hashCode());
                 // 设置背景
                 if ((questions.get(i).type).equalsIgnoreCase("danxuan") || (questions.get(i).type).equalsIgnoreCase("panduan")) {
-                    TextTextView.setBackgroundResource(R.drawable.test_radio_w);
+                    choiceView.setBackgroundResource(R.drawable.test_radio_w);
                 } else if ((questions.get(i).type).equalsIgnoreCase("duoxuan")) {
-                    TextTextView.setBackgroundResource(R.drawable.test_choice_w);
+                    choiceView.setBackgroundResource(R.drawable.test_choice_w);
                 }
-                TextTextView.setTextColor(themeColor);
+                choiceView.setTextColor(themeColor);
             }
 
         viewPager.setCurrentItem(0, false);
