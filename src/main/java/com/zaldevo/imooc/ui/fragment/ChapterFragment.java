@@ -418,7 +418,6 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public void setShowing(boolean b) {
-        int sectionPageName = R.string.section_page_name;
         this.visible = b;
         if (getActivity() != null && isAdded() && b) {
         }

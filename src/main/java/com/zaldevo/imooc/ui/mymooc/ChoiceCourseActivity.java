@@ -165,11 +165,11 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
 					intent.putExtras(bundle);
 					ChoiceCourseActivity.this.startActivityForResult(intent, 10);
 					
-					Intent intent2 = new Intent();
-					Bundle bundle2 = new Bundle();
-					bundle2.putString("courseId", course.getId());
-					intent2.putExtras(bundle2);
-					ChoiceCourseActivity.this.setResult(ChoiceCourseActivity.this.RESULT_OK, intent2);   
+					Intent resultIntent = new Intent();
+					Bundle resultBundle = new Bundle();
+					resultBundle.putString("courseId", course.getId());
+					resultIntent.putExtras(resultBundle);
+					ChoiceCourseActivity.this.setResult(ChoiceCourseActivity.this.RESULT_OK, resultIntent);   
 					ChoiceCourseActivity.this.finish();
 					
 				}else{
