@@ -239,9 +239,9 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
         private LayoutInflater inflater = null;
         private Context context;
 
-        public ChapterAdapter(ChapterFragment chapterFragment, Context context, List items2) {
+        public ChapterAdapter(ChapterFragment chapterFragment, Context context, List items) {
             this.context = context;
-            this.items = items2;
+            this.items = items;
             inflater = LayoutInflater.from(this.context);
         }
 
@@ -418,7 +418,6 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public void setShowing(boolean b) {
-        int sectionPageName = R.string.section_page_name;
         this.visible = b;
         if (getActivity() != null && isAdded() && b) {
         }

@@ -125,7 +125,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         knowImage.setOnClickListener(this);
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so the pager cannot be swiped while the guide
                 // overlay is showing.
                 return guideLayout.getVisibility() == View.VISIBLE;
@@ -146,12 +146,12 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Do nothing.
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Do nothing.
             }
         });
@@ -387,11 +387,10 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         rootlayout.addView(scroll);
 
         // 试题选项容器
-        final LinearLayout quesitonContainer = scrollContent;
-        quesitonContainer.setOrientation(LinearLayout.VERTICAL);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
         // FrameLayout params are used because the parent is a ScrollView.
         FrameLayout.LayoutParams sclp = new FrameLayout.LayoutParams(-1, -1);
-        quesitonContainer.setLayoutParams(sclp);
+        scrollContent.setLayoutParams(sclp);
 
         // 交卷按钮
         Log.d("positionP:", "count:" + mList.size() + ",position:" + position);
@@ -527,7 +526,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             @SuppressWarnings("unused")
             LinearLayout.LayoutParams layoutParams_1 = new LinearLayout.LayoutParams(-1, -2);
             d_a.setOrientation(LinearLayout.VERTICAL);
-            quesitonContainer.addView(d_a);
+            scrollContent.addView(d_a);
 
             LinearLayout.LayoutParams cho = new LinearLayout.LayoutParams(-1, -2);
             // 创建一个线性布局器
@@ -584,14 +583,13 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
                 // against each index to tell the tapped option apart from the others.
                 d_a.setOnClickListener(new ChoiceClickListener(i) {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         if (!isSubmitted) {
                             // Single-choice and true/false questions: tapping the selected option
                             // clears it, and every other option is cleared and redrawn. So at most
                             // one option is ever selected.
                             if ((question.type).equalsIgnoreCase("danxuan") || (question.type).equalsIgnoreCase("panduan")) {
                                 for (int i = 0; i < question.options.size(); i++) {
-                                    getPosition();
                                     if (getPosition() == i) {// 刚点击的选项
                                         if (option.selected) {
                                             option.selected = false;
@@ -603,10 +601,10 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
                                             choiceText.setBackgroundResource(R.drawable.test_radio_g);
                                         }
                                     } else {
-                                        TextView TextTextView = (TextView) rootlayout.findViewWithTag(question.options
+                                        TextView choiceView = (TextView) rootlayout.findViewWithTag(question.options
                                                 .get(i).hashCode());
-                                        TextTextView.setTextColor(themeColor);
-                                        TextTextView.setBackgroundResource(R.drawable.test_radio_w);
+                                        choiceView.setTextColor(themeColor);
+                                        choiceView.setBackgroundResource(R.drawable.test_radio_w);
                                         question.options.get(i).selected = false;
                                     }
                                 }
@@ -662,7 +660,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             message = "当前自测还未提交，是否退出?";
         }
 
-        exitDialog = new MessageDialog(MCTestDoActivity.this, 1, message);
+        exitDialog = new MessageDialog(MCTestDoActivity.this, MessageDialog.TYPE_PROMPT, message);
         // The dialog cannot be cancelled. Button 0 just closes it, and button 1 leaves the test
         // without submitting.
         exitDialog.setCancelable(false);
@@ -671,13 +669,13 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // DO NOTHING
             }
-        }, 0);
+        }, MessageDialog.BUTTON_CANCEL);
         exitDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        }, 1);
+        }, MessageDialog.BUTTON_COMMIT);
         exitDialog.show();
     }
 
@@ -686,21 +684,21 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showUnfinishedDialog() {
 
-        submitDialog = new MessageDialog(MCTestDoActivity.this, 1, "还有题未做,是否提交?");
+        submitDialog = new MessageDialog(MCTestDoActivity.this, MessageDialog.TYPE_PROMPT, "还有题未做,是否提交?");
         submitDialog.setCancelable(false);
         submitDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // DO NOTHING
             }
-        }, 0);
+        }, MessageDialog.BUTTON_CANCEL);
         submitDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSubmittingDialog();
                 collectAnswersAndSubmit();
             }
-        }, 1);
+        }, MessageDialog.BUTTON_COMMIT);
         submitDialog.show();
     }
 
@@ -717,7 +715,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showSubmittingDialog() {
         // This dialog is closed in the submit callback, whatever the outcome.
-        loadingDialog = new MessageDialog(MCTestDoActivity.this, 2, "亲,你的试卷正在提交中,\n请耐心等待一下下~");
+        loadingDialog = new MessageDialog(MCTestDoActivity.this, MessageDialog.TYPE_LOADING, "亲,你的试卷正在提交中,\n请耐心等待一下下~");
         loadingDialog.show();
     }
 
@@ -866,15 +864,15 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
             for (int j = 0; j < questions.get(i).options.size(); j++) {
                 questions.get(i).options.get(j).selected = false;
 
-                TextView TextTextView = (TextView) ((View) pageViews.get(i)).findViewWithTag(questions.get(i).options.get(j)
+                TextView choiceView = (TextView) pageViews.get(i).findViewWithTag(questions.get(i).options.get(j)
                         .hashCode());
                 // 设置背景
                 if ((questions.get(i).type).equalsIgnoreCase("danxuan") || (questions.get(i).type).equalsIgnoreCase("panduan")) {
-                    TextTextView.setBackgroundResource(R.drawable.test_radio_w);
+                    choiceView.setBackgroundResource(R.drawable.test_radio_w);
                 } else if ((questions.get(i).type).equalsIgnoreCase("duoxuan")) {
-                    TextTextView.setBackgroundResource(R.drawable.test_choice_w);
+                    choiceView.setBackgroundResource(R.drawable.test_choice_w);
                 }
-                TextTextView.setTextColor(themeColor);
+                choiceView.setTextColor(themeColor);
             }
 
         viewPager.setCurrentItem(0, false);
@@ -887,7 +885,7 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         bottomLayout.setVisibility(View.GONE);
         ArrayList<MCTestQuesModel> questions = (ArrayList<MCTestQuesModel>) adapter.getQuestions();
         for (int position = 0; position < questions.size(); position++) {
-            View mView = (View) pageViews.get(position);
+            View mView = pageViews.get(position);
             if (position + 1 == questions.size()) {
                 // The submit button only exists on the last page, and only when the page was built
                 // with isComplete false. Review mode never reaches this method.
@@ -966,21 +964,21 @@ public class MCTestDoActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are identified by object identity, since instantiateItem returns the view
             // itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            paramViewGroup.removeView((View) paramObject);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            paramViewGroup.addView((View) pageViews.get(paramInt));
-            return pageViews.get(paramInt);
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pageViews.get(position));
+            return pageViews.get(position);
         }
     }
 }
