@@ -84,7 +84,7 @@ public class CloudUploader {
 	public synchronized void pauseUpload(FileInfo entity){
 		active = true;
 		stopTask(entity, true);
-		store.delete2(entity);
+		store.delete(entity);
 	}
 	
 	public synchronized void stopTask(FileInfo entity, boolean isRemove) {
@@ -232,7 +232,7 @@ public class CloudUploader {
 				//判断任务文件是否存在，不存在则前台页面删除这个任务
 				if (!file.isFile() || !file.exists()) {
 					entity.setState(5);
-					store.delete2(entity); 
+					store.delete(entity); 
 					return;
 				}
 				//对文件做sha1计算
@@ -240,7 +240,7 @@ public class CloudUploader {
 				if (TextUtils.isEmpty(entity.getHash())) {
 					if (hash == null) {
 						entity.setState(5);
-						store.delete2(entity);
+						store.delete(entity);
 						return;
 					} else {
 						entity.setHash(hash);
@@ -387,7 +387,7 @@ public class CloudUploader {
 					entity.setProgress(100);
 					broadcastEntity(entity);
 					CloudUploader.this.tasks.remove(entity.getId());
-					store.delete2(entity);
+					store.delete(entity);
 				}else{
 					entity.setState(2);
 					store.update(entity);

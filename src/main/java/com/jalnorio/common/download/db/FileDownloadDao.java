@@ -139,7 +139,7 @@ public class FileDownloadDao {
         }
     }
 
-    public synchronized void delete2(FileInfo fileInfo) {
+    public synchronized void delete(FileInfo fileInfo) {
         try {
             // 打开数据库，可读可写
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -188,7 +188,7 @@ public class FileDownloadDao {
         return result;
     }
     
-    public int count2(){
+    public int count(){
         int result = 0;
         Cursor cursor = null;
         try {

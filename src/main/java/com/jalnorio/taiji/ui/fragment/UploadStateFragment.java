@@ -208,7 +208,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 		if (items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				FileInfo entity = items.get(i);
-				uploadManager.delete2(entity);
+				uploadManager.delete(entity);
 			}
 			loadUploadingVideos();
 		}

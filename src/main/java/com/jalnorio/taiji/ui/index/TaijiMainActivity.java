@@ -476,7 +476,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (UserSession.getInstance().getState() == 0 && exitGuard.count2() <= 0) {
+			if (UserSession.getInstance().getState() == 0 && exitGuard.count() <= 0) {
 				if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 					lastBackPressTime = System.currentTimeMillis();
 					Toast.makeText(this,

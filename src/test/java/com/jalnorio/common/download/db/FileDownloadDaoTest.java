@@ -33,7 +33,7 @@ public class FileDownloadDaoTest {
         assertEquals("推手,套路", all.get(0).getFileTags());
         assertEquals(25, all.get(0).getProgress());
 
-        dao.delete2(all.get(0));
-        assertEquals(0, dao.count2());
+        dao.delete(all.get(0));
+        assertEquals(0, dao.count());
     }
 }

@@ -101,7 +101,7 @@ public class MyVideoActivityTest {
 
         waitFor(() -> "上传完成(1)".equals(text(activity.getWindow().getDecorView(), R.id.tv_uploaded_text)));
         assertEquals("云手", serverVideos().getJSONArray("data").getJSONObject(0).getString("title"));
-        assertEquals(0, new FileDownloadDao(app(), "teacher").count2());
+        assertEquals(0, new FileDownloadDao(app(), "teacher").count());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_uploading).getVisibility());
     }
 
@@ -169,7 +169,7 @@ public class MyVideoActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null); // the connection drops once the cloud has the file
         addUpload(videoFile("收势.mp4", 1024), "收势", token, "teacher");
-        waitFor(() -> new FileDownloadDao(app(), "teacher").count2() == 0);
+        waitFor(() -> new FileDownloadDao(app(), "teacher").count() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, saved.get());
 
