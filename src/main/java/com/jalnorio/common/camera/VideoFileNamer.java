@@ -7,7 +7,7 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.jalnorio.common.download.db.FileDownloadDao;
 import com.jalnorio.common.download.model.FileInfo;
 import com.jalnorio.common.download.model.OpResult;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.jalnorio.common.cloud;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.jalnorio.common.download.model.LoginOpResult;
 import com.jalnorio.common.download.model.RegisterOpResult;
 

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 
 import com.jalnorio.common.R;
 import com.jalnorio.common.util.AppUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

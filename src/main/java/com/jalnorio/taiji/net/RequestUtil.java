@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalnorio.taiji.ui.index.TJMainApplication;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.model.ApiResult;
@@ -13,7 +13,7 @@ import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.net.DefaultNetworkListener;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

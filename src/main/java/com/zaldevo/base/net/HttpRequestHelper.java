@@ -52,7 +52,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.base.net.NetworkConstants.NetworkStatus;

@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 
 import com.jalnorio.common.R;
 import com.jalnorio.common.camera.VideoFileNamer;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,10 +17,10 @@ import com.jalnorio.taiji.model.AttestVideoInfo;
 import com.jalnorio.taiji.net.ResultCallback;
 import com.jalnorio.taiji.net.manager.VideoApi;
 import com.jalnorio.taiji.ui.video.MyVideoActivity;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

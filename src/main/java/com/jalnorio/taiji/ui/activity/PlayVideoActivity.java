@@ -33,7 +33,7 @@ import com.jalnorio.taiji.model.VideoCodeInfo;
 import com.jalnorio.taiji.ui.adapter.CommendVideoAdapter;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.jalnorio.taiji.util.ServerConfig;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.define.Constants.ContentType;
 import com.zaldevo.base.net.NetworkConstants;
 import com.zaldevo.base.net.NetworkHelper;
@@ -53,7 +53,7 @@ import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.jalnorio.common.update.DialogUtils;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -28,9 +28,9 @@ import com.jalnorio.taiji.ui.service.MusicPlayService;
 import com.jalnorio.taiji.ui.view.RoundProgressBar;
 import com.jalnorio.taiji.util.ServerConfig;
 import com.jalnorio.taiji.util.StoragePaths;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;

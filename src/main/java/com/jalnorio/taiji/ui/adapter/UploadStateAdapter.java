@@ -16,7 +16,7 @@ import com.jalnorio.taiji.model.ResourceEntry;
 import com.jalnorio.taiji.ui.activity.PlayVideoActivity;
 import com.jalnorio.taiji.ui.view.RoundProgressBar;
 import com.zaldevo.base.asyncimage.MCImageView;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.jalnorio.media.JalnorioMediaPlayerMP4Fragment;
 import com.jalnorio.taiji.R;
 import com.zaldevo.base.define.Constants.ContentType;

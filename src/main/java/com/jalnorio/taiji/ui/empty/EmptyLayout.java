@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
 import com.zaldevo.base.net.NetworkHelper;

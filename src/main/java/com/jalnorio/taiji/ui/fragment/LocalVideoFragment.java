@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.db.RecordDao;
 import com.jalnorio.taiji.model.CourseInfo;

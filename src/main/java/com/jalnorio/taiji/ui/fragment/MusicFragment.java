@@ -14,7 +14,7 @@ import com.jalnorio.taiji.ui.empty.EmptyLayout;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,11 +23,11 @@ import com.jalnorio.taiji.ui.adapter.UploadStateAdapter;
 import com.jalnorio.taiji.ui.adapter.UploadTaskAdapter;
 import com.jalnorio.taiji.ui.video.RecordVideoActivity;
 import com.jalnorio.taiji.util.DeviceUtil;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.ui.view.MessageDialog;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.List;
 

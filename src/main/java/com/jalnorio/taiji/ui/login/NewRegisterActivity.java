@@ -32,7 +32,7 @@ import com.zaldevo.imooc.logic.util.WebViewHelper;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.uikit.dialog.LoadingDialog;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.List;
 import java.util.regex.Pattern;

@@ -26,7 +26,7 @@ import com.zaldevo.base.download.DownloadListener;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.download.CourseSection;
 import com.zaldevo.base.download.UserSession;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.callback.ContentLoader;
@@ -41,7 +41,7 @@ import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.jalnorio.common.update.DialogUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

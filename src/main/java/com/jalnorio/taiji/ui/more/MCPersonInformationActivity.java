@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.base.model.ApiResult;

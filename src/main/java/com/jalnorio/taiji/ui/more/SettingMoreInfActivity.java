@@ -36,7 +36,7 @@ import com.zaldevo.imooc.ui.view.MCSwitchButton;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.jalnorio.common.update.DialogUtils;
 import com.zaldevo.uikit.dialog.LoadingDialog;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 /**
  * 更多信息的设置界面

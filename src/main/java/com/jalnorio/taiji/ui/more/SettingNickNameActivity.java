@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.util.ActivityTracker;
 import com.zaldevo.imooc.ui.base.BaseActivity;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 public class SettingNickNameActivity extends BaseActivity implements View.OnClickListener {
 	/**

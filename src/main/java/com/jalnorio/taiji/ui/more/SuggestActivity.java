@@ -24,7 +24,7 @@ import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.logic.util.ContactValidator;
 import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.uikit.dialog.LoadingDialog;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.List;
 

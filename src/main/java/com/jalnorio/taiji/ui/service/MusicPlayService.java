@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.jalnorio.taiji.model.CacheRecord;
 import com.jalnorio.taiji.ui.activity.PracticeActivity;
 import com.jalnorio.taiji.ui.task.Mp3LoadTask;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 import java.io.File;
 import java.io.IOException;

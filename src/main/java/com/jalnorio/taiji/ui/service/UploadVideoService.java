@@ -11,7 +11,7 @@ import com.jalnorio.common.cloud.TaskListener;
 import com.jalnorio.common.download.model.FileInfo;
 import com.jalnorio.taiji.net.manager.VideoApi;
 import com.jalnorio.taiji.ui.index.TJMainApplication;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 /**
  * 上传视频服务

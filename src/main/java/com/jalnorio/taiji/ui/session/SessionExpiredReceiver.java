@@ -19,7 +19,7 @@ import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.service.AccountService;
 import com.zaldevo.imooc.logic.service.AccountServiceImpl;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 /**
  * 当登录身份过期后用来清除资源

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.jalnorio.taiji.model.CacheRecord;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 public class Mp3LoadTask extends AsyncTask<String,Void,List<CacheRecord>>{
 	public interface Mp3LoadListener{

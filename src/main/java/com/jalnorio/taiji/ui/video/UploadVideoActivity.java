@@ -41,7 +41,7 @@ import com.zaldevo.imooc.ui.view.MessageDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.zaldevo.imooc.ui.view.NetworkDialog.NetworkListener;
 import com.jalnorio.common.update.DialogUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

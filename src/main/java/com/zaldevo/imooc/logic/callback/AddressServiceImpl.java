@@ -2,7 +2,7 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.net.NetworkHelper;
 import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.net.ResultCallback;

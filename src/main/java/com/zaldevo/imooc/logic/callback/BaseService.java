@@ -2,7 +2,7 @@ package com.zaldevo.imooc.logic.callback;
 
 import android.content.Context;
 
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.model.BaseModel;
 import com.zaldevo.base.net.NetworkHelper;

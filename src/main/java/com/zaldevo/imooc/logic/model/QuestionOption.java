@@ -2,7 +2,7 @@ package com.zaldevo.imooc.logic.model;
 
 import org.json.JSONObject;
 
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.BaseModel;
 
 public class QuestionOption extends BaseModel {

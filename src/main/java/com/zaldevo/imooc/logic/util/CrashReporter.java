@@ -1,6 +1,6 @@
 package com.zaldevo.imooc.logic.util;
 
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 /**
  * 上报崩溃记录：经 Logger.error 交给崩溃日志服务

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import cn.course.plugin.app.R;
 
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.jalnorio.media.JalnorioMediaPlayerMP4Fragment;
 import com.jalnorio.taiji.util.BitmapUtils;
 import com.zaldevo.base.adapter.ItemAdapter;

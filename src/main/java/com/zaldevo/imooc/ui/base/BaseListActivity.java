@@ -9,7 +9,7 @@ import cn.mooc.plugin.res.R;
 
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.model.ApiResult.ResultCodes;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.ui.view.BaseTitleView;

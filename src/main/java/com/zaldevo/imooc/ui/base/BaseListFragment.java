@@ -14,7 +14,7 @@ import cn.mooc.plugin.res.R;
 
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.model.ApiResult.ResultCodes;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
 import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResponse;

@@ -26,7 +26,7 @@ import com.zaldevo.base.download.CourseSection;
 import com.zaldevo.base.download.DownloadListener;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.download.UserSession;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.callback.DataLoader;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;
@@ -40,7 +40,7 @@ import com.zaldevo.imooc.ui.base.BaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.NetworkDialog;
 import com.jalnorio.common.update.DialogUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -32,7 +32,7 @@ import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.base.BaseFragment;
 import com.jalnorio.taiji.ui.course.ShowMoocActivity;
 import com.zaldevo.uikit.pinnedlistview.PinnedSectionListView;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

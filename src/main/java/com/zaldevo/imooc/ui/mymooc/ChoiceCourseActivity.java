@@ -46,7 +46,7 @@ import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.MCHeadImageView;
 import com.zaldevo.uikit.dialog.LoadingDialog;
 import com.zaldevo.uikit.screen.ScreenUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import cn.mooc.plugin.res.R;
 
 import com.zaldevo.base.adapter.ItemAdapter;
 import com.zaldevo.base.adapter.ViewHolder;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.imooc.logic.callback.MCTestDataLoader;
 import com.zaldevo.imooc.logic.db.dao.base.NoticeDao;
 import com.zaldevo.imooc.logic.model.MCNotice;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.mobile.plugin.resource.R;
 
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.zaldevo.base.format.DateUtil;
 import com.zaldevo.base.model.ApiResult.ResultCodes;
 import com.zaldevo.imooc.logic.callback.ListLoadListener;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.jalnorio.common.update.UpdateNotifier;
 import com.jalnorio.common.update.UpgradeManager;
 import com.jalnorio.common.util.AppUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.jalnorio.taiji.util.StoragePaths;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.base.net.NetworkHelper;

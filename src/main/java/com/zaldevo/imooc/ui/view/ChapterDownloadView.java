@@ -30,7 +30,7 @@ import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.util.StorageUtils;
 import com.jalnorio.common.update.DialogUtils;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 import com.zaldevo.uikit.pinnedlistview.PinnedSectionListView;
 
 import java.util.ArrayList;

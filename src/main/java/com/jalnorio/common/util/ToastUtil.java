@@ -1,4 +1,4 @@
-package com.jalnorio.common.util2;
+package com.jalnorio.common.util;
 
 import android.content.Context;
 import android.widget.Toast;
