@@ -20,7 +20,7 @@ public class CloudConstants
 
     public static final byte STATE_UPLOADING = 3;
 
-    public static final byte STATE_FINISHED = 4;
+    public static final byte STATE_WAITING = 4;
 
     public static final byte STATE_CANCELLED = 5;
 

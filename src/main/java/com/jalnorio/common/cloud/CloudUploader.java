@@ -70,7 +70,7 @@ public class CloudUploader {
 		String filePath = entity.getFilePath();
 		String coverPath =  entity.getCoverPath();
 		File file = new File(filePath);
-		entity.setState(0);
+		entity.setState(CloudConstants.STATE_IDLE);
 		entity.setCoverPath(coverPath + "/" + file.getName());
 		entity.setFileId(entity.getCoverPath());
 		entity.setFileSize(file.length());
@@ -94,7 +94,7 @@ public class CloudUploader {
 			ct.paused = isRemove;
 			ct.stop();
 		}
-		entity.setState(2);
+		entity.setState(CloudConstants.STATE_PAUSED);
 		if(store == null){
 			store = new FileDownloadDao(context, entity.getNote());
 		}
@@ -129,13 +129,13 @@ public class CloudUploader {
 		if (entity != null && TaskManager.getTaskMap().containsKey(entity.getId())) {
 			if (!tasks.containsKey(entity.getId())) {
 				if (tasks.size() >= 3) {
-					entity.setState(4);
+					entity.setState(CloudConstants.STATE_WAITING);
 					pendingIds.add(entity.getId());
 				} else {
 					UploadTask ct = new UploadTask(entity);
 					tasks.put(entity.getId(), ct);
 					EXECUTOR.execute(ct);
-					entity.setState(3);
+					entity.setState(CloudConstants.STATE_UPLOADING);
 				}
 			}
 		}
@@ -231,7 +231,7 @@ public class CloudUploader {
 				File file = new File(entity.getFilePath());
 				//判断任务文件是否存在，不存在则前台页面删除这个任务
 				if (!file.isFile() || !file.exists()) {
-					entity.setState(5);
+					entity.setState(CloudConstants.STATE_CANCELLED);
 					store.delete(entity); 
 					return;
 				}
@@ -239,7 +239,7 @@ public class CloudUploader {
 				String hash = this.computeFileHash(file);
 				if (TextUtils.isEmpty(entity.getHash())) {
 					if (hash == null) {
-						entity.setState(5);
+						entity.setState(CloudConstants.STATE_CANCELLED);
 						store.delete(entity);
 						return;
 					} else {
@@ -326,7 +326,7 @@ public class CloudUploader {
 											uploadedBytes += delta;
 											reportProgress();
 											if(!running){
-												entity.setState(2);
+												entity.setState(CloudConstants.STATE_PAUSED);
 												store.update(entity);
 												broadcastUiUpdate();
 												throw new IOException("upload stop");
@@ -389,7 +389,7 @@ public class CloudUploader {
 					CloudUploader.this.tasks.remove(entity.getId());
 					store.delete(entity);
 				}else{
-					entity.setState(2);
+					entity.setState(CloudConstants.STATE_PAUSED);
 					store.update(entity);
 				}
 				String path = entity.getCoverPath();
