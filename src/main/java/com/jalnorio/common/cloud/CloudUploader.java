@@ -377,13 +377,13 @@ public class CloudUploader {
 			} catch (Exception e) {
 				Logger.log(TAG, e.getMessage());
 				if(!"upload stop".equals(e.getMessage())){
-					callback.onTaskStop(entity);
+					callback.onTaskFailed(entity);
 				}
 			}finally{
 				this.stop();
 				
 				if(paused || (complete && uploadedBytes == entity.getFileSize())){
-					callback.onTaskStart(entity);
+					callback.onTaskComplete(entity);
 					entity.setProgress(100);
 					broadcastEntity(entity);
 					CloudUploader.this.tasks.remove(entity.getId());

@@ -8,14 +8,14 @@ import com.jalnorio.common.download.model.FileInfo;
 public interface TaskListener
 {
     /**
-     * 任务开始
+     * 任务完成
      * 
      */
-    void onTaskStart(FileInfo task);
+    void onTaskComplete(FileInfo task);
 
     /**
-     * 任务停止
+     * 任务失败
      */
-    void onTaskStop(FileInfo task);
+    void onTaskFailed(FileInfo task);
 
 }

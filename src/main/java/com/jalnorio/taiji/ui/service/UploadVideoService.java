@@ -55,7 +55,7 @@ public class UploadVideoService extends Service {
 					uploadManager.startUpload(record, cloudToken, new TaskListener() {
 
 						@Override
-						public void onTaskStart(FileInfo info) {
+						public void onTaskComplete(FileInfo info) {
 							// Once the cloud upload is done, the finished task (the added record, or
 							// one continued later) is also sent through VideoApi, with this service
 							// as the context.
@@ -64,7 +64,7 @@ public class UploadVideoService extends Service {
 						}
 
 						@Override
-						public void onTaskStop(FileInfo info) {
+						public void onTaskFailed(FileInfo info) {
 							Logger.error("cloud_upload", "上传失败...");
 						}
 
