@@ -110,7 +110,7 @@ public class CloudUploader {
 		Iterator<Long> iterator = taskIds.iterator();
 		while (iterator.hasNext()){
 			Long id = iterator.next();
-			FileInfo entity = (FileInfo) TaskManager.getTaskMap().get(id);
+			FileInfo entity = TaskManager.getTaskMap().get(id);
 			if(entity!= null && !tasks.containsKey(id) && !pendingIds.contains(id)){
 				scheduleUpload(entity);
 			}
@@ -294,17 +294,17 @@ public class CloudUploader {
 						"https://cloud.example/api/queryblocks", 
 						token, 
 						bae);
-				BlockInfo MissingTokens[] = parseBlocks(returnData);
+				BlockInfo heldBlocks[] = parseBlocks(returnData);
 				
 				HashMap<HashKey, BlockInfo> lookup = new HashMap<HashKey, BlockInfo>();
-				if(MissingTokens.length > 0) {
-					for (BlockInfo block : MissingTokens) {
+				if(heldBlocks.length > 0) {
+					for (BlockInfo block : heldBlocks) {
 						lookup.put(new HashKey(block.digest), block);
 					}
 					for (BlockInfo block : blocks) {
-						BlockInfo missing = lookup.get(new HashKey(block.digest));
-						if (missing != null && block.size == missing.size) {
-							block.token = missing.token;
+						BlockInfo held = lookup.get(new HashKey(block.digest));
+						if (held != null && block.size == held.size) {
+							block.token = held.token;
 						}
 					}
 				}
