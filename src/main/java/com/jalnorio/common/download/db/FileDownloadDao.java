@@ -159,25 +159,25 @@ public class FileDownloadDao {
             cursor = db.rawQuery(
                     "select * from " + FileDownloadDao.TABLE_NAME, null);
             while (cursor.moveToNext()) {
-                FileInfo obj = new FileInfo();
-                obj.setCoverPath(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_COVER_PATH)));
-                obj.setFilePath(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_PATH)));
-                obj.setFileId(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_ID)));
-                obj.setFileName(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_NAME)));
-                obj.setId(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_ID)));
-                obj.setFileTitle(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_TITLE)));
-                obj.setFileDesc(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_DESC)));
-                obj.setFileClassify(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_CLASSIFY)));
-                obj.setFileTags(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_TAGS)));
-                obj.setState(cursor.getInt(cursor.getColumnIndex(FileDownloadDao.COLUMN_STATE)));
-                obj.setFileSize(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_SIZE)));
-                obj.setHash(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_HASH)));
-                obj.setOpSize(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_OP_SIZE)));
-                int prog = obj.getOpSize() > 0 && obj.getFileSize() > 0 ? obj.getOpSize() > obj.getFileSize() ? 100 : (int)(obj.getOpSize()*100/obj.getFileSize()) : 0;
-                obj.setProgress(prog);
-                result.add(obj);
+                FileInfo fileInfo = new FileInfo();
+                fileInfo.setCoverPath(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_COVER_PATH)));
+                fileInfo.setFilePath(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_PATH)));
+                fileInfo.setFileId(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_ID)));
+                fileInfo.setFileName(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_NAME)));
+                fileInfo.setId(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_ID)));
+                fileInfo.setFileTitle(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_TITLE)));
+                fileInfo.setFileDesc(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_DESC)));
+                fileInfo.setFileClassify(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_CLASSIFY)));
+                fileInfo.setFileTags(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_TAGS)));
+                fileInfo.setState(cursor.getInt(cursor.getColumnIndex(FileDownloadDao.COLUMN_STATE)));
+                fileInfo.setFileSize(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_FILE_SIZE)));
+                fileInfo.setHash(cursor.getString(cursor.getColumnIndex(FileDownloadDao.COLUMN_HASH)));
+                fileInfo.setOpSize(cursor.getLong(cursor.getColumnIndex(FileDownloadDao.COLUMN_OP_SIZE)));
+                int prog = fileInfo.getOpSize() > 0 && fileInfo.getFileSize() > 0 ? fileInfo.getOpSize() > fileInfo.getFileSize() ? 100 : (int)(fileInfo.getOpSize()*100/fileInfo.getFileSize()) : 0;
+                fileInfo.setProgress(prog);
+                result.add(fileInfo);
                 
-                TaskManager.addTask(obj);
+                TaskManager.addTask(fileInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
