@@ -60,18 +60,18 @@ public class VolleyHelper
   public Cancelable get(String url, final HttpCallback callback, boolean cache, int requestId)
   {
     // Method 0 is GET in Volley, with a 10000 ms timeout and one retry.
-    return request(0, url, null, null, callback, cache, 10000, 1, requestId);
+    return request(Request.Method.GET, url, null, null, callback, cache, DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, requestId);
   }
 
   public Cancelable post(String url, Object body, final HttpCallback callback, int requestId)
   {
-    return post(url, body, callback, false, 10000, 1, requestId);
+    return post(url, body, callback, false, DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, requestId);
   }
 
   public Cancelable post(String url, Object body, final HttpCallback callback, boolean cache, int timeout, int maxRetries, int requestId)
   {
     // Method 1 is POST in Volley; no extra headers are passed.
-    return request(1, url, 
+    return request(Request.Method.POST, url, 
       body, null, callback, cache, timeout, maxRetries, requestId);
   }
 
@@ -114,7 +114,7 @@ public class VolleyHelper
     Request request;
     // form bodies are always sent as uncached POST requests
     if ((body != null) && ((body instanceof MapBody))) {
-      request = new BodyRequest(1, url, body, responseListener, responseListener);
+      request = new BodyRequest(Request.Method.POST, url, body, responseListener, responseListener);
       request.setShouldCache(false);
     }
     else {
