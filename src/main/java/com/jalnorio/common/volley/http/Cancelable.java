@@ -3,7 +3,7 @@ package com.jalnorio.common.volley.http;
 /**
  * Handle that VolleyHelper returns for each request it queues.
  */
-public abstract interface Cancelable
+public interface Cancelable
 {
-  public abstract void cancel();
+  void cancel();
 }

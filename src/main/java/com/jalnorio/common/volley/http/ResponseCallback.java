@@ -5,11 +5,11 @@ import java.util.Map;
 /**
  * VolleyHelper calls onStart before it queues the request.
  */
-public abstract interface ResponseCallback
+public interface ResponseCallback
 {
-  public abstract void onStart();
+  void onStart();
 
-  public abstract void onSuccess(byte[] data, Map<String, String> headers, String url, int requestId);
+  void onSuccess(byte[] data, Map<String, String> headers, String url, int requestId);
 
-  public abstract void onError(String message, String url, int requestId);
+  void onError(String message, String url, int requestId);
 }

@@ -145,12 +145,12 @@ public class VolleyHelper
   {
   }
 
-  public static abstract interface HttpCallback
+  public interface HttpCallback
   {
-    public abstract void onStart();
+    void onStart();
 
-    public abstract void success(String response, Map<String, String> headers, String url, int requestId);
+    void success(String response, Map<String, String> headers, String url, int requestId);
 
-    public abstract void error(String message, String url, int requestId);
+    void error(String message, String url, int requestId);
   }
 }
