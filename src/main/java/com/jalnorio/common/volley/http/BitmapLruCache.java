@@ -36,8 +36,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 	public static int getDefaultCacheSize() {
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		// E.g. a 64 MB heap gives 65536 KB / 8 = 8192 KB.
-		final int cacheSize = maxMemory / 8;
-		return cacheSize;
+		return maxMemory / 8;
 	}
 	@Override
 	protected int sizeOf(String key, Bitmap value) {
