@@ -50,9 +50,9 @@ public class AppUtils {
 
 	public static String formatPercent(final double dividend,
 			final double divisor) {
-		NumberFormat nt1 = NumberFormat.getPercentInstance();
-		nt1.setMinimumFractionDigits(2);
-		return nt1.format(dividend / divisor);
+		NumberFormat percentFormat = NumberFormat.getPercentInstance();
+		percentFormat.setMinimumFractionDigits(2);
+		return percentFormat.format(dividend / divisor);
 	}
 
 	public static void writeTestLog(String content) {
