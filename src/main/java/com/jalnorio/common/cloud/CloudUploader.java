@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.jalnorio.common.download.db.FileDownloadDao;
 import com.jalnorio.common.download.model.FileInfo;
 import com.jalnorio.common.download.model.OpResult;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,7 +70,7 @@ public class CloudUploader {
 		String filePath = entity.getFilePath();
 		String coverPath =  entity.getCoverPath();
 		File file = new File(filePath);
-		entity.setState(0);
+		entity.setState(CloudConstants.STATE_IDLE);
 		entity.setCoverPath(coverPath + "/" + file.getName());
 		entity.setFileId(entity.getCoverPath());
 		entity.setFileSize(file.length());
@@ -84,7 +84,7 @@ public class CloudUploader {
 	public synchronized void pauseUpload(FileInfo entity){
 		active = true;
 		stopTask(entity, true);
-		store.delete2(entity);
+		store.delete(entity);
 	}
 	
 	public synchronized void stopTask(FileInfo entity, boolean isRemove) {
@@ -94,7 +94,7 @@ public class CloudUploader {
 			ct.paused = isRemove;
 			ct.stop();
 		}
-		entity.setState(2);
+		entity.setState(CloudConstants.STATE_PAUSED);
 		if(store == null){
 			store = new FileDownloadDao(context, entity.getNote());
 		}
@@ -110,7 +110,7 @@ public class CloudUploader {
 		Iterator<Long> iterator = taskIds.iterator();
 		while (iterator.hasNext()){
 			Long id = iterator.next();
-			FileInfo entity = (FileInfo) TaskManager.getTaskMap().get(id);
+			FileInfo entity = TaskManager.getTaskMap().get(id);
 			if(entity!= null && !tasks.containsKey(id) && !pendingIds.contains(id)){
 				scheduleUpload(entity);
 			}
@@ -129,13 +129,13 @@ public class CloudUploader {
 		if (entity != null && TaskManager.getTaskMap().containsKey(entity.getId())) {
 			if (!tasks.containsKey(entity.getId())) {
 				if (tasks.size() >= 3) {
-					entity.setState(4);
+					entity.setState(CloudConstants.STATE_WAITING);
 					pendingIds.add(entity.getId());
 				} else {
 					UploadTask ct = new UploadTask(entity);
 					tasks.put(entity.getId(), ct);
 					EXECUTOR.execute(ct);
-					entity.setState(3);
+					entity.setState(CloudConstants.STATE_UPLOADING);
 				}
 			}
 		}
@@ -231,16 +231,16 @@ public class CloudUploader {
 				File file = new File(entity.getFilePath());
 				//判断任务文件是否存在，不存在则前台页面删除这个任务
 				if (!file.isFile() || !file.exists()) {
-					entity.setState(5);
-					store.delete2(entity); 
+					entity.setState(CloudConstants.STATE_CANCELLED);
+					store.delete(entity); 
 					return;
 				}
 				//对文件做sha1计算
 				String hash = this.computeFileHash(file);
 				if (TextUtils.isEmpty(entity.getHash())) {
 					if (hash == null) {
-						entity.setState(5);
-						store.delete2(entity);
+						entity.setState(CloudConstants.STATE_CANCELLED);
+						store.delete(entity);
 						return;
 					} else {
 						entity.setHash(hash);
@@ -294,17 +294,17 @@ public class CloudUploader {
 						"https://cloud.example/api/queryblocks", 
 						token, 
 						bae);
-				BlockInfo MissingTokens[] = parseBlocks(returnData);
+				BlockInfo heldBlocks[] = parseBlocks(returnData);
 				
 				HashMap<HashKey, BlockInfo> lookup = new HashMap<HashKey, BlockInfo>();
-				if(MissingTokens.length > 0) {
-					for (BlockInfo block : MissingTokens) {
+				if(heldBlocks.length > 0) {
+					for (BlockInfo block : heldBlocks) {
 						lookup.put(new HashKey(block.digest), block);
 					}
 					for (BlockInfo block : blocks) {
-						BlockInfo missing = lookup.get(new HashKey(block.digest));
-						if (missing != null && block.size == missing.size) {
-							block.token = missing.token;
+						BlockInfo held = lookup.get(new HashKey(block.digest));
+						if (held != null && block.size == held.size) {
+							block.token = held.token;
 						}
 					}
 				}
@@ -326,7 +326,7 @@ public class CloudUploader {
 											uploadedBytes += delta;
 											reportProgress();
 											if(!running){
-												entity.setState(2);
+												entity.setState(CloudConstants.STATE_PAUSED);
 												store.update(entity);
 												broadcastUiUpdate();
 												throw new IOException("upload stop");
@@ -377,19 +377,19 @@ public class CloudUploader {
 			} catch (Exception e) {
 				Logger.log(TAG, e.getMessage());
 				if(!"upload stop".equals(e.getMessage())){
-					callback.onTaskStop(entity);
+					callback.onTaskFailed(entity);
 				}
 			}finally{
 				this.stop();
 				
 				if(paused || (complete && uploadedBytes == entity.getFileSize())){
-					callback.onTaskStart(entity);
+					callback.onTaskComplete(entity);
 					entity.setProgress(100);
 					broadcastEntity(entity);
 					CloudUploader.this.tasks.remove(entity.getId());
-					store.delete2(entity);
+					store.delete(entity);
 				}else{
-					entity.setState(2);
+					entity.setState(CloudConstants.STATE_PAUSED);
 					store.update(entity);
 				}
 				String path = entity.getCoverPath();

@@ -23,11 +23,11 @@ import com.jalnorio.taiji.ui.adapter.UploadStateAdapter;
 import com.jalnorio.taiji.ui.adapter.UploadTaskAdapter;
 import com.jalnorio.taiji.ui.video.RecordVideoActivity;
 import com.jalnorio.taiji.util.DeviceUtil;
-import com.jalnorio.common.util2.Logger;
+import com.jalnorio.common.util.Logger;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.ApiResponse;
 import com.zaldevo.imooc.ui.view.MessageDialog;
-import com.jalnorio.common.util2.ToastUtil;
+import com.jalnorio.common.util.ToastUtil;
 
 import java.util.List;
 
@@ -208,7 +208,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 		if (items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				FileInfo entity = items.get(i);
-				uploadManager.delete2(entity);
+				uploadManager.delete(entity);
 			}
 			loadUploadingVideos();
 		}
