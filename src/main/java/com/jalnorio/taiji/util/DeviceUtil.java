@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 public class DeviceUtil {
 	
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
        return tm.getDeviceId();
 	}
@@ -37,8 +37,8 @@ public class DeviceUtil {
     	String loginAcc=getPhoneNumber( context);
     	// The device ID is used only when no phone number is available and the ID itself is not
     	// empty.
-    	if(TextUtils.isEmpty(loginAcc)&&!TextUtils.isEmpty(getDeviceId2( context))) {
-    		loginAcc=getDeviceId2( context);
+    	if(TextUtils.isEmpty(loginAcc)&&!TextUtils.isEmpty(getDeviceId( context))) {
+    		loginAcc=getDeviceId( context);
         }
     	Logger.log("Login","登入的账号 : "+loginAcc);
     	return loginAcc;

@@ -49,7 +49,7 @@ public class LoginHelper {
     public static void login(final Activity activity,
                              String username, String password) {
         UserService loginApi = new UserService();
-        loginApi.login(username, password, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP, DeviceUtil.getDeviceId2(activity), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID
+        loginApi.login(username, password, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP, DeviceUtil.getDeviceId(activity), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID
                 ,
                 ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(activity).getScreenInfo(), new ListLoadListener() {
                     @Override

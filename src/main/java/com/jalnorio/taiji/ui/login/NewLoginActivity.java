@@ -219,7 +219,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 				loginServiceInstance
 						.login(username, password,
 								ServiceType.MC_SERVICE_TYPE_APP, DeviceUtil
-										.getDeviceId2(activityContext),
+										.getDeviceId(activityContext),
 								PlatformType.MC_PLAT_TYPE_ANDROID,
 								AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(
 										activityContext).getScreenInfo(),

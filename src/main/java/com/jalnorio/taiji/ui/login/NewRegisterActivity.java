@@ -126,7 +126,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                             UserService api = new UserService();
 
                             api.register(email, password, nickname, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP,
-                                    DeviceUtil.getDeviceId2(context), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(context).getScreenInfo(), new ListLoadListener() {
+                                    DeviceUtil.getDeviceId(context), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(context).getScreenInfo(), new ListLoadListener() {
                                         @Override
                                         public void onLoaded(ApiResponse response, List result) {
                                             // Dismissed first so every outcome, success or
