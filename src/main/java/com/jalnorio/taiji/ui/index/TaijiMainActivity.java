@@ -589,7 +589,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override

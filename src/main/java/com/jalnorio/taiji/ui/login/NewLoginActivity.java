@@ -116,7 +116,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 					try {
 						// Recording errors are swallowed so that a logging exception does not stop
 						// the user entering the app.
-						EventLogger.recordUserInfo((UserInfo) thirdPartyLoginResultList.get(0),
+						EventLogger.recordUserInfo(thirdPartyLoginResultList.get(0),
 								activityContext);
 					} catch (Exception e) {
 

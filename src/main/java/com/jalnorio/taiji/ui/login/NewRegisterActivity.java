@@ -264,7 +264,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.trackStart((Context) this);
+        EventTracker.trackStart(this);
     }
 
     @Override

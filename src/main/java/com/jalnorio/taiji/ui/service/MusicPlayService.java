@@ -331,7 +331,7 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 	@Override
 	public void onDestroy() {
 		if (mediaPlayer.isPlaying()) {
-			notifyMusicChanged((CacheRecord)null);
+			notifyMusicChanged(null);
 		}
 		mediaPlayer.release();
 
@@ -392,7 +392,7 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 				}
 
 				// null signals a playlist change rather than a specific song.
-				notifyMusicChanged((CacheRecord)null);
+				notifyMusicChanged(null);
 			}
 		}
 
