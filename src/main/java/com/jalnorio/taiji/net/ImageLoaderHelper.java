@@ -1,6 +1,7 @@
 package com.jalnorio.taiji.net;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ public class ImageLoaderHelper {
 	 * 64 gives 1024 * 1024 * 64 / 8 = 8388608. Multiplying first keeps the division exact, and the
 	 * product fits in an int for memory classes below 2048.
 	 */
-	private static final int cacheSize = 1024 * 1024 * ((ActivityManager) TJMainApplication.getInstance().getSystemService("activity")).getMemoryClass() / 8;
+	private static final int cacheSize = 1024 * 1024 * ((ActivityManager) TJMainApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() / 8;
 
 	private static DiskLruImageCache diskCache = new DiskLruImageCache(cacheSize, "images", 1024 * 1024 * 10);
 	

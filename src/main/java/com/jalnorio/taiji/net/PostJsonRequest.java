@@ -28,8 +28,7 @@ public class PostJsonRequest extends Request {
 	}
 
 	public PostJsonRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map<String, String> params) {
-		// 1 is Volley's POST method code.
-		super(1, url, errorListener);
+		super(Method.POST, url, errorListener);
 		this.listener = listener;
 		this.params = params;
 	}

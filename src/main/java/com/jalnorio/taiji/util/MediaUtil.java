@@ -109,7 +109,7 @@ public class MediaUtil {
 			con.setConnectTimeout(5 * 1000);
 			con.setRequestMethod("GET");
 			con.connect();
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// This stays 0 for any status other than 200. HttpURLConnection gives -1 when the
 				// length header is missing.
 				contentLength = con.getContentLength();

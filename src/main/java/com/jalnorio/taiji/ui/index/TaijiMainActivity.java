@@ -124,7 +124,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 		JPushInterface.init(this.getApplicationContext());
 		EventLogger.logEvent("start", getApplicationContext());
 
-		if (getIntent().getIntExtra("update", 0) == 333) {
+		if (getIntent().getIntExtra("update", 0) == SplashActivity.UPDATE_CODE) {
 			UpdateDialogHelper.getInstance(this, handler).checkUpdate(0);
 		}
 

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.model.CacheRecord;
 import com.jalnorio.taiji.ui.activity.PracticeActivity;
 import com.jalnorio.taiji.ui.task.Mp3LoadTask;
@@ -198,7 +199,7 @@ public class MusicPlayService extends Service implements Mp3LoadTask.Mp3LoadList
 			// Paths ending in innerMusic play a bundled resource through context, so setContext
 			// must be called before this.
 			if (musicPath.endsWith("innerMusic")) {
-				Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131034112");
+				Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.gaoshanliushui);
 				mediaPlayer.setDataSource(context, uri);
 			} else {
 				mediaPlayer.setDataSource(musicPath); // 指定播放音乐的路径
