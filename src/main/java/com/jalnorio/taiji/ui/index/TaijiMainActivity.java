@@ -68,11 +68,11 @@ public class TaijiMainActivity extends FragmentActivity implements
 	private String currentTitle = "";
 
 	/** fragment 头部下方tab */
-	private TextView main, tvShouye, tvZhinan, tvGongyi, praticeMusic,mainMusic;
+	private TextView main, tvVideoTeach, tvZhinan, tvMore, praticeMusic,mainMusic;
 
 	/** 头部下方tab的图标 */
 	private Drawable mainIcon, mainSelectedIcon;
-	private Drawable shouyeIcon, shouyeSelectedIcon;
+	private Drawable videoTeachIcon, videoTeachSelectedIcon;
 	private Drawable zhinanIcon, zhinanSelectedIcon;
 	private Drawable moreIcon, moreSelectedIcon;
 	private Drawable praticeMusicIcon,praticeMusicSelectedIcon;
@@ -81,9 +81,9 @@ public class TaijiMainActivity extends FragmentActivity implements
 	/** fragment */
 	private FragmentManager fragmentManager;
 	private MyIndexFragment myIndexFragment;
-	private MyVideoCourseFragment myDiscussFragment;
-	private PractiseFragment myNoteFragment;
-	private MusicFragment meditationGuideFragment;
+	private MyVideoCourseFragment videoCourseFragment;
+	private PractiseFragment practiseFragment;
+	private MusicFragment musicFragment;
 	private MoreFunctionFragment moreFragment;
 	private FrameLayout contentLayout;
 
@@ -174,9 +174,9 @@ public class TaijiMainActivity extends FragmentActivity implements
 	private void initViews() {
 		titleView = (SlidingTitileView) findViewById(R.id.title_layout);
 		main = (TextView) findViewById(R.id.tv_study_server);
-		tvShouye = (TextView) findViewById(R.id.tv_video_teach);
+		tvVideoTeach = (TextView) findViewById(R.id.tv_video_teach);
 		tvZhinan = (TextView) findViewById(R.id.tv_taiji_cycle);
-		tvGongyi = (TextView) findViewById(R.id.tv_more);
+		tvMore = (TextView) findViewById(R.id.tv_more);
 		praticeMusic = (TextView) findViewById(R.id.pritice_music);
 		mainMusic = (TextView) findViewById(R.id.main_music);
 		
@@ -185,8 +185,8 @@ public class TaijiMainActivity extends FragmentActivity implements
 		mainIcon = getResources().getDrawable(R.drawable.taiji11);
 		mainSelectedIcon = getResources().getDrawable(R.drawable.taiji11_hl);
 
-		shouyeIcon = getResources().getDrawable(R.drawable.taiji22);
-		shouyeSelectedIcon = getResources().getDrawable(R.drawable.taiji22_hl);
+		videoTeachIcon = getResources().getDrawable(R.drawable.taiji22);
+		videoTeachSelectedIcon = getResources().getDrawable(R.drawable.taiji22_hl);
 
 		zhinanIcon = getResources().getDrawable(R.drawable.taiji_cycle);
 		zhinanSelectedIcon = getResources().getDrawable(R.drawable.taiji_cycle_hl);
@@ -212,9 +212,9 @@ public class TaijiMainActivity extends FragmentActivity implements
 		registerReceiver(tabSwitchReceiver, receiverFilter);
 
 		main.setOnClickListener(this);
-		tvShouye.setOnClickListener(this);
+		tvVideoTeach.setOnClickListener(this);
 		tvZhinan.setOnClickListener(this);
-		tvGongyi.setOnClickListener(this);
+		tvMore.setOnClickListener(this);
 		praticeMusic.setOnClickListener(this);
 		mainMusic.setOnClickListener(this);
 
@@ -288,27 +288,27 @@ public class TaijiMainActivity extends FragmentActivity implements
 			}
 			break;
 		case 1:
-			if (myDiscussFragment == null) {
-				myDiscussFragment = new MyVideoCourseFragment();
-				ft.add(R.id.fl_main, myDiscussFragment);
+			if (videoCourseFragment == null) {
+				videoCourseFragment = new MyVideoCourseFragment();
+				ft.add(R.id.fl_main, videoCourseFragment);
 			} else {
-				ft.show(myDiscussFragment);
+				ft.show(videoCourseFragment);
 			}
 			break;
 		case 2:
-			if (myNoteFragment == null) {
-				myNoteFragment = new PractiseFragment();
-				ft.add(R.id.fl_main, myNoteFragment);
+			if (practiseFragment == null) {
+				practiseFragment = new PractiseFragment();
+				ft.add(R.id.fl_main, practiseFragment);
 			} else {
-				ft.show(myNoteFragment);
+				ft.show(practiseFragment);
 			}
 			break;
 		case 3:
-			if (meditationGuideFragment == null) {
-				meditationGuideFragment = new MusicFragment();
-				ft.add(R.id.fl_main, meditationGuideFragment);
+			if (musicFragment == null) {
+				musicFragment = new MusicFragment();
+				ft.add(R.id.fl_main, musicFragment);
 			} else {
-				ft.show(meditationGuideFragment);
+				ft.show(musicFragment);
 			}
 			break;
 		case 4:
@@ -327,14 +327,14 @@ public class TaijiMainActivity extends FragmentActivity implements
 		if (myIndexFragment != null) {
 			transaction.hide(myIndexFragment);
 		}
-		if (myDiscussFragment != null) {
-			transaction.hide(myDiscussFragment);
+		if (videoCourseFragment != null) {
+			transaction.hide(videoCourseFragment);
 		}
-		if (myNoteFragment != null) {
-			transaction.hide(myNoteFragment);
+		if (practiseFragment != null) {
+			transaction.hide(practiseFragment);
 		}
-		if (meditationGuideFragment != null) {
-			transaction.hide(meditationGuideFragment);
+		if (musicFragment != null) {
+			transaction.hide(musicFragment);
 		}
 		if (moreFragment != null) {
 			transaction.hide(moreFragment);
@@ -355,11 +355,11 @@ public class TaijiMainActivity extends FragmentActivity implements
 			break;
 		case 1:
 			currentTitle = getResources().getString(R.string.video_teach);
-			tvShouye.setTextColor(getResources().getColor(R.color.text_color));
-			shouyeSelectedIcon.setBounds(0, 0,
-					shouyeSelectedIcon.getMinimumWidth(),
-					shouyeSelectedIcon.getMinimumHeight());
-			tvShouye.setCompoundDrawables(null, shouyeSelectedIcon, null, null);
+			tvVideoTeach.setTextColor(getResources().getColor(R.color.text_color));
+			videoTeachSelectedIcon.setBounds(0, 0,
+					videoTeachSelectedIcon.getMinimumWidth(),
+					videoTeachSelectedIcon.getMinimumHeight());
+			tvVideoTeach.setCompoundDrawables(null, videoTeachSelectedIcon, null, null);
 			break;
 		case 2:
 			currentTitle = getResources().getString(R.string.pritice_music);
@@ -376,11 +376,11 @@ public class TaijiMainActivity extends FragmentActivity implements
 			break;
 		case 4:
 			currentTitle = getResources().getString(R.string.my_user_center);
-			tvGongyi.setTextColor(getResources().getColor(R.color.text_color));
+			tvMore.setTextColor(getResources().getColor(R.color.text_color));
 			moreSelectedIcon.setBounds(0, 0,
 					moreSelectedIcon.getMinimumWidth(),
 					moreSelectedIcon.getMinimumHeight());
-			tvGongyi.setCompoundDrawables(null, moreSelectedIcon, null, null);
+			tvMore.setCompoundDrawables(null, moreSelectedIcon, null, null);
 
 			break;
 		}
@@ -405,9 +405,9 @@ public class TaijiMainActivity extends FragmentActivity implements
 
 				@Override
 				public void onLeftClick() {
-					Intent intent2 = new Intent(TaijiMainActivity.this,
+					Intent intent = new Intent(TaijiMainActivity.this,
 							MessageActivity.class);
-					startActivity(intent2);
+					startActivity(intent);
 				}
 			});
 		} else {
@@ -419,21 +419,21 @@ public class TaijiMainActivity extends FragmentActivity implements
 	}
 
 	private void resetTabStyles() {
-		int color2 = getResources().getColor(R.color.text_color1);
-		main.setTextColor(color2);
-		tvShouye.setTextColor(color2);
-		tvGongyi.setTextColor(color2);
-		tvZhinan.setTextColor(color2);
+		int normalColor = getResources().getColor(R.color.text_color1);
+		main.setTextColor(normalColor);
+		tvVideoTeach.setTextColor(normalColor);
+		tvMore.setTextColor(normalColor);
+		tvZhinan.setTextColor(normalColor);
 		praticeMusic.setTextColor(getResources().getColor(R.color.white));
-		mainMusic.setTextColor(color2);
+		mainMusic.setTextColor(normalColor);
 
 		mainIcon.setBounds(0, 0, mainIcon.getMinimumWidth(),
 				mainIcon.getMinimumHeight());
 		main.setCompoundDrawables(null, mainIcon, null, null);
 
-		shouyeIcon.setBounds(0, 0, shouyeIcon.getMinimumWidth(),
-				shouyeIcon.getMinimumHeight());
-		tvShouye.setCompoundDrawables(null, shouyeIcon, null, null);
+		videoTeachIcon.setBounds(0, 0, videoTeachIcon.getMinimumWidth(),
+				videoTeachIcon.getMinimumHeight());
+		tvVideoTeach.setCompoundDrawables(null, videoTeachIcon, null, null);
 		zhinanIcon.setBounds(0, 0, zhinanIcon.getMinimumWidth(),
 				zhinanIcon.getMinimumHeight());
 		tvZhinan.setCompoundDrawables(null, zhinanIcon, null, null);
@@ -447,7 +447,7 @@ public class TaijiMainActivity extends FragmentActivity implements
 		mainMusic.setCompoundDrawables(null, mainMusicIcon, null, null);
 		moreIcon.setBounds(0, 0, moreIcon.getMinimumWidth(),
 				moreIcon.getMinimumHeight());
-		tvGongyi.setCompoundDrawables(null, moreIcon, null, null);
+		tvMore.setCompoundDrawables(null, moreIcon, null, null);
 
 	}
 
