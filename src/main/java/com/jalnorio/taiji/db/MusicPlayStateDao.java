@@ -49,7 +49,7 @@ public class MusicPlayStateDao {
 	 * True if any row holds this state value, whatever its path.
 	 */
 	public boolean hasState(String state) {
-		boolean hasPath = false;
+		boolean hasState = false;
 
 		SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 
@@ -62,11 +62,11 @@ public class MusicPlayStateDao {
 		Cursor cursor = db.query(tableName, colums, whereSql, whereArgs, null, null, null);
 
 		if (cursor.moveToNext()) {
-			hasPath = true;
+			hasState = true;
 		}
 
 		cursor.close();
 
-		return hasPath;
+		return hasState;
 	}
 }

@@ -29,17 +29,17 @@ public class DiskLruImageCache extends LruCache<String, Bitmap> implements Image
 	 */
 	private static DiskLruCache diskCache;
 	private static String uniqueName;
-	private static int appVersion;
+	private static int diskCacheSize;
 
-	public DiskLruImageCache(int maxSize, String uniqueName, int appVersion) {
+	public DiskLruImageCache(int maxSize, String uniqueName, int diskCacheSize) {
 
 		super(maxSize);
 		DiskLruImageCache.uniqueName = uniqueName;
-		DiskLruImageCache.appVersion = appVersion;
+		DiskLruImageCache.diskCacheSize = diskCacheSize;
 		try {
 			diskCache = DiskLruCache.open(
 				getDiskCacheDir(TJMainApplication.getAppContext(), DiskLruImageCache.uniqueName),
-					getAppVersion(TJMainApplication.getAppContext()), 1, DiskLruImageCache.appVersion);
+					getAppVersion(TJMainApplication.getAppContext()), 1, DiskLruImageCache.diskCacheSize);
 		} catch (IOException e) {
 			// The exception is only printed, so diskCache keeps whatever value it had before.
 			e.printStackTrace();
