@@ -393,17 +393,17 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 				"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		qqSdkHelper.i();
 
-		com.umeng.socialize.sso.b_2 smsSdkHelper = new com.umeng.socialize.sso.b_2(NewLoginActivity.this,
+		com.umeng.socialize.sso.b_2 qzoneSdkHelper = new com.umeng.socialize.sso.b_2(NewLoginActivity.this,
 				"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-		smsSdkHelper.i();
+		qzoneSdkHelper.i();
 	}
 
 	private void initWeixinSdk() {
-		com.umeng.socialize.weixin.a.a_2 wxSdkHelper2 = new com.umeng.socialize.weixin.a.a_2(NewLoginActivity.this,
+		com.umeng.socialize.weixin.a.a_2 wxSdkHelper = new com.umeng.socialize.weixin.a.a_2(NewLoginActivity.this,
 				"YOUR_WEIXIN_APP_ID",
 				"YOUR_WEIXIN_APP_SECRET");
-		wxSdkHelper2.e(false);
-		wxSdkHelper2.i();
+		wxSdkHelper.e(false);
+		wxSdkHelper.i();
 	}
 
 	/**
