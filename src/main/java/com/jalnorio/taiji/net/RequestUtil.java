@@ -15,9 +15,7 @@ import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 import com.jalnorio.common.util2.ToastUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -69,7 +67,6 @@ public static final String TAG = "RequestHandle";
     }
 	
     public static void handleResult (ApiResult result, String reponse, ResultCallback callback) {
-    	List<ArrayList<Object>> datas = new ArrayList<ArrayList<Object>>();
 		ApiResponse apiResponse = new ApiResponse();
 
 		// With no result the callback is never called.

@@ -109,8 +109,7 @@ public class BitmapUtils {
 		sb.append(FileUtil.generateFileName(".mp4"));
 		String fileName = sb.toString();
 		String dir=getRecordDir();
-		String fileNames = dir + File.separator + fileName;
-		return fileNames;
+		return dir + File.separator + fileName;
 	}
 	public static Bitmap loadBitmap(String filePath) {
 		return BitmapFactory.decodeFile(filePath);

@@ -64,8 +64,8 @@ public class VideoApi {
         // The file that gets uploaded is a JPEG thumbnail made from the video, named after the
         // file title. The video file itself is not uploaded; its path is sent only as
         // params.localPath.
-        String videoUrl = BitmapUtils.saveBitmap(fileInfo.getFileTitle(), BitmapUtils.extractVideoFrame(fileInfo.getFilePath())).getAbsolutePath();
-        localpath.add(videoUrl);
+        String thumbnailPath = BitmapUtils.saveBitmap(fileInfo.getFileTitle(), BitmapUtils.extractVideoFrame(fileInfo.getFilePath())).getAbsolutePath();
+        localpath.add(thumbnailPath);
 
         List<NameValuePair> pairs = null;
         Map<String, String> map = new HashMap<String, String>();
