@@ -595,19 +595,19 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 		new VideoApi().otherLogin(new ResultCallback() {
 
 			@Override
-			public void onResult(ApiResponse result, JSONObject resultId) {
+			public void onResult(ApiResponse result, JSONObject jsonObject) {
 				weixinLoginText.setEnabled(true);
 				loadingBar.setVisibility(View.GONE);
 				if (result.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
 					List thirdPartyResultList = new ArrayList();
 					try {
-						if (resultId != null) {
+						if (jsonObject != null) {
 							Logger.debug("SaveThridPartyPersonInfo",
-									"SaveThridPartyPersonInfo = " + resultId);
+									"SaveThridPartyPersonInfo = " + jsonObject);
 
 							thirdPartyResultList
 									.add(new UserInfo()
-											.fromJson(resultId));
+											.fromJson(jsonObject));
 						}
 
 						Message thirdPartySubmitLoginSuccess = messageHandler

@@ -252,10 +252,10 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         agreementDialog.setCancelable(false);
         // The view was inflated without a parent, so its layout params only exist after
         // setContentView above.
-        final ViewGroup.LayoutParams favoriteLayoutParams = contentView.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // Full display width so the bottom-anchored dialog spans the screen.
-        favoriteLayoutParams.width = NewRegisterActivity.this.getResources().getDisplayMetrics().widthPixels;
-        contentView.setLayoutParams(favoriteLayoutParams);
+        layoutParams.width = NewRegisterActivity.this.getResources().getDisplayMetrics().widthPixels;
+        contentView.setLayoutParams(layoutParams);
         agreementDialog.getWindow().setGravity(Gravity.BOTTOM);
         agreementDialog.getWindow().setWindowAnimations(R.style.DialogShowStyle);
         agreementDialog.show();
