@@ -69,7 +69,7 @@ public class ActivityTracker {
 	}
 
 	// 分享到各平台
-	public static void shareToPlatforms(Context mContext, String shareUrl,
+	public static void shareToPlatforms(Context mContext, String text,
 			String outer_url, String mContent, String pic, int icon_id,
 			String resource_locator) {
 		// 设置分享图片，参数2为本地图片的资源引用
@@ -89,7 +89,7 @@ public class ActivityTracker {
 		// 微信图文分享
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		// 设置分享文字
-		weixinContent.d(shareUrl);
+		weixinContent.d(text);
 		// 设置分享内容跳转URL
 		weixinContent.a(outer_url);
 		// 设置分享微信好友时所显示的内容
@@ -100,7 +100,7 @@ public class ActivityTracker {
 		socialService.a(weixinContent);
 		// 设置分享到朋友圈中的内容
 		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.d(shareUrl);
+		circleMedia.d(text);
 		circleMedia.a(outer_url);
 		circleMedia.a(urlImage);
 		circleMedia.b(mContent);
@@ -108,7 +108,7 @@ public class ActivityTracker {
 
 		QQShareContent qqShareContent = new QQShareContent();
 		// 设置分享文字
-		qqShareContent.d(shareUrl);
+		qqShareContent.d(text);
 		// 设置分享内容跳转URL
 		qqShareContent.a(outer_url);
 		// 设置分享图片
@@ -118,7 +118,7 @@ public class ActivityTracker {
 
 		QZoneShareContent qzone = new QZoneShareContent();
 		// 设置分享文字
-		qzone.d(shareUrl);
+		qzone.d(text);
 		qzone.b(mContent);
 		// 设置点击消息的跳转URL
 		qzone.a(outer_url);
@@ -126,11 +126,11 @@ public class ActivityTracker {
 		qzone.a(urlImage);
 		socialService.a(qzone);
 
-		// Sina and Tencent Weibo join shareUrl and mContent with three spaces, e.g. "a" and "b"
+		// Sina and Tencent Weibo join text and mContent with three spaces, e.g. "a" and "b"
 		// give "a   b". Only these two also receive pic.
 		SinaShareContent sinaContent = new SinaShareContent();
 		// 设置分享内容
-		sinaContent.d(shareUrl + "   " + mContent);
+		sinaContent.d(text + "   " + mContent);
 		// 设置分享内容跳转URL
 		sinaContent.a(outer_url);
 		sinaContent.b(mContent);
@@ -140,7 +140,7 @@ public class ActivityTracker {
 		socialService.a(sinaContent);
 
 		TencentWbShareContent tWeibo = new TencentWbShareContent();
-		tWeibo.d(shareUrl + "   " + mContent);
+		tWeibo.d(text + "   " + mContent);
 		tWeibo.a(outer_url);
 		tWeibo.b(mContent);
 		tWeibo.c(pic);
