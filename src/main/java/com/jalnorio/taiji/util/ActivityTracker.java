@@ -43,9 +43,9 @@ public class ActivityTracker {
 		new com.umeng.socialize.sso.e(mAct, qqAppId, qqAppKey).i();
 
 		// 添加QQ、QZone平台
-		com.umeng.socialize.sso.b_2 qqSsoHandler = new com.umeng.socialize.sso.b_2(mAct, qqAppId, qqAppKey);
-		socialService.c().a(qqSsoHandler);
-		qqSsoHandler.i();
+		com.umeng.socialize.sso.b_2 qzoneSsoHandler = new com.umeng.socialize.sso.b_2(mAct, qqAppId, qqAppKey);
+		socialService.c().a(qzoneSsoHandler);
+		qzoneSsoHandler.i();
 
 		// 添加微信图文
 		com.umeng.socialize.weixin.a.a_2 uMWXHandler = new com.umeng.socialize.weixin.a.a_2(mAct, weixinAppId,
