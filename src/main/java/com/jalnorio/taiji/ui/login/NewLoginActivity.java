@@ -116,7 +116,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 					try {
 						// Recording errors are swallowed so that a logging exception does not stop
 						// the user entering the app.
-						EventLogger.recordUserInfo((UserInfo) thirdPartyLoginResultList.get(0),
+						EventLogger.recordUserInfo(thirdPartyLoginResultList.get(0),
 								activityContext);
 					} catch (Exception e) {
 
@@ -219,7 +219,7 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 				loginServiceInstance
 						.login(username, password,
 								ServiceType.MC_SERVICE_TYPE_APP, DeviceUtil
-										.getDeviceId2(activityContext),
+										.getDeviceId(activityContext),
 								PlatformType.MC_PLAT_TYPE_ANDROID,
 								AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(
 										activityContext).getScreenInfo(),
@@ -393,17 +393,17 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 				"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		qqSdkHelper.i();
 
-		com.umeng.socialize.sso.b_2 smsSdkHelper = new com.umeng.socialize.sso.b_2(NewLoginActivity.this,
+		com.umeng.socialize.sso.b_2 qzoneSdkHelper = new com.umeng.socialize.sso.b_2(NewLoginActivity.this,
 				"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-		smsSdkHelper.i();
+		qzoneSdkHelper.i();
 	}
 
 	private void initWeixinSdk() {
-		com.umeng.socialize.weixin.a.a_2 wxSdkHelper2 = new com.umeng.socialize.weixin.a.a_2(NewLoginActivity.this,
+		com.umeng.socialize.weixin.a.a_2 wxSdkHelper = new com.umeng.socialize.weixin.a.a_2(NewLoginActivity.this,
 				"YOUR_WEIXIN_APP_ID",
 				"YOUR_WEIXIN_APP_SECRET");
-		wxSdkHelper2.e(false);
-		wxSdkHelper2.i();
+		wxSdkHelper.e(false);
+		wxSdkHelper.i();
 	}
 
 	/**
@@ -595,19 +595,19 @@ public class NewLoginActivity extends TaijiBaseActivity implements
 		new VideoApi().otherLogin(new ResultCallback() {
 
 			@Override
-			public void onResult(ApiResponse result, JSONObject resultId) {
+			public void onResult(ApiResponse result, JSONObject jsonObject) {
 				weixinLoginText.setEnabled(true);
 				loadingBar.setVisibility(View.GONE);
 				if (result.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
 					List thirdPartyResultList = new ArrayList();
 					try {
-						if (resultId != null) {
+						if (jsonObject != null) {
 							Logger.debug("SaveThridPartyPersonInfo",
-									"SaveThridPartyPersonInfo = " + resultId);
+									"SaveThridPartyPersonInfo = " + jsonObject);
 
 							thirdPartyResultList
 									.add(new UserInfo()
-											.fromJson(resultId));
+											.fromJson(jsonObject));
 						}
 
 						Message thirdPartySubmitLoginSuccess = messageHandler

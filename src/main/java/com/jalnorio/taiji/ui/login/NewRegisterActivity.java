@@ -126,7 +126,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                             UserService api = new UserService();
 
                             api.register(email, password, nickname, ClientTypes.ServiceType.MC_SERVICE_TYPE_APP,
-                                    DeviceUtil.getDeviceId2(context), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(context).getScreenInfo(), new ListLoadListener() {
+                                    DeviceUtil.getDeviceId(context), ClientTypes.PlatformType.MC_PLAT_TYPE_ANDROID, ClientTypes.AppType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(context).getScreenInfo(), new ListLoadListener() {
                                         @Override
                                         public void onLoaded(ApiResponse response, List result) {
                                             // Dismissed first so every outcome, success or
@@ -252,10 +252,10 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         agreementDialog.setCancelable(false);
         // The view was inflated without a parent, so its layout params only exist after
         // setContentView above.
-        final ViewGroup.LayoutParams favoriteLayoutParams = contentView.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // Full display width so the bottom-anchored dialog spans the screen.
-        favoriteLayoutParams.width = NewRegisterActivity.this.getResources().getDisplayMetrics().widthPixels;
-        contentView.setLayoutParams(favoriteLayoutParams);
+        layoutParams.width = NewRegisterActivity.this.getResources().getDisplayMetrics().widthPixels;
+        contentView.setLayoutParams(layoutParams);
         agreementDialog.getWindow().setGravity(Gravity.BOTTOM);
         agreementDialog.getWindow().setWindowAnimations(R.style.DialogShowStyle);
         agreementDialog.show();
@@ -264,7 +264,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.trackStart((Context) this);
+        EventTracker.trackStart(this);
     }
 
     @Override
