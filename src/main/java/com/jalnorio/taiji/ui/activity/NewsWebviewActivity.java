@@ -1,7 +1,6 @@
 package com.jalnorio.taiji.ui.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -65,7 +64,7 @@ public class NewsWebviewActivity extends TaijiBaseActivity {
     protected void onResume() {
         super.onResume();
         // Paired with the ActivityTracker call in onPause, so every resume is matched by a pause.
-        ActivityTracker.onResume((Context) this);
+        ActivityTracker.onResume(this);
     }
 
     @Override

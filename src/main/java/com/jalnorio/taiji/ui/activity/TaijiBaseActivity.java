@@ -1,6 +1,5 @@
 package com.jalnorio.taiji.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.jalnorio.taiji.util.ActivityTracker;
@@ -32,7 +31,7 @@ public class TaijiBaseActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override

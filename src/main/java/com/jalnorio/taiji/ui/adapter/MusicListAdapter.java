@@ -81,7 +81,7 @@ public class MusicListAdapter extends BaseAdapter {
 
 		// A row is current when the service's path, as a string, equals this record's cache key. A
 		// null path never matches a real key.
-		if (ValueConverter.toString((Object) MusicPlayService.currentPath).equals(
+		if (ValueConverter.toString(MusicPlayService.currentPath).equals(
 				record.getCacheKey())) {
 			if (MusicPlayService.playing) {
 				holder.playButton

@@ -422,7 +422,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this.getActivity());
+		ActivityTracker.onResume(this.getActivity());
 	}
 	
 	@Override

@@ -1,6 +1,5 @@
 package com.jalnorio.taiji.ui.course;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -178,7 +177,7 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this.getActivity());
+		ActivityTracker.onResume(this.getActivity());
 	}
 	
 	@Override

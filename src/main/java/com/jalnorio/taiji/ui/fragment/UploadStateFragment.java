@@ -246,7 +246,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 					R.string.delete_cloud_video));
 
 			for (int i = 0; i < uploadedAdapter.getSelectedItems().size(); i++) {
-				buf.append(((ResourceEntry) uploadedAdapter.getSelectedItems().get(i)).getId() + "|");
+				buf.append(uploadedAdapter.getSelectedItems().get(i).getId() + "|");
 			}
 
 			uploadApi.deleteVideosByIds(new ResultCallback() {
@@ -397,14 +397,14 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 		// before the match has no task id, the whole list is reloaded from the DAO instead and the
 		// loop stops.
 		for (int i = 0; i < uploadingAdapter.getItems().size(); i++) {
-			if (TextUtils.isEmpty(((FileInfo) uploadingAdapter.getItems().get(i))
+			if (TextUtils.isEmpty(uploadingAdapter.getItems().get(i)
 					.getTaskId())) {
 				loadUploadingVideos();
 				break;
 			}
-			if (((FileInfo) uploadingAdapter.getItems().get(i)).getTaskId()
+			if (uploadingAdapter.getItems().get(i).getTaskId()
 					.equals(updatedEntity.getTaskId())) {
-				((FileInfo) uploadingAdapter.getItems().get(i))
+				uploadingAdapter.getItems().get(i)
 						.setProgress(updatedEntity.getProgress());
 				uploadingAdapter.notifyDataSetChanged();
 				break;

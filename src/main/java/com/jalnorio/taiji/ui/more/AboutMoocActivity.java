@@ -1,6 +1,5 @@
 package com.jalnorio.taiji.ui.more;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -52,7 +51,7 @@ public class AboutMoocActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
 		EventTracker.trackStart(this);
 	};
 }

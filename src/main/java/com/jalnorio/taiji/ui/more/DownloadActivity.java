@@ -330,7 +330,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
 
             @Override
             protected void bindView(ViewHolder holder, Object item) {
-                bindCourse((ViewHolder) holder, (DownloadItem) item);
+                bindCourse(holder, (DownloadItem) item);
             }
 
         };

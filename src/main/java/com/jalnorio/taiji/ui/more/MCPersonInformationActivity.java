@@ -158,7 +158,7 @@ public class MCPersonInformationActivity extends BaseActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override

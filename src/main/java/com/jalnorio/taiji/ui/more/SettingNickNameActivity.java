@@ -1,6 +1,5 @@
 package com.jalnorio.taiji.ui.more;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -90,7 +89,7 @@ public class SettingNickNameActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
 		EventTracker.trackStart(this);
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
     }
 
 }

@@ -192,7 +192,7 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume((Context) this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
