@@ -107,7 +107,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 			progressBar.setVisibility(View.VISIBLE);
 			break;
 		case STATE_ERROR:
-			emptyLayout.setErrorType(2);
+			emptyLayout.setErrorType(EmptyLayout.STATE_LOADING);
 			break;
 		default:
 			break;
@@ -120,7 +120,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 			progressBar.setVisibility(View.GONE);
 			break;
 		case STATE_ERROR:
-			emptyLayout.setErrorType(4);
+			emptyLayout.setErrorType(EmptyLayout.STATE_HIDE);
 			break;
 		default:
 			break;

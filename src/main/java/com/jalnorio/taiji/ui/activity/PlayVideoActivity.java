@@ -309,7 +309,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
 
             // Final so the callback can close it; it closes when addDownloads reports back, and
             // the response message is shown.
-            final MessageDialog mDialog = new MessageDialog(activityContext, 2, "正在添加到缓存队列~");
+            final MessageDialog mDialog = new MessageDialog(activityContext, MessageDialog.TYPE_LOADING, "正在添加到缓存队列~");
             logic.addDownloads(course, chapters, new ListLoadListener() {
                 @Override
                 public void onLoaded(ApiResponse response, List dataList) {

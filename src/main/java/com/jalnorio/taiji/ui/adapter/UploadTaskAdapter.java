@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnorio.common.cloud.CloudConstants;
 import com.jalnorio.common.download.model.FileInfo;
 import com.jalnorio.taiji.R;
 import com.jalnorio.taiji.ui.service.UploadVideoService;
@@ -105,7 +106,7 @@ public class UploadTaskAdapter extends BaseAdapter implements AdapterView.OnItem
 		holder.thumb.setImageBitmap(BitmapUtils.loadBitmap(entity.getFilePath()));
 		holder.title.setText(entity.getFileTitle());
 		//判断是否暂停了
-		if(entity.getState() == 2) {
+		if(entity.getState() == CloudConstants.STATE_PAUSED) {
 			// State 2 shows the paused look: pause icon, stop text, no progress bar.
 			holder.progressBar.setVisibility(View.GONE);
 			holder.stopButton.setVisibility(View.VISIBLE);
@@ -145,14 +146,14 @@ public class UploadTaskAdapter extends BaseAdapter implements AdapterView.OnItem
 			// States 0 and 2 start the upload, states 3 and 4 stop it, and any other state does
 			// nothing on tap.
 			switch (entity.getState()) {
-			case 0:
-			case 2:
+			case CloudConstants.STATE_IDLE:
+			case CloudConstants.STATE_PAUSED:
 				intent.setAction("START_UPLOAD");
 				intent.setClass(context, UploadVideoService.class);
 				context.startService(intent);
 				break;
-			case 3:
-			case 4:
+			case CloudConstants.STATE_UPLOADING:
+			case CloudConstants.STATE_FINISHED:
 				intent.setAction("STOP_UPLOAD");
 				intent.setClass(context, UploadVideoService.class);
 				context.startService(intent);

@@ -66,7 +66,7 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
         repository = new MusicApi();
         emptyLayout = (EmptyLayout) rootView.findViewById(R.id.error_layout);
         refreshView = (MCPullToRefreshView) rootView.findViewById(R.id.music_list);
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.STATE_LOADING);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);
     }
@@ -87,7 +87,7 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
             @Override
             public void onResult(ApiResponse response, JSONObject object) {
                 // This runs for every response before the result code is checked.
-                emptyLayout.setErrorType(4);
+                emptyLayout.setErrorType(EmptyLayout.STATE_HIDE);
                 refreshView.onHeaderRefreshComplete();
                 if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
                     refreshView.onLoadSuccess();
@@ -108,11 +108,11 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
                         e.printStackTrace();
                     }
                 } else if (ApiResult.ResultCodes.MC_RESULT_CODE_NETWORK_FAILURE == response.getResultCode()) {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.STATE_NETWORK);
                     initErrorLayout();
                     ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.download_nonetwork_label));
                 } else if (ApiResult.ResultCodes.MC_RESULT_CODE_FAILURE == response.getResultCode()) {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.STATE_NETWORK);
                     initErrorLayout();
                     ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.net_request_error));
                 }
@@ -130,7 +130,7 @@ public class MusicFragment extends LazyFragment implements MCPullToRefreshView.O
             @Override
             public void onClick(View v) {
                 // Restores the type set in initList before retrying.
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.STATE_LOADING);
                 loadMusic();
             }
         });

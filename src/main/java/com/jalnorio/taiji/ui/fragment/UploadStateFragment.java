@@ -216,7 +216,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 
 	private void showDeleteConfirm(int id) {
 		confirmDialog = new MessageDialog(getActivity(),
-				1,
+				MessageDialog.TYPE_PROMPT,
 				"该删除操作将会将上传的视频一起删除,确定删除?");
 		confirmDialog.setCancelable(false);
 		confirmDialog.setButtonListener(new View.OnClickListener() {
@@ -224,14 +224,14 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 			}
-		}, 1);
+		}, MessageDialog.BUTTON_COMMIT);
 		confirmDialog.setButtonListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				confirmDialog.dismiss();
 			}
-		}, 0);
+		}, MessageDialog.BUTTON_CANCEL);
 		confirmDialog.show();
 	}
 

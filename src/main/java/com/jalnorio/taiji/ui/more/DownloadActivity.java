@@ -365,12 +365,12 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
     @Override
     public void showLoading() {
         // this.toString() is the key, so show and dismiss pair up per activity instance.
-        LoadingViewHelper.show(this, this.toString(), findViewById(android.R.id.content), 1);
+        LoadingViewHelper.show(this, this.toString(), findViewById(android.R.id.content), LoadingViewHelper.MODE_SHOWN);
     }
 
     @Override
     public void hideLoading() {
-        LoadingViewHelper.show(this, this.toString(), findViewById(android.R.id.content), 0);
+        LoadingViewHelper.show(this, this.toString(), findViewById(android.R.id.content), LoadingViewHelper.MODE_HIDDEN);
 
     }
 

@@ -84,7 +84,7 @@ public class RecordVideoActivity extends TaijiBaseActivity implements OnClickLis
 					shutterButton.setBackgroundResource(R.drawable.btn_shutter_record);
 				} else {
 					// A false result from startRecord is treated as a missing permission.
-					permissionDialog = new MessageDialog(this, 0, getResources().getString(R.string.request_record_permission));
+					permissionDialog = new MessageDialog(this, MessageDialog.TYPE_CONFIRM, getResources().getString(R.string.request_record_permission));
 					permissionDialog.show();
 				}
 			} else {
