@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * 播放界面
  **/
 @SuppressLint("HandlerLeak")
-public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implements View.OnClickListener,JalnorioVideoView.FullScreenCallBack{
+public class PlayVideoActivity extends BaseActivity implements View.OnClickListener,JalnorioVideoView.FullScreenCallBack{
         private static String TAG = PlayVideoActivity.class.getSimpleName();
         private static String FRAGMENTS_STATE_KEY = "android:support:fragments";
         public static int sVideoIndex = 0;
