@@ -260,9 +260,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             if ((status != NetworkConstants.NetworkStatus.MC_NETWORK_STATUS_WWAN)) {
                 addToDownloadQueue();
             } else if(StorageHelper.getInstance(activityContext, AppConstants.SETTINGS_PREFS_NAME).getBoolean(AppConstants.KEY_ALLOW_MOBILE_NETWORK)){
-                NetworkDialog networkDialog1 = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
+                NetworkDialog confirmDialog = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
                         activityContext.getString(R.string.nowifi_download_label));
-                networkDialog1.setNetworkListener(new NetworkDialog.NetworkListener() {
+                confirmDialog.setNetworkListener(new NetworkDialog.NetworkListener() {
                     @Override
                     public void onCancel() {
                         // networkDialog is assigned from showDialog below before the user can tap,
@@ -276,7 +276,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         addToDownloadQueue();
                     }
                 });
-                networkDialog = DialogUtils.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
+                networkDialog = DialogUtils.showDialog(confirmDialog, R.style.NetworkDialogStyle,activityContext);
             }else{
                 ToastUtil.show(activityContext, "现在是非WiFi环境不允许下载！！如有需要请在设置中设置");
             }
@@ -540,9 +540,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             if(new File(uploadModel.getLocalPath()).exists()){
                 videoView.setMediaUrl(uploadModel.getLocalPath());
             }else if(status == NetworkConstants.NetworkStatus.MC_NETWORK_STATUS_WWAN){
-                NetworkDialog networkDialog1 = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
+                NetworkDialog confirmDialog = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
                         activityContext.getString(R.string.nowifi_download_label));
-                networkDialog1.setNetworkListener(new NetworkDialog.NetworkListener() {
+                confirmDialog.setNetworkListener(new NetworkDialog.NetworkListener() {
                     @Override
                     public void onCancel() {
                         networkDialog.dismiss();
@@ -554,7 +554,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         videoView.setMediaUrl(uploadModel.getUrl());
                     }
                 });
-                networkDialog = DialogUtils.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
+                networkDialog = DialogUtils.showDialog(confirmDialog, R.style.NetworkDialogStyle,activityContext);
             }else{
                 videoView.setMediaUrl(uploadModel.getUrl());
             }

@@ -99,14 +99,14 @@ public class MusicAlbumAdapter extends BaseAdapter {
 						.getDrawable(R.drawable.music_download));
 				break;
 			case 12:
-				int value1 = msg.arg1;
-				int value2 = msg.arg2;
+				int totalSize = msg.arg1;
+				int current = msg.arg2;
 				holder = (ViewHolder) msg.obj;
 
 				// The percent is arg2 / arg1 * 100, truncated; arg2 = 50 and arg1 = 200 give 25.
 				// Float division means an arg1 of 0 does not throw: the cast yields
 				// Integer.MAX_VALUE or 0.
-				int currentprogress = (int) ((float) value2 / value1 * 100);
+				int currentprogress = (int) ((float) current / totalSize * 100);
 
 				Logger.debug("currentprogress", "currentprogress************"
 						+ currentprogress);
@@ -295,8 +295,8 @@ public class MusicAlbumAdapter extends BaseAdapter {
 	}
 
 	
-	public static void downloadMusic(Context context, final String uri, final String uri1,final RoundProgressBar progressBar,final VideoItem item, final int position,final ViewHolder holder) {
-		File folder = new File(uri1);
+	public static void downloadMusic(Context context, final String uri, final String folderPath,final RoundProgressBar progressBar,final VideoItem item, final int position,final ViewHolder holder) {
+		File folder = new File(folderPath);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
@@ -313,9 +313,9 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
 				// The record is keyed by the full file path, the same string existsPath checks in
 				// getView.
-				final String courseId = uri1 + item.getTitle() + ".mp3";
+				final String filePath = folderPath + item.getTitle() + ".mp3";
 
-				musicInfo.setCourseId(courseId);
+				musicInfo.setCourseId(filePath);
 				musicStore.insertMusic(musicInfo);
 				requestMusicInfo(item.getId());
 				if (holder.position == position) {
@@ -353,7 +353,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
 		};
 
-		DownloadThread downloadThread = new DownloadThread(uri, uri1, item.getTitle()+".mp3", listener);
+		DownloadThread downloadThread = new DownloadThread(uri, folderPath, item.getTitle()+".mp3", listener);
 		downloadThread.start();
 	}
 	

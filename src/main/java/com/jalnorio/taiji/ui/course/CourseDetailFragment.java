@@ -98,20 +98,20 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 					UserModel teacherItem = (UserModel) infoList.getTeachers().get(i);
 					View teacherView = new TeacherLayout(this.getActivity());
 					CircleImageView teacherPic = (CircleImageView) teacherView.findViewById(R.id.teacher_pic);
-					ViewGroup.LayoutParams lp1 = teacherPic.getLayoutParams();
+					ViewGroup.LayoutParams picParams = teacherPic.getLayoutParams();
 					// Pictures are square, 180 scaled by the screen factor on each side.
-					lp1.width = ScreenUtils.getInstance(this.getActivity()).scaleWidth(180);
-					lp1.height = lp1.width;
-					teacherPic.setLayoutParams(lp1);
+					picParams.width = ScreenUtils.getInstance(this.getActivity()).scaleWidth(180);
+					picParams.height = picParams.width;
+					teacherPic.setLayoutParams(picParams);
 					TextView teacherInfo = (TextView) teacherView.findViewById(R.id.teacher_info);
 					TextView teacherName = (TextView) teacherView.findViewById(R.id.teacher_name);
-					View ling =  teacherView.findViewById(R.id.bottom_line);
+					View bottomLine =  teacherView.findViewById(R.id.bottom_line);
 					teacherPic.loadImage(teacherItem.getAvatarUrl(), ImageLoader.getInstance().getDisplayOptions());
 					teacherName.setText(teacherItem.getName());
 					teacherInfo.setText(Html.fromHtml(teacherItem.getIntroduction()));
 					// The divider under the last teacher is hidden.
 					if(i == infoList.getTeachers().size() - 1) {
-						ling.setVisibility(View.GONE);
+						bottomLine.setVisibility(View.GONE);
 					}
 					teacherLayout.addView(teacherView);
 					noInfoView.setVisibility(View.GONE);

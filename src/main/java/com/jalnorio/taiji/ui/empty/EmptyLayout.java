@@ -192,10 +192,10 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
 
 	}
 
-	public void setErrorType(int i) {
+	public void setErrorType(int type) {
 		// Made visible first; the error and hide cases switch it off again afterwards.
 		setVisibility(View.VISIBLE);
-		switch (i) {
+		switch (type) {
 		// Only shows a toast, worded by whether a network is available, then hides; through the
 		// setVisibility override the state ends as STATE_HIDE, not STATE_ERROR.
 		case STATE_ERROR:

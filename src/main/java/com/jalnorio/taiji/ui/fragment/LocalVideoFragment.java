@@ -156,9 +156,9 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
      */
     public void toggleEditMode(final ImageView toggleButton) {
         if (editMode) {
-            NetworkDialog ij = new NetworkDialog(getActivity(), getActivity().getResources().getString(R.string.delete_prompt),
+            NetworkDialog deleteDialog = new NetworkDialog(getActivity(), getActivity().getResources().getString(R.string.delete_prompt),
                     getActivity().getResources().getString(R.string.delete_confirm));
-            ij.setNetworkListener(new NetworkDialog.NetworkListener() {
+            deleteDialog.setNetworkListener(new NetworkDialog.NetworkListener() {
                 @Override
                 public void onCancel() {
                     editMode = false;
@@ -179,7 +179,7 @@ public class LocalVideoFragment extends LazyFragment implements View.OnClickList
                 }
             });
             if (selectedPaths.size() > 0) {
-                dialog = DialogUtils.showDialog(ij, R.style.NetworkDialogStyle, getActivity());
+                dialog = DialogUtils.showDialog(deleteDialog, R.style.NetworkDialogStyle, getActivity());
             } else {
                 editMode = false;
                 toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));

@@ -206,11 +206,11 @@ public class MyVideoCourseFragment extends BaseListFragment{
 						.heightForWidth(lp.width);
 				holder.getView(R.id.image).setLayoutParams(lp);
 
-				ViewGroup.LayoutParams lp1 = holder
+				ViewGroup.LayoutParams contentParams = holder
 						.getView(R.id.content_layout).getLayoutParams();
-				lp1.width = lp.width;
-				lp1.height = lp.height;
-				holder.getView(R.id.content_layout).setLayoutParams(lp1);
+				contentParams.width = lp.width;
+				contentParams.height = lp.height;
+				holder.getView(R.id.content_layout).setLayoutParams(contentParams);
 				// The default picture is set before the URL load, so a recycled row does not keep
 				// the previous course's image while the new one loads.
 				holder.setImageResource(R.id.image, R.drawable.course_default_bg);

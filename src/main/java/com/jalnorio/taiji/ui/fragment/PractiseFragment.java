@@ -267,9 +267,9 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	}
 
 	public void showModePopup() {
-		View pview = LayoutInflater.from(getActivity()).inflate(R.layout.pop_function_music1, null);
+		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_function_music1, null);
 		// The popup is one third of the display width, for example 1080 px gives 360 px.
-		modePopup = new PopupWindow(pview, getDisplay(getActivity()).getWidth()/3,
+		modePopup = new PopupWindow(popupView, getDisplay(getActivity()).getWidth()/3,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		modePopup.setFocusable(true);
 		modePopup.setOutsideTouchable(true);
@@ -277,9 +277,9 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 		// versions.
 		Drawable dw = new BitmapDrawable();
 		modePopup.setBackgroundDrawable(dw);
-		TextView rename = (TextView)pview.findViewById(R.id.tv_functionpop_rename);
-		TextView setRing = (TextView)pview.findViewById(R.id.tv_functionpop_set_ring);
-		TextView addTo = (TextView)pview.findViewById(R.id.tv_functionpop_add_to);
+		TextView rename = (TextView)popupView.findViewById(R.id.tv_functionpop_rename);
+		TextView setRing = (TextView)popupView.findViewById(R.id.tv_functionpop_set_ring);
+		TextView addTo = (TextView)popupView.findViewById(R.id.tv_functionpop_add_to);
 		rename.setOnClickListener(modeClickListener);
 		setRing.setOnClickListener(modeClickListener);
 		addTo.setOnClickListener(modeClickListener);

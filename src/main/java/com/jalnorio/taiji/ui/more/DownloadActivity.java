@@ -307,8 +307,8 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                     public void onLoaded(ApiResponse result, List list) {
                         // The first element must parse as a long, or Long.valueOf throws
                         // NumberFormatException.
-                        long long_total_time = Long.valueOf(list.get(0).toString());
-                        holder.setText(R.id.learnedtime_tv, StorageUtils.formatSize(long_total_time));
+                        long downloadedSize = Long.valueOf(list.get(0).toString());
+                        holder.setText(R.id.learnedtime_tv, StorageUtils.formatSize(downloadedSize));
                     }
                 }, DownloadActivity.this);
 
@@ -320,10 +320,10 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                 params.height = ScreenUtils.getInstance(DownloadActivity.this).heightForWidth(params.width);
 
                 holder.getView(R.id.image).setLayoutParams(params);
-                LayoutParams params2 = holder.getView(R.id.content_layout).getLayoutParams();
-                params2.width = params.width;
-                params2.height = params.height;
-                holder.getView(R.id.content_layout).setLayoutParams(params2);
+                LayoutParams contentParams = holder.getView(R.id.content_layout).getLayoutParams();
+                contentParams.width = params.width;
+                contentParams.height = params.height;
+                holder.getView(R.id.content_layout).setLayoutParams(contentParams);
                 holder.setImage(R.id.image, ec.getImageUrl(), ImageLoader.getInstance().getImageCache(),
                         params.width, params.height, false, DisplayOptions.DisplayMode.CICLE_IMAGE, null);
             }

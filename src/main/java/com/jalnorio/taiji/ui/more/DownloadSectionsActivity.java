@@ -176,12 +176,12 @@ public class DownloadSectionsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaded(ApiResponse r, List list) {
+	public void onLoaded(ApiResponse response, List list) {
 		// The adapter is cleared before the result code is checked, so a failed load leaves the
 		// list empty.
 		sectionAdapter.clear();
 		List<CourseSection> displayList = new ArrayList<CourseSection>();
-		if (r.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
+		if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 			for (Iterator itor = list.iterator(); itor.hasNext();) {
 				CourseSection item = (CourseSection) itor.next();
 				// 根据具体需求过滤数据项

@@ -385,8 +385,8 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 				cacheSize = StorageUtils.formatSize(StorageUtils.getDirSize(AppConstants.CACHE_DIR)
 						+ StorageUtils.getDirSize(AppConstants.FILE_CACHE_DIR)
 						+ StorageUtils.getDirSize(StoragePaths.CACHE_DIR));
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
