@@ -386,8 +386,8 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
 		};
 
-		MusicApi videoApi = new MusicApi();
-		videoApi.queryMusicById(callback, id);
+		MusicApi musicApi = new MusicApi();
+		musicApi.queryMusicById(callback, id);
 	}
 
 }

@@ -47,21 +47,21 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 	 */
 	@Override
 	public void onLoaded(ApiResponse result, List list) {
-		CourseInfo infoList = null;
+		CourseInfo info = null;
 		if (result.getResultCode() == ResultCodes.MC_RESULT_CODE_SUCCESS) {
-			infoList = (CourseInfo) list.get(0);
-			if(infoList == null) return;
-			if (infoList != null) {
-				if (TextUtils.isEmpty(infoList.getDescription())||"null".equals(infoList.getDescription())) {
+			info = (CourseInfo) list.get(0);
+			if(info == null) return;
+			if (info != null) {
+				if (TextUtils.isEmpty(info.getDescription())||"null".equals(info.getDescription())) {
 					courseInfo.setText("暂无");
 				} else {
-					courseInfo.setText(Html.fromHtml(infoList.getDescription()));
+					courseInfo.setText(Html.fromHtml(info.getDescription()));
 				}
-				if (TextUtils.isEmpty(infoList.getTarget())||"null".equals(infoList
+				if (TextUtils.isEmpty(info.getTarget())||"null".equals(info
 						.getTarget())) {
 					targetInfo.setText("暂无");
 				} else {
-					targetInfo.setText(Html.fromHtml(infoList.getTarget()));
+					targetInfo.setText(Html.fromHtml(info.getTarget()));
 				}
 			}
 			ShowMoocActivity activity = (ShowMoocActivity) getActivity();
@@ -79,7 +79,7 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 				}
 				// An empty teacher list shows the placeholder and stops. A null list falls
 				// through, and the loop below then returns early.
-				if(infoList.getTeachers() != null && infoList.getTeachers().size() == 0) {
+				if(info.getTeachers() != null && info.getTeachers().size() == 0) {
 					noInfoView.setVisibility(View.VISIBLE);
 					return;
 				}
@@ -90,12 +90,12 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 				return;
 			}
 		}
-		// infoList is set only on success, so this block never runs for a failed or empty load.
-		if (result.getResultCode() != ResultCodes.MC_RESULT_CODE_EMPTY && infoList != null) {
+		// info is set only on success, so this block never runs for a failed or empty load.
+		if (result.getResultCode() != ResultCodes.MC_RESULT_CODE_EMPTY && info != null) {
 			try {
-				if(infoList.getTeachers() == null) return;
-				for (int i = 0; i < infoList.getTeachers().size(); i++) {
-					UserModel teacherItem = (UserModel) infoList.getTeachers().get(i);
+				if(info.getTeachers() == null) return;
+				for (int i = 0; i < info.getTeachers().size(); i++) {
+					UserModel teacherItem = (UserModel) info.getTeachers().get(i);
 					View teacherView = new TeacherLayout(this.getActivity());
 					CircleImageView teacherPic = (CircleImageView) teacherView.findViewById(R.id.teacher_pic);
 					ViewGroup.LayoutParams picParams = teacherPic.getLayoutParams();
@@ -110,7 +110,7 @@ public class CourseDetailFragment extends BaseFragment implements ListLoadListen
 					teacherName.setText(teacherItem.getName());
 					teacherInfo.setText(Html.fromHtml(teacherItem.getIntroduction()));
 					// The divider under the last teacher is hidden.
-					if(i == infoList.getTeachers().size() - 1) {
+					if(i == info.getTeachers().size() - 1) {
 						bottomLine.setVisibility(View.GONE);
 					}
 					teacherLayout.addView(teacherView);

@@ -183,7 +183,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
 	/**
 	 * A failing resource id is ignored and the current image stays.
 	 */
-	public void setErrorImag(int imgResource) {
+	public void setErrorImage(int imgResource) {
 		try {
 			errorImage.setImageResource(imgResource);
 		} catch (Exception e) {

@@ -40,7 +40,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 
 	private CourseLogic courseLogic;
 	private BroadcastReceiver courseReceiver;
-	private String cachedData ;
+	private String userId ;
 
 	@Override
 	public String getFragmentName() {
@@ -49,9 +49,9 @@ public class MyVideoCourseFragment extends BaseListFragment{
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// The user id is read before the receiver is registered, so cachedData is already set even
+		// The user id is read before the receiver is registered, so userId is already set even
 		// if no login broadcast ever arrives.
-		cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY, getActivity()).toString();
+		userId = EventLogger.getValue(AppConstants.USER_ID_KEY, getActivity()).toString();
 		courseLogic = new CourseLogicImpl();
 		// Handles login, logout and network-change broadcasts. Login re-reads the user id and
 		// falls back to DEFAULT_USER_ID if the read throws. Logout sets it to an empty string.
@@ -62,14 +62,14 @@ public class MyVideoCourseFragment extends BaseListFragment{
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {
 					try {
-						cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY,
+						userId = EventLogger.getValue(AppConstants.USER_ID_KEY,
 								getActivity()).toString();
 					} catch (Exception e) {
-						cachedData = AppConstants.DEFAULT_USER_ID;
+						userId = AppConstants.DEFAULT_USER_ID;
 					}
 				} else if (intent.getAction().equals(
 						AppConstants.ACTION_LOGOUT)) {
-					cachedData = "";
+					userId = "";
 				}
 				// 重新刷新课程列表
 				courseLogic.loadCourses(page, null, MyVideoCourseFragment.this, getActivity());

@@ -277,12 +277,12 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 		// versions.
 		Drawable dw = new BitmapDrawable();
 		modePopup.setBackgroundDrawable(dw);
-		TextView rename = (TextView)popupView.findViewById(R.id.tv_functionpop_rename);
-		TextView setRing = (TextView)popupView.findViewById(R.id.tv_functionpop_set_ring);
-		TextView addTo = (TextView)popupView.findViewById(R.id.tv_functionpop_add_to);
-		rename.setOnClickListener(modeClickListener);
-		setRing.setOnClickListener(modeClickListener);
-		addTo.setOnClickListener(modeClickListener);
+		TextView randomLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_rename);
+		TextView allLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_set_ring);
+		TextView singleLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_add_to);
+		randomLoopText.setOnClickListener(modeClickListener);
+		allLoopText.setOnClickListener(modeClickListener);
+		singleLoopText.setOnClickListener(modeClickListener);
 	}
 	
 	

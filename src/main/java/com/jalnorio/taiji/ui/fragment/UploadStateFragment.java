@@ -360,7 +360,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	/**
 	 * 云运营广播
 	 */
-	public void onCloudBroadcast(Context broadcastReceiver, Intent intent) {
+	public void onCloudBroadcast(Context context, Intent intent) {
 		// The actions are checked independently. "cloud_update" carries a FileInfo under
 		// "cloud_entity". "cloud_success" reloads both lists. "cloud_ui" reloads only the pending
 		// list.

@@ -370,7 +370,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 				// Tasks live in a shared static map keyed by section id. Null means nothing has
 				// been queued for this section.
-				DownloadTask downlockTask = UserSession.downloadTasks.get(item
+				DownloadTask downloadTask = UserSession.downloadTasks.get(item
 						.getId());
 
 				// These tags must match the prefixes used in downloadHandler, or progress updates
@@ -384,13 +384,13 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 				// Button levels: 0 paused (tap resumes), 1 idle (tap starts), 2 downloading (tap
 				// pauses).
-				if (downlockTask == null) {
+				if (downloadTask == null) {
 					holder.findView(R.id.download_controll).getBackground()
 							.setLevel(1);
-				} else if (downloadManager.isDownloading(downlockTask)) {
+				} else if (downloadManager.isDownloading(downloadTask)) {
 					holder.findView(R.id.download_controll).getBackground()
 							.setLevel(2);
-				} else if (downloadManager.isPaused(downlockTask)) {
+				} else if (downloadManager.isPaused(downloadTask)) {
 					holder.findView(R.id.download_controll).getBackground()
 							.setLevel(0);
 				} else {
@@ -440,10 +440,10 @@ public class DownloadSectionsActivity extends BaseActivity implements
 					// 隐藏勾选按钮
 					holder.findView(R.id.check).setVisibility(View.GONE);
 				}
-				if (downlockTask != null) {
+				if (downloadTask != null) {
 					// Each bind replaces the task's callback, so events always reach this
 					// activity's handler.
-					downlockTask.setCallback(new DownloadListener() {
+					downloadTask.setCallback(new DownloadListener() {
 
 						@Override
 						public void onError(CourseSection state, String error) {

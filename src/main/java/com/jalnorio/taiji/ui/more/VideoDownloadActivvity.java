@@ -10,7 +10,7 @@ import com.zaldevo.imooc.ui.view.BaseTitleView;
 public class VideoDownloadActivvity extends TaijiBaseActivity {
   
   private BaseTitleView titleView;
-  private DownloadSectionAdapter downloadCacheManager;
+  private DownloadSectionAdapter sectionAdapter;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class VideoDownloadActivvity extends TaijiBaseActivity {
 
   private void setupTitle() {
     titleView.setTitle("上传视频的缓存");
-    downloadCacheManager = new DownloadSectionAdapter(this);
+    sectionAdapter = new DownloadSectionAdapter(this);
   }
  
 }

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MyVideoActivity extends FragmentActivity implements OnClickListener {
     // back and edit buttons
-	private ImageView cancel, toEdit;
+	private ImageView backButton, toEdit;
     // upload tab
 	private RelativeLayout rl_upload, rl_local;
 	private FrameLayout fl_change;
@@ -78,7 +78,7 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
 
 	// 绑定控件
     private void findview() {
-        cancel = (ImageView) findViewById(R.id.back);
+        backButton = (ImageView) findViewById(R.id.back);
         toEdit = (ImageView) findViewById(R.id.edit);
         rl_upload = (RelativeLayout) findViewById(R.id.rl_upload_video);
         rl_local = (RelativeLayout) findViewById(R.id.rl_local_video);
@@ -87,7 +87,7 @@ public class MyVideoActivity extends FragmentActivity implements OnClickListener
         iv_local = (ImageView) findViewById(R.id.tab_local_img);
         tv_upload = (TextView) findViewById(R.id.tv_upload);
         tv_local = (TextView) findViewById(R.id.tv_local);
-        cancel.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         toEdit.setOnClickListener(this);
         rl_local.setOnClickListener(this);
         rl_upload.setOnClickListener(this);

@@ -105,12 +105,12 @@ public class RecordVideoActivity extends TaijiBaseActivity implements OnClickLis
 	private void openUploadPage(String filePath) {
 		// The record is inserted before the upload page opens, because UploadVideoActivity later
 		// only updates it. finish() keeps back from returning to the camera.
-		RecordDao uploadManager = new RecordDao(RecordVideoActivity.this);
+		RecordDao recordDao = new RecordDao(RecordVideoActivity.this);
 		Intent intent = new Intent();
 		CourseInfo temp = new CourseInfo();
 		temp.setCreateTime(new Date());
 		temp.setVideoPath(filePath);
-		uploadManager.insert(temp);
+		recordDao.insert(temp);
 		intent.putExtra("recordVideo", temp);
 		intent.setClass(this, UploadVideoActivity.class);
 		startActivity(intent);

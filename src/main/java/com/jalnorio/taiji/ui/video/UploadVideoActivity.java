@@ -69,7 +69,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 	private Spinner sp;
 	private List<TextPair> categorys;
 	private String[] textList;
-	private RecordDao uploadManager;
+	private RecordDao recordDao;
 	private VideoApi videoApi;
 	private Dialog networkDialog;
 	/**
@@ -90,7 +90,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 		// use it without a null check.
 		recordEntity = (CourseInfo) getIntent().getSerializableExtra("recordVideo");
 		uploadRecord = new FileInfo();
-		uploadManager = new RecordDao(UploadVideoActivity.this);
+		recordDao = new RecordDao(UploadVideoActivity.this);
 		// Null fields become "" so the text fields never receive null.
 		uploadRecord.setFileDesc(recordEntity.getCourseCode() == null ? "" : recordEntity.getCourseCode());
 		uploadRecord.setFileTitle(recordEntity.getName() == null ? "" : recordEntity.getName());
