@@ -92,8 +92,7 @@ public class GuideActivity extends TaijiBaseActivity implements ViewPager.OnPage
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, options);
     }
 
 

@@ -247,8 +247,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
          * skipped.
          */
         private boolean hasLocalFile(){
-            File file = new File(uploadModel.getLocalPath());
-            return file.exists();
+            return new File(uploadModel.getLocalPath()).exists();
         }
 
         private void startDownload() {

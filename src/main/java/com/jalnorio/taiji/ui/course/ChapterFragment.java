@@ -99,7 +99,6 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		for(CourseItem section : sections){
 			sectionMap.put(section.getId(), section.getStatus());
 		}
-		int i = 0;
 		int chapterIndex = 0;
 		for(SectionGroup chapter : chapters) {
 			if(chapter != null) {
@@ -135,7 +134,6 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
                 	section.setSectionIndex(tempSections.indexOf(section) + 1);
                 	sectionItem.setSection(section);
                 	tempList.add(sectionItem);
-                	i++;
                 }
 			}
 		}

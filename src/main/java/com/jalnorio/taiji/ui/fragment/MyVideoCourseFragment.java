@@ -191,11 +191,10 @@ public class MyVideoCourseFragment extends BaseListFragment{
 				R.layout.allcourse_item_layout) {
 			@SuppressLint("NewApi")
 			protected void convert(ViewHolder holder, Course item) {
-				Course mcourse = item;
 				holder.getView(R.id.downloading_img).setVisibility(View.GONE);
-				holder.setText(R.id.name, mcourse.getName());
-				holder.setText(R.id.desc, mcourse.getDescription());
-				holder.setText(R.id.learnedcount_tv, mcourse.getLearnedCount() + "");
+				holder.setText(R.id.name, item.getName());
+				holder.setText(R.id.desc, item.getDescription());
+				holder.setText(R.id.learnedcount_tv, item.getLearnedCount() + "");
 				ViewGroup.LayoutParams lp = holder.getView(R.id.image)
 						.getLayoutParams();
 				// Height is derived from the width. content_layout is given the same size so the
@@ -214,7 +213,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 				// The default picture is set before the URL load, so a recycled row does not keep
 				// the previous course's image while the new one loads.
 				holder.setImageResource(R.id.image, R.drawable.course_default_bg);
-				holder.setImageByUrl(R.id.image, mcourse.getImageUrl(), ImageLoader
+				holder.setImageByUrl(R.id.image, item.getImageUrl(), ImageLoader
 								.getInstance().getConfig(), lp.width, lp.height, false,
 						DisplayOptions.DisplayMode.CICLE_IMAGE, null);
 				// 设置选课按钮状态
@@ -222,21 +221,21 @@ public class MyVideoCourseFragment extends BaseListFragment{
 						.getView(R.id.iv_exp_course));
 				// The experience flag is checked before the focus status, so an experience course
 				// always shows "开始学习" with the badge visible.
-				if ("1".equals(mcourse.getExperienceFlag())) {
+				if ("1".equals(item.getExperienceFlag())) {
 					imageView.setVisibility(View.VISIBLE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
 									getResources().getDrawable(
 											R.drawable.start_study_bg));
 					holder.setText(R.id.studenty_text, "开始学习");
-				} else if (mcourse.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
+				} else if (item.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
 					imageView.setVisibility(View.GONE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
 									getResources().getDrawable(
 											R.drawable.start_study_bg));
 					holder.setText(R.id.studenty_text, "开始学习");
-				} else if (mcourse.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_UNFOCUSED) {
+				} else if (item.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_UNFOCUSED) {
 					imageView.setVisibility(View.GONE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Display;
@@ -275,8 +274,7 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 		modePopup.setOutsideTouchable(true);
 		// A non-null background lets an outside touch dismiss the popup on older platform
 		// versions.
-		Drawable dw = new BitmapDrawable();
-		modePopup.setBackgroundDrawable(dw);
+		modePopup.setBackgroundDrawable(new BitmapDrawable());
 		TextView randomLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_rename);
 		TextView allLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_set_ring);
 		TextView singleLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_add_to);

@@ -46,7 +46,6 @@ import com.jalnorio.common.util2.ToastUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -320,7 +319,6 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 					@Override
 					public void onConfirm() {
-						new HashMap<String, Object>();
 						// 删除数据库和本地文件
 						for (CourseSection sectionItem:selectedItems) {
 							downloadManager.removeDownload(sectionItem.getId());

@@ -317,8 +317,7 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 				}
 			} else if (intent.getAction().equals(AppConstants.ACTION_AVATAR_CHANGED)) {
 				// The new avatar location arrives in the "path" extra.
-				String avatar_uri = intent.getStringExtra("path");
-				avatarImage.setImageUrl(avatar_uri);//换头像
+				avatarImage.setImageUrl(intent.getStringExtra("path"));//换头像
 			}
 		}
 	};
@@ -335,8 +334,7 @@ public class MoreFunctionFragment extends BaseSupportFragment implements View.On
 
 			} else if (intent.getAction().equals(AppConstants.ACTION_AVATAR_CHANGED)) {     //更换头像路径
 
-				String avatar_uri = intent.getStringExtra("path");
-				avatarImage.setImageUrl(avatar_uri);
+				avatarImage.setImageUrl(intent.getStringExtra("path"));
 
 			}
 

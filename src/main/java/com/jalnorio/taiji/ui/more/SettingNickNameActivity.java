@@ -38,8 +38,7 @@ public class SettingNickNameActivity extends BaseActivity implements View.OnClic
 		initViews();
 		// The caller passes the current name as "oldNickName". A missing extra leaves the box
 		// empty.
-		String old = getIntent().getStringExtra("oldNickName");
-		nicknameEdit.setText(old);
+		nicknameEdit.setText(getIntent().getStringExtra("oldNickName"));
 
 	}
 

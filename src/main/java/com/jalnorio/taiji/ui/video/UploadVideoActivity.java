@@ -125,8 +125,7 @@ public class UploadVideoActivity extends TaijiBaseActivity implements OnClickLis
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// arg2 can index categorys because loadCategories fills textList and categorys in
 				// the same order.
-				TextPair temp = categorys.get(arg2);
-				uploadRecord.setFileClassify(temp.getFirst());
+				uploadRecord.setFileClassify(categorys.get(arg2).getFirst());
 			}
 
 			@Override
