@@ -217,7 +217,7 @@ public class ExpertAttestatActivity extends TaijiBaseActivity implements android
 				// Only success with a body hides the loading bar, via the handler. A parse error,
 				// network failure or failure code leaves the bar visible.
 				if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
-					List<AttestVideoInfo> noticeList = new ArrayList<AttestVideoInfo>();
+					List<AttestVideoInfo> records = new ArrayList<AttestVideoInfo>();
 					if (json != null) {
 						try {
 							Logger.log(logTag,
@@ -225,13 +225,13 @@ public class ExpertAttestatActivity extends TaijiBaseActivity implements android
 											+ json);
 							// Each element of "data" becomes one AttestVideoInfo. An empty array
 							// still posts message 102 and so takes the empty branch.
-							JSONArray value = json.getJSONArray("data");
-							for (int i = 0; i < value.length(); i++) {
-								noticeList.add((AttestVideoInfo) new AttestVideoInfo().parse(value.getJSONObject(i)));
+							JSONArray data = json.getJSONArray("data");
+							for (int i = 0; i < data.length(); i++) {
+								records.add((AttestVideoInfo) new AttestVideoInfo().parse(data.getJSONObject(i)));
 							}
 							handler.sendMessage(handler.obtainMessage(
 									102,
-									noticeList));
+									records));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

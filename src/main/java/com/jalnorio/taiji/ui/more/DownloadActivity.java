@@ -129,21 +129,21 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
             List tempList = new ArrayList();
             for (Object obj : list) {
                 hasPlayable = false;
-                DownloadItem ec = (DownloadItem) obj;
-                dataManager.querySections(ContentType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
+                DownloadItem course = (DownloadItem) obj;
+                dataManager.querySections(ContentType.MC_SFP_AND_VIDEO_TYPE, course.getId(),
                         new ListLoadListener() {
 
                     @Override
                     public void onLoaded(ApiResponse result, List list) {
                         if (result.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
                             for (Object obj : list) {
-                                DownloadItem ec = (DownloadItem) obj;
+                                DownloadItem section = (DownloadItem) obj;
                                 // A downloaded section that is not SFP counts only if its file
                                 // still exists. Any section not yet downloaded, or of SFP type,
                                 // counts as playable. One counting section is enough to list the
                                 // course.
-                                if (ec.isDownloaded() && (ec.resourceType != ContentType.MC_SFP_TYPE)) {
-                                    if (StorageUtils.fileExists(ec.getFilePath(), DownloadActivity.this)) {
+                                if (section.isDownloaded() && (section.resourceType != ContentType.MC_SFP_TYPE)) {
+                                    if (StorageUtils.fileExists(section.getFilePath(), DownloadActivity.this)) {
                                         hasPlayable = true;
                                     }
                                 } else {
@@ -154,7 +154,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                     }
                 }, this);
                 if (hasPlayable)
-                    tempList.add(ec);
+                    tempList.add(course);
             }
             adapter.addItems(tempList);
 
@@ -276,14 +276,14 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
     private void createAdapter() {
         adapter = new ItemAdapter(this, R.layout.download_course_item_layout) {
 
-            protected void bindCourse(final ViewHolder holder, DownloadItem ec) {
-                holder.setText(R.id.name, ec.getName());
-                holder.setText(R.id.desc, ec.getName());
+            protected void bindCourse(final ViewHolder holder, DownloadItem course) {
+                holder.setText(R.id.name, course.getName());
+                holder.setText(R.id.desc, course.getName());
                 // Alpha 0 hides the duplicated name while it still takes layout space.
                 holder.setAlpha(R.id.desc, 0.0f);
                 holder.setImageResource(R.id.left, R.drawable.download_count_icon);
                 holder.setImageResource(R.id.right, R.drawable.download_size_icon);
-                if (UserSession.getInstance().isDownloading(ec.getId())) {
+                if (UserSession.getInstance().isDownloading(course.getId())) {
                     holder.getView(R.id.downloading_img).setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the row layout the same whether or not the
@@ -291,7 +291,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                     holder.getView(R.id.downloading_img).setVisibility(View.INVISIBLE);
                 }
 
-                dataManager.queryDownloadedCount(ContentType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
+                dataManager.queryDownloadedCount(ContentType.MC_SFP_AND_VIDEO_TYPE, course.getId(),
                         new ListLoadListener() {
 
                     @Override
@@ -300,7 +300,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                         holder.setText(R.id.learnedcount_tv, list.get(0).toString());
                     }
                 }, DownloadActivity.this);
-                dataManager.queryDownloadedSize(ContentType.MC_SFP_AND_VIDEO_TYPE, ec.getId(),
+                dataManager.queryDownloadedSize(ContentType.MC_SFP_AND_VIDEO_TYPE, course.getId(),
                         new ListLoadListener() {
 
                     @Override
@@ -324,7 +324,7 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
                 contentParams.width = params.width;
                 contentParams.height = params.height;
                 holder.getView(R.id.content_layout).setLayoutParams(contentParams);
-                holder.setImage(R.id.image, ec.getImageUrl(), ImageLoader.getInstance().getImageCache(),
+                holder.setImage(R.id.image, course.getImageUrl(), ImageLoader.getInstance().getImageCache(),
                         params.width, params.height, false, DisplayOptions.DisplayMode.CICLE_IMAGE, null);
             }
 
@@ -338,13 +338,13 @@ public class DownloadActivity extends TaijiBaseActivity implements OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DownloadItem ec = (DownloadItem) parent.getAdapter().getItem(position);
+        DownloadItem course = (DownloadItem) parent.getAdapter().getItem(position);
         Intent intent = new Intent(this, DownloadSectionsActivity.class);
         Bundle bundle = new Bundle();
         // The sections screen receives the course under the extras keys "courseId" and
         // "courseName".
-        bundle.putString("courseId", ec.getId());
-        bundle.putString("courseName", ec.getName());
+        bundle.putString("courseId", course.getId());
+        bundle.putString("courseName", course.getName());
         intent.putExtras(bundle);
         startActivityForResult(intent, 10);
     }
