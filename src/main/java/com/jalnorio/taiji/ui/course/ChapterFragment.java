@@ -172,7 +172,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		dataLoader = new CourseLogicImpl();
 		// The list view is looked up in the activity, not in rootView.
 		listView = (PinnedSectionListView) getActivity().findViewById(R.id.pinnedListview);
-		chapterAdapter = new ChapterAdapter(this,getActivity(), items);
+		chapterAdapter = new ChapterAdapter(getActivity(), items);
 		listView.setAdapter(chapterAdapter);
 		listView.setShadowVisible(false);
 		listView.setOnItemClickListener(this);
@@ -239,7 +239,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		private List items;
 		private LayoutInflater inflater = null;
 		
-		public ChapterAdapter(ChapterFragment chapterFragment,Context context,List items) {
+		public ChapterAdapter(Context context,List items) {
 			this.context = context;
 			this.items = items;
 			inflater = LayoutInflater.from(this.context);

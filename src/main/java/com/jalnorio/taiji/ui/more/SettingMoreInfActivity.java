@@ -261,7 +261,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 					public void onConfirm() {
 						// Deletion runs in ClearCacheTask, off the main thread. The confirm dialog
 						// is dismissed right after starting it.
-						new ClearCacheTask(SettingMoreInfActivity.this).execute();
+						new ClearCacheTask().execute();
 						dialog.dismiss();
 					}
 
@@ -347,7 +347,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 		private Dialog loadingDialog;
 		private Dialog successDialog;
 
-		ClearCacheTask(SettingMoreInfActivity settingMoreInfActivity) {
+		ClearCacheTask() {
 		}
 
 		@Override
