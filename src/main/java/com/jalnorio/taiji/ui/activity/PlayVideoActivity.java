@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * 播放界面
  **/
 @SuppressLint("HandlerLeak")
-public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implements View.OnClickListener,JalnorioVideoView.FullScreenCallBack{
+public class PlayVideoActivity extends BaseActivity implements View.OnClickListener,JalnorioVideoView.FullScreenCallBack{
         private static String TAG = PlayVideoActivity.class.getSimpleName();
         private static String FRAGMENTS_STATE_KEY = "android:support:fragments";
         public static int sVideoIndex = 0;
@@ -247,8 +247,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
          * skipped.
          */
         private boolean hasLocalFile(){
-            File file = new File(uploadModel.getLocalPath());
-            return file.exists();
+            return new File(uploadModel.getLocalPath()).exists();
         }
 
         private void startDownload() {
@@ -260,9 +259,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             if ((status != NetworkConstants.NetworkStatus.MC_NETWORK_STATUS_WWAN)) {
                 addToDownloadQueue();
             } else if(StorageHelper.getInstance(activityContext, AppConstants.SETTINGS_PREFS_NAME).getBoolean(AppConstants.KEY_ALLOW_MOBILE_NETWORK)){
-                NetworkDialog networkDialog1 = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
+                NetworkDialog confirmDialog = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
                         activityContext.getString(R.string.nowifi_download_label));
-                networkDialog1.setNetworkListener(new NetworkDialog.NetworkListener() {
+                confirmDialog.setNetworkListener(new NetworkDialog.NetworkListener() {
                     @Override
                     public void onCancel() {
                         // networkDialog is assigned from showDialog below before the user can tap,
@@ -276,7 +275,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                         addToDownloadQueue();
                     }
                 });
-                networkDialog = DialogUtils.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
+                networkDialog = DialogUtils.showDialog(confirmDialog, R.style.NetworkDialogStyle,activityContext);
             }else{
                 ToastUtil.show(activityContext, "现在是非WiFi环境不允许下载！！如有需要请在设置中设置");
             }
@@ -309,7 +308,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
 
             // Final so the callback can close it; it closes when addDownloads reports back, and
             // the response message is shown.
-            final MessageDialog mDialog = new MessageDialog(activityContext, 2, "正在添加到缓存队列~");
+            final MessageDialog mDialog = new MessageDialog(activityContext, MessageDialog.TYPE_LOADING, "正在添加到缓存队列~");
             logic.addDownloads(course, chapters, new ListLoadListener() {
                 @Override
                 public void onLoaded(ApiResponse response, List dataList) {
@@ -540,9 +539,9 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
             if(new File(uploadModel.getLocalPath()).exists()){
                 videoView.setMediaUrl(uploadModel.getLocalPath());
             }else if(status == NetworkConstants.NetworkStatus.MC_NETWORK_STATUS_WWAN){
-                NetworkDialog networkDialog1 = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
+                NetworkDialog confirmDialog = new NetworkDialog(activityContext, activityContext.getString(R.string.download_network_title),
                         activityContext.getString(R.string.nowifi_download_label));
-                networkDialog1.setNetworkListener(new NetworkDialog.NetworkListener() {
+                confirmDialog.setNetworkListener(new NetworkDialog.NetworkListener() {
                     @Override
                     public void onCancel() {
                         networkDialog.dismiss();
@@ -554,7 +553,7 @@ public class PlayVideoActivity<MusicPauseReceiver> extends BaseActivity implemen
                         videoView.setMediaUrl(uploadModel.getUrl());
                     }
                 });
-                networkDialog = DialogUtils.showDialog(networkDialog1, R.style.NetworkDialogStyle,activityContext);
+                networkDialog = DialogUtils.showDialog(confirmDialog, R.style.NetworkDialogStyle,activityContext);
             }else{
                 videoView.setMediaUrl(uploadModel.getUrl());
             }

@@ -99,7 +99,6 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		for(CourseItem section : sections){
 			sectionMap.put(section.getId(), section.getStatus());
 		}
-		int i = 0;
 		int chapterIndex = 0;
 		for(SectionGroup chapter : chapters) {
 			if(chapter != null) {
@@ -135,7 +134,6 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
                 	section.setSectionIndex(tempSections.indexOf(section) + 1);
                 	sectionItem.setSection(section);
                 	tempList.add(sectionItem);
-                	i++;
                 }
 			}
 		}
@@ -174,7 +172,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		dataLoader = new CourseLogicImpl();
 		// The list view is looked up in the activity, not in rootView.
 		listView = (PinnedSectionListView) getActivity().findViewById(R.id.pinnedListview);
-		chapterAdapter = new ChapterAdapter(this,getActivity(), items);
+		chapterAdapter = new ChapterAdapter(getActivity(), items);
 		listView.setAdapter(chapterAdapter);
 		listView.setShadowVisible(false);
 		listView.setOnItemClickListener(this);
@@ -241,7 +239,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 		private List items;
 		private LayoutInflater inflater = null;
 		
-		public ChapterAdapter(ChapterFragment chapterFragment,Context context,List items) {
+		public ChapterAdapter(Context context,List items) {
 			this.context = context;
 			this.items = items;
 			inflater = LayoutInflater.from(this.context);
@@ -422,7 +420,7 @@ public class ChapterFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this.getActivity());
+		ActivityTracker.onResume(this.getActivity());
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class MyVideoCourseFragment extends BaseListFragment{
 
 	private CourseLogic courseLogic;
 	private BroadcastReceiver courseReceiver;
-	private String cachedData ;
+	private String userId ;
 
 	@Override
 	public String getEmptyMessage() {
@@ -49,9 +49,9 @@ public class MyVideoCourseFragment extends BaseListFragment{
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// The user id is read before the receiver is registered, so cachedData is already set even
+		// The user id is read before the receiver is registered, so userId is already set even
 		// if no login broadcast ever arrives.
-		cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY, getActivity()).toString();
+		userId = EventLogger.getValue(AppConstants.USER_ID_KEY, getActivity()).toString();
 		courseLogic = new CourseLogicImpl();
 		// Handles login, logout and network-change broadcasts. Login re-reads the user id and
 		// falls back to DEFAULT_USER_ID if the read throws. Logout sets it to an empty string.
@@ -62,14 +62,14 @@ public class MyVideoCourseFragment extends BaseListFragment{
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {
 					try {
-						cachedData = EventLogger.getValue(AppConstants.USER_ID_KEY,
+						userId = EventLogger.getValue(AppConstants.USER_ID_KEY,
 								getActivity()).toString();
 					} catch (Exception e) {
-						cachedData = AppConstants.DEFAULT_USER_ID;
+						userId = AppConstants.DEFAULT_USER_ID;
 					}
 				} else if (intent.getAction().equals(
 						AppConstants.ACTION_LOGOUT)) {
-					cachedData = "";
+					userId = "";
 				}
 				// 重新刷新课程列表
 				courseLogic.loadCourses(page, null, MyVideoCourseFragment.this, getActivity());
@@ -191,11 +191,10 @@ public class MyVideoCourseFragment extends BaseListFragment{
 				R.layout.allcourse_item_layout) {
 			@SuppressLint("NewApi")
 			protected void convert(ViewHolder holder, Course item) {
-				Course mcourse = item;
 				holder.getView(R.id.downloading_img).setVisibility(View.GONE);
-				holder.setText(R.id.name, mcourse.getName());
-				holder.setText(R.id.desc, mcourse.getDescription());
-				holder.setText(R.id.learnedcount_tv, mcourse.getLearnedCount() + "");
+				holder.setText(R.id.name, item.getName());
+				holder.setText(R.id.desc, item.getDescription());
+				holder.setText(R.id.learnedcount_tv, item.getLearnedCount() + "");
 				ViewGroup.LayoutParams lp = holder.getView(R.id.image)
 						.getLayoutParams();
 				// Height is derived from the width. content_layout is given the same size so the
@@ -206,15 +205,15 @@ public class MyVideoCourseFragment extends BaseListFragment{
 						.heightForWidth(lp.width);
 				holder.getView(R.id.image).setLayoutParams(lp);
 
-				ViewGroup.LayoutParams lp1 = holder
+				ViewGroup.LayoutParams contentParams = holder
 						.getView(R.id.content_layout).getLayoutParams();
-				lp1.width = lp.width;
-				lp1.height = lp.height;
-				holder.getView(R.id.content_layout).setLayoutParams(lp1);
+				contentParams.width = lp.width;
+				contentParams.height = lp.height;
+				holder.getView(R.id.content_layout).setLayoutParams(contentParams);
 				// The default picture is set before the URL load, so a recycled row does not keep
 				// the previous course's image while the new one loads.
 				holder.setImageResource(R.id.image, R.drawable.course_default_bg);
-				holder.setImageByUrl(R.id.image, mcourse.getImageUrl(), ImageLoader
+				holder.setImageByUrl(R.id.image, item.getImageUrl(), ImageLoader
 								.getInstance().getConfig(), lp.width, lp.height, false,
 						DisplayOptions.DisplayMode.CICLE_IMAGE, null);
 				// 设置选课按钮状态
@@ -222,21 +221,21 @@ public class MyVideoCourseFragment extends BaseListFragment{
 						.getView(R.id.iv_exp_course));
 				// The experience flag is checked before the focus status, so an experience course
 				// always shows "开始学习" with the badge visible.
-				if ("1".equals(mcourse.getExperienceFlag())) {
+				if ("1".equals(item.getExperienceFlag())) {
 					imageView.setVisibility(View.VISIBLE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
 									getResources().getDrawable(
 											R.drawable.start_study_bg));
 					holder.setText(R.id.studenty_text, "开始学习");
-				} else if (mcourse.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
+				} else if (item.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_FOCUSED) {
 					imageView.setVisibility(View.GONE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(
 									getResources().getDrawable(
 											R.drawable.start_study_bg));
 					holder.setText(R.id.studenty_text, "开始学习");
-				} else if (mcourse.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_UNFOCUSED) {
+				} else if (item.getFocusStatus() == CourseItem.CourseFocus.MC_COURSE_UNFOCUSED) {
 					imageView.setVisibility(View.GONE);
 					holder.getView(R.id.choiced_layout)
 							.setBackground(

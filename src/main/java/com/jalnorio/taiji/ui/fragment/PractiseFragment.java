@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Display;
@@ -267,22 +266,21 @@ public class PractiseFragment extends LazyFragment implements View.OnClickListen
 	}
 
 	public void showModePopup() {
-		View pview = LayoutInflater.from(getActivity()).inflate(R.layout.pop_function_music1, null);
+		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_function_music1, null);
 		// The popup is one third of the display width, for example 1080 px gives 360 px.
-		modePopup = new PopupWindow(pview, getDisplay(getActivity()).getWidth()/3,
+		modePopup = new PopupWindow(popupView, getDisplay(getActivity()).getWidth()/3,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		modePopup.setFocusable(true);
 		modePopup.setOutsideTouchable(true);
 		// A non-null background lets an outside touch dismiss the popup on older platform
 		// versions.
-		Drawable dw = new BitmapDrawable();
-		modePopup.setBackgroundDrawable(dw);
-		TextView rename = (TextView)pview.findViewById(R.id.tv_functionpop_rename);
-		TextView setRing = (TextView)pview.findViewById(R.id.tv_functionpop_set_ring);
-		TextView addTo = (TextView)pview.findViewById(R.id.tv_functionpop_add_to);
-		rename.setOnClickListener(modeClickListener);
-		setRing.setOnClickListener(modeClickListener);
-		addTo.setOnClickListener(modeClickListener);
+		modePopup.setBackgroundDrawable(new BitmapDrawable());
+		TextView randomLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_rename);
+		TextView allLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_set_ring);
+		TextView singleLoopText = (TextView)popupView.findViewById(R.id.tv_functionpop_add_to);
+		randomLoopText.setOnClickListener(modeClickListener);
+		allLoopText.setOnClickListener(modeClickListener);
+		singleLoopText.setOnClickListener(modeClickListener);
 	}
 	
 	

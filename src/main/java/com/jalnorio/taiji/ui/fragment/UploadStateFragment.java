@@ -216,7 +216,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 
 	private void showDeleteConfirm(int id) {
 		confirmDialog = new MessageDialog(getActivity(),
-				1,
+				MessageDialog.TYPE_PROMPT,
 				"该删除操作将会将上传的视频一起删除,确定删除?");
 		confirmDialog.setCancelable(false);
 		confirmDialog.setButtonListener(new View.OnClickListener() {
@@ -224,14 +224,14 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 			}
-		}, 1);
+		}, MessageDialog.BUTTON_COMMIT);
 		confirmDialog.setButtonListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				confirmDialog.dismiss();
 			}
-		}, 0);
+		}, MessageDialog.BUTTON_CANCEL);
 		confirmDialog.show();
 	}
 
@@ -246,7 +246,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 					R.string.delete_cloud_video));
 
 			for (int i = 0; i < uploadedAdapter.getSelectedItems().size(); i++) {
-				buf.append(((ResourceEntry) uploadedAdapter.getSelectedItems().get(i)).getId() + "|");
+				buf.append(uploadedAdapter.getSelectedItems().get(i).getId() + "|");
 			}
 
 			uploadApi.deleteVideosByIds(new ResultCallback() {
@@ -360,7 +360,7 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 	/**
 	 * 云运营广播
 	 */
-	public void onCloudBroadcast(Context broadcastReceiver, Intent intent) {
+	public void onCloudBroadcast(Context context, Intent intent) {
 		// The actions are checked independently. "cloud_update" carries a FileInfo under
 		// "cloud_entity". "cloud_success" reloads both lists. "cloud_ui" reloads only the pending
 		// list.
@@ -397,14 +397,14 @@ public class UploadStateFragment extends LazyFragment implements View.OnClickLis
 		// before the match has no task id, the whole list is reloaded from the DAO instead and the
 		// loop stops.
 		for (int i = 0; i < uploadingAdapter.getItems().size(); i++) {
-			if (TextUtils.isEmpty(((FileInfo) uploadingAdapter.getItems().get(i))
+			if (TextUtils.isEmpty(uploadingAdapter.getItems().get(i)
 					.getTaskId())) {
 				loadUploadingVideos();
 				break;
 			}
-			if (((FileInfo) uploadingAdapter.getItems().get(i)).getTaskId()
+			if (uploadingAdapter.getItems().get(i).getTaskId()
 					.equals(updatedEntity.getTaskId())) {
-				((FileInfo) uploadingAdapter.getItems().get(i))
+				uploadingAdapter.getItems().get(i)
 						.setProgress(updatedEntity.getProgress());
 				uploadingAdapter.notifyDataSetChanged();
 				break;

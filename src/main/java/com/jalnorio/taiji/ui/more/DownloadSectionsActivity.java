@@ -46,7 +46,6 @@ import com.jalnorio.common.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -176,12 +175,12 @@ public class DownloadSectionsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaded(ApiResponse r, List list) {
+	public void onLoaded(ApiResponse response, List list) {
 		// The adapter is cleared before the result code is checked, so a failed load leaves the
 		// list empty.
 		sectionAdapter.clear();
 		List<CourseSection> displayList = new ArrayList<CourseSection>();
-		if (r.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
+		if (response.getResultCode() == ApiResult.ResultCodes.MC_RESULT_CODE_SUCCESS) {
 			for (Iterator itor = list.iterator(); itor.hasNext();) {
 				CourseSection item = (CourseSection) itor.next();
 				// 根据具体需求过滤数据项
@@ -320,7 +319,6 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 					@Override
 					public void onConfirm() {
-						new HashMap<String, Object>();
 						// 删除数据库和本地文件
 						for (CourseSection sectionItem:selectedItems) {
 							downloadManager.removeDownload(sectionItem.getId());
@@ -370,7 +368,7 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 				// Tasks live in a shared static map keyed by section id. Null means nothing has
 				// been queued for this section.
-				DownloadTask downlockTask = UserSession.downloadTasks.get(item
+				DownloadTask downloadTask = UserSession.downloadTasks.get(item
 						.getId());
 
 				// These tags must match the prefixes used in downloadHandler, or progress updates
@@ -384,13 +382,13 @@ public class DownloadSectionsActivity extends BaseActivity implements
 
 				// Button levels: 0 paused (tap resumes), 1 idle (tap starts), 2 downloading (tap
 				// pauses).
-				if (downlockTask == null) {
+				if (downloadTask == null) {
 					holder.findView(R.id.download_controll).getBackground()
 							.setLevel(1);
-				} else if (downloadManager.isDownloading(downlockTask)) {
+				} else if (downloadManager.isDownloading(downloadTask)) {
 					holder.findView(R.id.download_controll).getBackground()
 							.setLevel(2);
-				} else if (downloadManager.isPaused(downlockTask)) {
+				} else if (downloadManager.isPaused(downloadTask)) {
 					holder.findView(R.id.download_controll).getBackground()
 							.setLevel(0);
 				} else {
@@ -440,10 +438,10 @@ public class DownloadSectionsActivity extends BaseActivity implements
 					// 隐藏勾选按钮
 					holder.findView(R.id.check).setVisibility(View.GONE);
 				}
-				if (downlockTask != null) {
+				if (downloadTask != null) {
 					// Each bind replaces the task's callback, so events always reach this
 					// activity's handler.
-					downlockTask.setCallback(new DownloadListener() {
+					downloadTask.setCallback(new DownloadListener() {
 
 						@Override
 						public void onError(CourseSection state, String error) {

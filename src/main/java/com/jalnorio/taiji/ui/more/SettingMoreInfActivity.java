@@ -261,7 +261,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 					public void onConfirm() {
 						// Deletion runs in ClearCacheTask, off the main thread. The confirm dialog
 						// is dismissed right after starting it.
-						new ClearCacheTask(SettingMoreInfActivity.this).execute();
+						new ClearCacheTask().execute();
 						dialog.dismiss();
 					}
 
@@ -347,7 +347,7 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 		private Dialog loadingDialog;
 		private Dialog successDialog;
 
-		ClearCacheTask(SettingMoreInfActivity settingMoreInfActivity) {
+		ClearCacheTask() {
 		}
 
 		@Override
@@ -385,8 +385,8 @@ public class SettingMoreInfActivity extends TaijiBaseActivity implements View.On
 				cacheSize = StorageUtils.formatSize(StorageUtils.getDirSize(AppConstants.CACHE_DIR)
 						+ StorageUtils.getDirSize(AppConstants.FILE_CACHE_DIR)
 						+ StorageUtils.getDirSize(StoragePaths.CACHE_DIR));
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}

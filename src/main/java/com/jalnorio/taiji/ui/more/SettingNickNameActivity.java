@@ -1,6 +1,5 @@
 package com.jalnorio.taiji.ui.more;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -39,8 +38,7 @@ public class SettingNickNameActivity extends BaseActivity implements View.OnClic
 		initViews();
 		// The caller passes the current name as "oldNickName". A missing extra leaves the box
 		// empty.
-		String old = getIntent().getStringExtra("oldNickName");
-		nicknameEdit.setText(old);
+		nicknameEdit.setText(getIntent().getStringExtra("oldNickName"));
 
 	}
 
@@ -90,7 +88,7 @@ public class SettingNickNameActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume((Context) this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class RecordVideoActivity extends TaijiBaseActivity implements OnClickLis
 					shutterButton.setBackgroundResource(R.drawable.btn_shutter_record);
 				} else {
 					// A false result from startRecord is treated as a missing permission.
-					permissionDialog = new MessageDialog(this, 0, getResources().getString(R.string.request_record_permission));
+					permissionDialog = new MessageDialog(this, MessageDialog.TYPE_CONFIRM, getResources().getString(R.string.request_record_permission));
 					permissionDialog.show();
 				}
 			} else {
@@ -105,12 +105,12 @@ public class RecordVideoActivity extends TaijiBaseActivity implements OnClickLis
 	private void openUploadPage(String filePath) {
 		// The record is inserted before the upload page opens, because UploadVideoActivity later
 		// only updates it. finish() keeps back from returning to the camera.
-		RecordDao uploadManager = new RecordDao(RecordVideoActivity.this);
+		RecordDao recordDao = new RecordDao(RecordVideoActivity.this);
 		Intent intent = new Intent();
 		CourseInfo temp = new CourseInfo();
 		temp.setCreateTime(new Date());
 		temp.setVideoPath(filePath);
-		uploadManager.insert(temp);
+		recordDao.insert(temp);
 		intent.putExtra("recordVideo", temp);
 		intent.setClass(this, UploadVideoActivity.class);
 		startActivity(intent);
