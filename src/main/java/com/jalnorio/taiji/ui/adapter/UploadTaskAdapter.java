@@ -153,7 +153,7 @@ public class UploadTaskAdapter extends BaseAdapter implements AdapterView.OnItem
 				context.startService(intent);
 				break;
 			case CloudConstants.STATE_UPLOADING:
-			case CloudConstants.STATE_FINISHED:
+			case CloudConstants.STATE_WAITING:
 				intent.setAction("STOP_UPLOAD");
 				intent.setClass(context, UploadVideoService.class);
 				context.startService(intent);
