@@ -8,7 +8,7 @@ import com.zaldevo.base.net.RequestParams;
 import com.zaldevo.base.net.ResultCallback;
 import com.zaldevo.base.model.ApiResult;
 import com.zaldevo.imooc.logic.model.UserModel;
-import com.zaldevo.imooc.logic.util.SiteConfig;
+import com.zaldevo.imooc.logic.utils.SiteConfig;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
 
 import java.util.HashMap;

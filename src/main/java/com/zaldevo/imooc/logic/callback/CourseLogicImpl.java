@@ -21,7 +21,7 @@ import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.model.SectionGroup;
 import com.zaldevo.imooc.logic.util.EventLogger;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
-import com.zaldevo.imooc.logic.util.SiteConfig;
+import com.zaldevo.imooc.logic.utils.SiteConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

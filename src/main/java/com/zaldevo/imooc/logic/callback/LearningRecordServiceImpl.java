@@ -12,7 +12,7 @@ import com.zaldevo.imooc.logic.config.AppConstants;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.util.EventLogger;
-import com.zaldevo.imooc.logic.util.SiteConfig;
+import com.zaldevo.imooc.logic.utils.SiteConfig;
 import com.zaldevo.imooc.logic.util.StorageUtils;
 import com.zaldevo.imooc.logic.util.TimeFormatter;
 import com.zaldevo.imooc.logic.util.UrlRegistry;

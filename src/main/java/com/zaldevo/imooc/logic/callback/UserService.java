@@ -12,7 +12,7 @@ import com.zaldevo.base.types.ClientTypes.ServiceType;
 import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.imooc.logic.util.UrlRegistry;
-import com.zaldevo.imooc.logic.util.SiteConfig;
+import com.zaldevo.imooc.logic.utils.SiteConfig;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import com.zaldevo.base.model.BaseModel;
-import com.zaldevo.base.types.CoverType;
-import com.zaldevo.base.types.ProgressState;
+import com.zaldevo.base.type.CoverType;
+import com.zaldevo.base.type.ProgressState;
 
 /**
  * Model for one course item. Only the label is filled from JSON; every other field is set through

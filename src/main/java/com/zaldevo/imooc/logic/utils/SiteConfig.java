@@ -1,4 +1,4 @@
-package com.zaldevo.imooc.logic.util;
+package com.zaldevo.imooc.logic.utils;
 
 /**
  * 站点配置

@@ -1,4 +1,4 @@
-package com.zaldevo.base.types;
+package com.zaldevo.base.type;
 
 /**
  * 进度状态
